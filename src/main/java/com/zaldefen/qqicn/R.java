@@ -1,0 +1,4 @@
+package com.zaldefen.qqicn;
+
+public final class R {
+}

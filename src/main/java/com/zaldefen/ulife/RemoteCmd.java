@@ -1,0 +1,107 @@
+package com.zaldefen.ulife;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zaldefen.ulife.gvap.GvapCommand;
+
+/**
+ * Command parcelled across the IRemoteCommander binder; until set, the command is UNKNOWN and cseq
+ * and device id are empty strings.
+ */
+public class RemoteCmd implements Parcelable
+{
+	private GvapCommand cmd = GvapCommand.UNKNOWN;
+	private String serail = "";
+	private String cseq = "";
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
+	{
+		public RemoteCmd createFromParcel(Parcel in)
+		{
+			return new RemoteCmd(in);
+		}
+
+		public RemoteCmd[] newArray(int size)
+		{
+			return new RemoteCmd[size];
+		}
+	};
+
+	public RemoteCmd(Parcel in)
+	{
+		readFromParcel(in);
+	}
+
+	public RemoteCmd(GvapCommand _cmd)
+	{
+		cmd = _cmd;
+	}
+
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	public GvapCommand getCommanId()
+	{
+		return cmd;
+	}
+
+	public String getCseq()
+	{
+		return cseq;
+	}
+
+	public String getDeviceId()
+	{
+		return serail;
+	}
+
+	/**
+	 * Field order cmd, cseq, serial must match writeToParcel exactly; changing one side alone
+	 * shifts every later field.
+	 */
+	public void readFromParcel(Parcel in)
+	{
+		cmd = in.readParcelable(GvapCommand.class.getClassLoader());
+		cseq = in.readString();
+		serail = in.readString();
+	}
+
+	public void setCommandId(GvapCommand _cmd)
+	{
+		cmd = _cmd;
+	}
+
+	public void setCseq(String seq)
+	{
+		cseq = seq;
+	}
+
+	/**
+	 * The cseq set alongside this id comes back in the reply and is used to match it.
+	 */
+	public void setDevieId(String serial)
+	{
+		serail = serial;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder(RemoteCmd.class.getSimpleName());
+		sb.append(": cmd=").append(cmd);
+		sb.append(", cseq=").append(cseq);
+		sb.append(", d=").append(serail);
+
+		return sb.toString();
+	}
+
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeParcelable(cmd, flags);
+		dest.writeString(cseq);
+		dest.writeString(serail);
+	}
+}

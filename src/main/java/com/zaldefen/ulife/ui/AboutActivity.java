@@ -1,0 +1,48 @@
+package com.zaldefen.ulife.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zaldefen.ulife.R;
+
+public class AboutActivity extends BaseTitleBarActivity
+{
+
+  @Override
+  public void onClick(View view)
+  {
+    super.onClick(view);
+    switch (view.getId())
+    {
+    case R.id.activity_back_bt:
+      finish();
+      break;
+
+    default:
+      break;
+    }
+
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_about);
+    RelativeLayout ll = (RelativeLayout) findViewById(R.id.activity_about);
+    if (ll != null)
+    {
+      // barView comes from the base class. It is added only when the layout contains the
+      // activity_about container.
+      ll.addView(barView);
+    }
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.zaldefen.ulife.ui;
+
+/**
+ *  video record state
+ */
+public enum PlayerActivity$RecState{
+	START,
+	PAUSE,
+	STOP
+}
