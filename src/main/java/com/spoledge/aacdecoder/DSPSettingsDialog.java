@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldefen.utils.DimenUtils;
+import com.zaldefen.ulife.R;
 
 /**
  * 显示对话框

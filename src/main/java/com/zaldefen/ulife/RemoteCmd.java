@@ -15,7 +15,7 @@ public class RemoteCmd implements Parcelable
 	private String serail = "";
 	private String cseq = "";
 
-	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
+	public static final Parcelable.Creator<RemoteCmd> CREATOR = new Parcelable.Creator<RemoteCmd>()
 	{
 		public RemoteCmd createFromParcel(Parcel in)
 		{

@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.zaldefen.sdk.debug.dbg;
+import com.zaldefen.ulife.R;
 
 public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private static final long COMBO_CLICKS_INTERVAL = 300L;

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Yields the Device values of list.devices in HashMap order; remove() always throws.
  */
-class DeviceIterator implements Iterator {
+class DeviceIterator implements Iterator<Device> {
 
 	private Iterator iterator;
 	

@@ -14,7 +14,7 @@ import java.util.Set;
  * Devices and groups keyed by id. Each mutating helper that ends with listUpdated notifies every
  * listener.
  */
-public class DeviceList implements Iterable {
+public class DeviceList implements Iterable<Device> {
 
 	private Group parent_group = null;
 	private String grandParent_group = null;
@@ -169,7 +169,7 @@ public class DeviceList implements Iterable {
 	}
 	
 	@Override
-	public Iterator iterator() {
+	public Iterator<Device> iterator() {
 		return new DeviceIterator(this);
 	}
 

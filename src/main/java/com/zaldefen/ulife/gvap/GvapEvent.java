@@ -65,7 +65,7 @@ public class GvapEvent implements Parcelable {
 		return this.request;
 	}
 
-	public static final Parcelable.Creator CREATOR = new GvapEventCreator();
+	public static final Parcelable.Creator<GvapEvent> CREATOR = new GvapEventCreator();
 
 	/**
 	 * Fields must be read in the same order writeToParcel writes them: action, command, request,

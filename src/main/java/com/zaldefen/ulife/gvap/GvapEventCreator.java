@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Backs GvapEvent.CREATOR, rebuilding each event through the Parcel constructor.
  */
-class GvapEventCreator implements Parcelable.Creator {
+class GvapEventCreator implements Parcelable.Creator<GvapEvent> {
 	public GvapEvent createFromParcel(Parcel in) {
 		return new GvapEvent(in);
 	}

@@ -1,5 +1,7 @@
 package com.zaldefen.ulife.media;
 
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
 import java.util.Map;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Map;
  */
 public abstract class MediaStreamer {
 
-	protected MediaStreamer$MediaEventListener dataListener;
+	protected MediaEventListener dataListener;
 	protected String hostAddr;
 	protected int port;
 	/**
@@ -85,22 +87,160 @@ public abstract class MediaStreamer {
 	/**
 	 * Holds only one listener; a new call replaces the previous one.
 	 */
-	public void setMediaDataListener(MediaStreamer$MediaEventListener listener) {
+	public void setMediaDataListener(MediaEventListener listener) {
 		this.dataListener = listener;
 	}
 	
 	/**
 	 * Always delegates with a timeOut of -1; what -1 means is up to the subclass.
 	 */
-	public MediaStreamer$VideoFrame getOneVideoFrame() {
+	public VideoFrame getOneVideoFrame() {
 		return getOneVideoFrame(-1);
 	}
 	
-	public abstract MediaStreamer$VideoFrame getOneVideoFrame(int timeOut);
+	public abstract VideoFrame getOneVideoFrame(int timeOut);
 	
 	public byte[] getOneAudioPack() throws InterruptedException {
 		return getOneAudioPack(-1);
 	}
 	
 	public abstract byte[] getOneAudioPack(int timeOut) throws InterruptedException;
+
+	/**
+	 * toString gives the readable text, so use name() to get the constant itself.
+	 */
+	public enum MediaEvent {
+
+		CONN_TIME_OUT("time out"), 
+		CONN_DISCONNECT("disconnected");
+
+		private String what;
+		MediaEvent(String what) {
+			this.what = what;
+		}
+
+		@Override
+		public String toString() {
+			return what;
+		}
+	}
+
+	/**
+	 * Its only callback carries a MediaEvent, never frame or audio data.
+	 */
+	public abstract interface MediaEventListener
+	{
+	  public abstract void OnMediaDataException(MediaEvent mediaevent);
+	}
+
+	public static class VideoFrame {
+		final MediaStreamer streamer;
+		private int videoCap;
+		private String szVersion;
+		private boolean keyFrame;
+		private boolean alarmFrame;
+		private int dataSize;
+		private int frameRate;
+		private long timeStamp;
+		private byte[] dataBuf;
+	
+		/**
+		 * The header is seven big-endian 4-byte ints (28 bytes), followed by dataSize bytes of
+		 * payload. Input shorter than 28 bytes throws BufferUnderflowException.
+		 */
+		public VideoFrame(MediaStreamer streamer, byte[] data) {
+			this.streamer = streamer;
+			ByteBuffer bb = ByteBuffer.wrap(data);
+			int fieldTemp = bb.getInt();// 头部
+			// For example, 0x0101 marks both a key frame and an alarm frame, and 0x0100 marks an alarm
+			// frame only.
+			this.keyFrame = (((fieldTemp & 0xff) != 0x00));
+			this.alarmFrame = ((fieldTemp & 0xff00) != 0x00);
+			bb.getInt();
+			this.dataSize = bb.getInt();
+			this.frameRate = bb.getInt();
+			// Read as unsigned, so 0xFFFFFFFF becomes 4294967295 rather than -1.
+			this.timeStamp = (bb.getInt() & 0x00000000FFFFFFFFL);
+			this.videoCap = bb.getInt();
+			bb.getInt();
+		
+			// A negative or oversized length is rejected before allocating. Bytes past dataSize are
+			// ignored.
+			if (dataSize < 0 || dataSize > bb.remaining())
+				throw new BufferUnderflowException();
+			dataBuf = new byte[dataSize];
+			bb.get(dataBuf);
+		}
+
+		public int getDataSize() {
+			return dataSize;
+		}
+
+		public byte[] getFrameData() {
+			return dataBuf;
+		}
+
+		public int getFrameRate() {
+			return frameRate;
+		}
+
+		public String getSzVersion() {
+			return szVersion;
+		}
+
+		public long getTimeStamp() {
+			return timeStamp;
+		}
+
+		public int getVideoCap() {
+			return videoCap;
+		}
+
+		public boolean isAlarmFrame() {
+			return alarmFrame;
+		}
+
+		public boolean isKeyFrame() {
+			return keyFrame;
+		}
+
+		@Override
+		public String toString() {
+			return "VideoFrame: keyFrame=" + keyFrame + ", dataSize=" + dataSize
+					+ ", timeStamp=" + timeStamp + ", frameRate=" + frameRate
+					+ ", videoCap=" + videoCap + ", szVersion=" + szVersion;
+		}
+
+	}
+
+	/**
+	 * The buffer is stored and returned as given, not copied, so changes made by the caller show
+	 * through.
+	 */
+	public static class EventVideo {
+		final MediaStreamer streamer;
+		private int fileLength;
+		private int dataSize;
+		private byte[] data;
+	
+		public EventVideo(MediaStreamer streamer, int fileLength, int dataSize,
+				byte[] dataBuf) {
+			this.streamer = streamer;
+			this.fileLength = fileLength;
+			this.dataSize = dataSize;
+			this.data = dataBuf;
+		}
+	
+		public byte[] getData() {
+			return data;
+		}
+	
+		public int getDataSize() {
+			return dataSize;
+		}
+	
+		public int getFileLength() {
+			return fileLength;
+		}
+	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaldefen.ulife.R;
 import com.zaldefen.widget.SlideSwitch;
-import com.zaldefen.widget.SlideSwitch$OnSwitchChangedListener;
+import com.zaldefen.widget.SlideSwitch.OnSwitchChangedListener;
 
 public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 		implements SlideSwitch$OnSwitchChangedListener {

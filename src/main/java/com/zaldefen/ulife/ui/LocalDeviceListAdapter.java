@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.zaldefen.sdk.debug.dbg;
 import com.zaldefen.ulife.R;
 import com.zaldefen.ulife.data.Device;
-import com.zaldefen.ulife.data.Device$ImageCallback;
+import com.zaldefen.ulife.data.Device.ImageCallback;
 import com.zaldefen.ulife.data.DeviceList;
 import com.zaldefen.ulife.data.DeviceLocalInfo;
 import com.zaldefen.ulife.data.DeviceUlifeInfo;

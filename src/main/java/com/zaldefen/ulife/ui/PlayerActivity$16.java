@@ -1,7 +1,7 @@
 package com.zaldefen.ulife.ui;
 
 import com.zaldefen.sdk.debug.dbg;
-import com.zaldefen.widget.SweetAlertDialog$OnLoaderTimeoutListener;
+import com.zaldefen.widget.SweetAlertDialog.OnLoaderTimeoutListener;
 
 class PlayerActivity$16 implements SweetAlertDialog$OnLoaderTimeoutListener {
     final PlayerActivity activity;

@@ -1,6 +1,6 @@
 package com.zaldefen.ulife.ui;
 
-import com.zaldefen.ulife.media.TransmitStreamService$BytesCalculator;
+import com.zaldefen.ulife.media.TransmitStreamService.BytesCalculator;
 
 class PlayerActivity$2 implements TransmitStreamService$BytesCalculator {
     final PlayerActivity activity;
