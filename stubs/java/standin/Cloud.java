@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the cloud that the app talks to (not the maker's server): one small program that
+ * keeps accounts, devices, bindings and shares in memory. The GVAP user and registration servers,
+ * the HTTP API and the update files are served from this data by the classes beside it, on this
+ * machine; the system property ulife.server.host points the app at it.
+ */
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Cloud {
+	/** The setting that replaces every cloud host name the app knows with this machine's. */
+	public static final String HOST_PROPERTY = "ulife.server.host";
+
+	public static class Account {
+		public final String name;
+		public String password;
+		public String email;
+
+		Account(String name, String password, String email) {
+			this.name = name;
+			this.password = password;
+			this.email = email;
+		}
+	}
+
+	public static class Device {
+		public final String id;
+		public String name;
+		public String owner;
+		/** host:port of the camera (its stand-in) */
+		public String address;
+		public boolean online = true;
+		/** user name -> permission level, for the users it is shared with */
+		public final Map<String, Integer> sharedWith = new LinkedHashMap<String, Integer>();
+
+		Device(String id, String name, String address) {
+			this.id = id;
+			this.name = name;
+			this.address = address;
+		}
+	}
+
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+
+	public synchronized boolean register(String name, String password, String email) {
+		if (name == null || name.isEmpty() || accounts.containsKey(name))
+			return false;
+		accounts.put(name, new Account(name, password, email));
+		return true;
+	}
+
+	public synchronized Account login(String name, String password) {
+		Account a = accounts.get(name);
+		return a != null && a.password.equals(password) ? a : null;
+	}
+
+	public synchronized Device addDevice(String id, String name, String address) {
+		Device d = devices.get(id);
+		if (d == null)
+			devices.put(id, d = new Device(id, name, address));
+		return d;
+	}
+
+	/** Binds a device to a user; false when it is unknown or bound to another user. */
+	public synchronized boolean bind(String user, String id) {
+		Device d = devices.get(id);
+		if (d == null || !accounts.containsKey(user) || (d.owner != null && !d.owner.equals(user)))
+			return false;
+		d.owner = user;
+		return true;
+	}
+
+	public synchronized boolean unbind(String user, String id) {
+		Device d = devices.get(id);
+		if (d == null || !user.equals(d.owner))
+			return false;
+		d.owner = null;
+		d.sharedWith.clear();
+		return true;
+	}
+}
