@@ -36,8 +36,8 @@ import org.acra.annotation.ReportsCrashes;
  */
 @ReportsCrashes(
 					formKey = "",
-					resToastText = R.string.crash_notification_tip,
-					resDialogCommentPrompt = R.string.crash_dialog_comment_tip,
+					resToastText = R.string.crash_toast_text,
+					resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
 					resDialogIcon = R.drawable.ic_launcher,
 					resDialogText = 2131427717, resDialogTitle = R.string.app_name,
 					resDialogOkToast = R.string.crash_dialog_ok_toast,

@@ -67,7 +67,7 @@ public interface IRemoteCommander extends IInterface {
 					// caller's object.
 					if ((null != _arg0)) {
 						reply.writeInt(1);
-						_arg0.writeToParcel(reply,
+						_arg0.writeToParcel(reply, android.os.Parcelable.
 								PARCELABLE_WRITE_RETURN_VALUE);
 					} else {
 						reply.writeInt(0);

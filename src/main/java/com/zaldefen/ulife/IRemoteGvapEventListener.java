@@ -75,7 +75,7 @@ public interface IRemoteGvapEventListener extends IInterface {
 					// into the sender's event, so changes made by the listener reach the sender.
 					if ((null != _arg0)) {
 						reply.writeInt(1);
-						_arg0.writeToParcel(reply,
+						_arg0.writeToParcel(reply, android.os.Parcelable.
 								PARCELABLE_WRITE_RETURN_VALUE);
 					} else {
 						reply.writeInt(0);
