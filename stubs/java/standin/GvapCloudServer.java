@@ -28,6 +28,7 @@ public class GvapCloudServer {
 	private final Cloud cloud;
 	private final List<ServerSocket> listeners = new CopyOnWriteArrayList<ServerSocket>();
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
+	private final List<Thread> acceptors = new CopyOnWriteArrayList<Thread>();
 	/** offered shares not yet answered: receiver + " " + device id -> level */
 	private final Map<String, Integer> offers = new ConcurrentHashMap<String, Integer>();
 
@@ -35,12 +36,17 @@ public class GvapCloudServer {
 		this.cloud = cloud;
 	}
 
-	/** Starts both servers on 127.0.0.1; close() stops them. */
-	public static GvapCloudServer start(Cloud cloud) throws IOException {
-		GvapCloudServer s = new GvapCloudServer(cloud);
-		s.listen(USER_PORT);
-		s.listen(REG_PORT);
-		return s;
+	private static GvapCloudServer current;
+
+	/** Starts both servers on 127.0.0.1 for this store, in place of the ones started before. */
+	public static synchronized GvapCloudServer start(Cloud cloud) throws IOException {
+		if (current != null) {
+			current.close();
+		}
+		current = new GvapCloudServer(cloud);
+		current.listen(USER_PORT);
+		current.listen(REG_PORT);
+		return current;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -52,6 +58,12 @@ public class GvapCloudServer {
 		for (ServerSocket ss : listeners) {
 			ss.close();
 		}
+		for (Thread t : acceptors) {
+			try {
+				t.join(2000); // the port is free once accept has returned
+			} catch (InterruptedException e) {
+			}
+		}
 		for (Conn c : conns) {
 			c.socket.close();
 		}
@@ -62,7 +74,7 @@ public class GvapCloudServer {
 		ss.setReuseAddress(true);
 		ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		listeners.add(ss);
-		daemon(new Runnable() {
+		acceptors.add(daemon(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -73,13 +85,14 @@ public class GvapCloudServer {
 				} catch (IOException e) {
 				}
 			}
-		});
+		}));
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "gvap-standin");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	class Conn implements Runnable {

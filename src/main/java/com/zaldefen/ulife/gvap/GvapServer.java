@@ -206,7 +206,7 @@ public class GvapServer {
 		synchronized (this) {
 			for (Iterator<Object[]> it = pending.iterator(); it.hasNext() && request == null;) {
 				GvapPackage p = (GvapPackage) it.next()[0];
-				if (p.getCommandId() == pkg.getCommandId() && p.getParam("cseq").equals(pkg.getParam("cseq"))) {
+				if (p.getCommandId() == pkg.getCommandId() && String.valueOf(p.getParam("cseq")).equals(String.valueOf(pkg.getParam("cseq")))) {
 					it.remove();
 					request = p;
 				}
