@@ -176,7 +176,12 @@ public class GvapServer {
 	public void receiveGvapFrame(SocketChannel ch) throws IOException {
 		int n;
 		try {
-			n = ch.read(readBuf);
+			synchronized (this) {
+				if (ch != channel) {
+					return; // closed by close() meanwhile
+				}
+				n = ch.read(readBuf);
+			}
 		} catch (IOException e) {
 			reset();
 			throw e;
