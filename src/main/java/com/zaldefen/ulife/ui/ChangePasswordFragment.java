@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zaldefen.ulife.R;
+
 public class ChangePasswordFragment extends Fragment {
 	private static final String TAG = "ChangePasswordFragment";
 	/**
