@@ -81,7 +81,7 @@ public class ApkDownloader implements Runnable {
 			return;
 		}
 
-		new LoadFileTask(md5).execute(url, cacheDir + "LenovoKDB.apk",
+		new LoadFileTask(md5).execute(url, cacheDir + new File(String.valueOf(url)).getName(),
 				String.valueOf(apkSize));
 	}
 
