@@ -22,7 +22,7 @@ public class UpdateFiles {
 	/** The released version; null: nothing released (an empty list). */
 	public static volatile String version = "9.9.9";
 	/** The APK file; null: the list names it but the file is missing. */
-	public static volatile byte[] apk = "stand-in apk file\n".getBytes();
+	public static volatile byte[] apk = "stand-in apk file\n".repeat(8000).getBytes();
 	/** The sum the list gives; null: the real MD5 of {@link #apk}. */
 	public static volatile String md5;
 
