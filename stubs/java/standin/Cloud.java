@@ -44,6 +44,11 @@ public class Cloud {
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	/**
+	 * What cameras set up by QR code report: user + "/" + checksum -> device id -> binding state
+	 * (0 waiting, 1 bound and waiting for the server, 2 done), until the app deletes the entries.
+	 */
+	public final Map<String, Map<String, Integer>> bindingStates = new LinkedHashMap<String, Map<String, Integer>>();
 
 	public synchronized boolean register(String name, String password, String email) {
 		if (name == null || name.isEmpty() || accounts.containsKey(name))
@@ -80,5 +85,12 @@ public class Cloud {
 		d.owner = null;
 		d.sharedWith.clear();
 		return true;
+	}
+
+	public synchronized void reportBinding(String user, String checksum, String id, int state) {
+		String k = user + "/" + checksum;
+		if (!bindingStates.containsKey(k))
+			bindingStates.put(k, new LinkedHashMap<String, Integer>());
+		bindingStates.get(k).put(id, state);
 	}
 }

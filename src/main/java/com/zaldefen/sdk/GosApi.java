@@ -52,7 +52,7 @@ public class GosApi {
 	public static void bindDevice(String userName, String devId, HttpCallback callback, RespDataParser parser, int id) {
 		NetBean bean = generateNetBean(GosUrls.BIND_DEV, id);
 		bean.add("userlanguage", language);
-		bean.add("username", usrLogined);
+		bean.add("username", userName);
 		bean.add("hid", devId);
 		generateHttpManager().post(bean, callback, parser);
 	}
@@ -467,9 +467,9 @@ public class GosApi {
 		NetBean bean = generateNetBean(GosUrls.APNS_OPEN, id, tag);
 		bean.add("userlanguage", language);
 		bean.add("client", platform);
-		bean.add("username", usrLogined);
+		bean.add("username", name);
 		bean.add("apptype", "android");
-		bean.add("token", name);
+		bean.add("token", xgToken);
 		generateHttpManager().post(bean, callback, parser);
 	}
 

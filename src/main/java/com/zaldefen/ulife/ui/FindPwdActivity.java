@@ -54,6 +54,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
         layoutTitle.addView(barView);
         txtTitle.setText(R.string.forget_pwd);
         btnEnter = (Button) findViewById(R.id.btn_enter);
+        btnEnter.setOnClickListener(this);
 
         editUname = (EditText) findViewById(R.id.edit_userName);
         editEmail = (EditText) findViewById(R.id.edit_email);
@@ -133,7 +134,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
                 String strRet = respData.getDecription();
                 
                 if(state == 1){
-                    FindPwdActivity.this.sendEmptyMessage(MSG_UPDATE);
+                    FindPwdActivity.this.sendMessage(Message.obtain(null, MSG_UPDATE, strRet));
                 }
                 showToast(strRet);
                 waitDialog.cancel();
@@ -210,7 +211,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
             finish();
             break;
         // 按钮事件：邮箱找回密码
-        case R.id.btn_find_pwd:
+        case R.id.btn_enter:
             commitToPost();
             break;
         }
