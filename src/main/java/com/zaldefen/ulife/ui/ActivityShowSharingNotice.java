@@ -68,10 +68,10 @@ public class ActivityShowSharingNotice
         return;
       }
 
-      // level indexes R.array.share_level, so it must lie within that array. A level of 0 means a
+      // level indexes R.array.share_permissions, so it must lie within that array. A level of 0 means a
       // transfer, and any higher value means a share.
       int level = d.getUlifeInfo().getSharedLevel();
-      String sharedLevelString = activity.getResources().getStringArray(R.array.share_level)[level];
+      String sharedLevelString = activity.getResources().getStringArray(R.array.share_permissions)[level];
 
       final String title;
       final String message;

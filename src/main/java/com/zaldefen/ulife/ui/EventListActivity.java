@@ -330,15 +330,15 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			if (convertView == null) {
 				holder = new ViewHolder(activity);
 				convertView = activity.getLayoutInflater().inflate(R.layout.device_event_item, null);
-				holder.layoutDayEvent = ((RelativeLayout) convertView.findViewById(R.dayevent.layout));
-				holder.radioButton = ((RadioButton) convertView.findViewById(R.dayevent.radio));
-				holder.imgMedia = ((ImageView) convertView.findViewById(R.dayevent.img_media_thumbnail));
-				holder.imgLock = ((ImageView) convertView.findViewById(R.dayevent.img_event_locked));
-				holder.txtEventType = ((MarqueeTextView) convertView.findViewById(R.dayevent.txt_event_type));
-				holder.txtDate = ((MarqueeTextView) convertView.findViewById(R.dayevent.txt_date_time));
-				holder.txtAlarmType = ((MarqueeTextView) convertView.findViewById(R.dayevent.txt_alarm_type));
-				holder.txtDuration = ((MarqueeTextView) convertView.findViewById(R.dayevent.txt_record_duration));
-				holder.progreBar = (ProgressBar) convertView.findViewById(R.dayevent.pro_down);
+				holder.layoutDayEvent = ((RelativeLayout) convertView.findViewById(R.id.layout));
+				holder.radioButton = ((RadioButton) convertView.findViewById(R.id.radio));
+				holder.imgMedia = ((ImageView) convertView.findViewById(R.id.img_media_thumbnail));
+				holder.imgLock = ((ImageView) convertView.findViewById(R.id.img_event_locked));
+				holder.txtEventType = ((MarqueeTextView) convertView.findViewById(R.id.txt_event_type));
+				holder.txtDate = ((MarqueeTextView) convertView.findViewById(R.id.txt_date_time));
+				holder.txtAlarmType = ((MarqueeTextView) convertView.findViewById(R.id.txt_alarm_type));
+				holder.txtDuration = ((MarqueeTextView) convertView.findViewById(R.id.txt_record_duration));
+				holder.progreBar = (ProgressBar) convertView.findViewById(R.id.pro_down);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -437,8 +437,8 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			holder.position = position;
 			// updateFooterState reads the holder and item tags when the radio button is clicked.
 			holder.radioButton.setOnClickListener(activity);
-			holder.radioButton.setTag(R.dayevent.holder, holder);
-			holder.radioButton.setTag(R.dayevent.item, item);
+			holder.radioButton.setTag(R.id.holder, holder);
+			holder.radioButton.setTag(R.id.item, item);
 			return convertView;
 		}
 
@@ -581,12 +581,12 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		this.txtRight.setOnClickListener(this);
 		this.txtRight.setText(R.string.edit);
 
-		this.eventList = ((PullToRefreshGridView) findViewById(R.song.gv));
-		this.txtNoneVideo = ((TextView) findViewById(R.song.txt_banner));
+		this.eventList = ((PullToRefreshGridView) findViewById(R.id.gv));
+		this.txtNoneVideo = ((TextView) findViewById(R.id.txt_banner));
 
-		this.btnLock = ((Button) findViewById(R.song.btn_left));
-		this.btnFooterMid = ((Button) findViewById(R.song.btn_middle));
-		this.btnDelete = ((Button) findViewById(R.song.btn_right));
+		this.btnLock = ((Button) findViewById(R.id.btn_left));
+		this.btnFooterMid = ((Button) findViewById(R.id.btn_middle));
+		this.btnDelete = ((Button) findViewById(R.id.btn_right));
 
 		// Caches event names per day, keyed by the date string. It must exist before the adapter
 		// is created, because the adapter's constructor reads it.
@@ -662,7 +662,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		case R.id.btn_event_list_title_back:
 			onBackPressed();
 			break;
-		case R.dayevent.radio: // 单选按钮的选择处理
+		case R.id.radio: // 单选按钮的选择处理
 			updateFooterState(v);
 			break;
 		case R.id.btn_dev_event_left: // 锁定事件
@@ -864,8 +864,8 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 	 * does for the selected row.
 	 */
 	public void updateFooterState(View v) {
-		ViewHolder holder = (ViewHolder) v.getTag(R.dayevent.holder);
-		EventElement item = (EventElement) v.getTag(R.dayevent.item);
+		ViewHolder holder = (ViewHolder) v.getTag(R.id.holder);
+		EventElement item = (EventElement) v.getTag(R.id.item);
 		if ((holder != null) && (item != null)) {
 			this.adapter.setSelection(holder.position);
 			uncheckItems(holder.parantView, holder.position);
@@ -894,7 +894,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		}
 		for (int i = 0, count = grp.getChildCount(); i < count; i++) {
 			ViewGroup child = (ViewGroup) grp.getChildAt(i);
-			RadioButton rb = (RadioButton) child.findViewById(R.dayevent.radio);
+			RadioButton rb = (RadioButton) child.findViewById(R.id.radio);
 			if ((rb != null) && (rb.isChecked()))
 				rb.setChecked(false);
 		}
