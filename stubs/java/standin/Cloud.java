@@ -42,6 +42,20 @@ public class Cloud {
 		}
 	}
 
+	/**
+	 * Starts every stand-in of stubs/ on this machine with one shared cloud, and points the app at
+	 * it (the start command and the tests call this).
+	 */
+	public static synchronized Cloud startAll() throws Exception {
+		System.setProperty(HOST_PROPERTY, "127.0.0.1");
+		if (instance == null) {
+			instance = new Cloud();
+		}
+		return instance;
+	}
+
+	private static Cloud instance;
+
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 
