@@ -50,6 +50,7 @@ public class Cloud {
 		System.setProperty(HOST_PROPERTY, "127.0.0.1");
 		if (instance == null) {
 			instance = new Cloud();
+			CloudHttp.start(instance);
 		}
 		return instance;
 	}

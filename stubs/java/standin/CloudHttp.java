@@ -32,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CloudHttp implements HttpHandler {
-	private static CloudHttp running;
 	private static final Set<GosUrls> NEED_SESSION = EnumSet.of(GosUrls.LOGOUT, GosUrls.USER_MODIFY,
 			GosUrls.BIND_DEV, GosUrls.UNBIND_DEV, GosUrls.DEV_MODIFY, GosUrls.DEV_PRIVATE_LIST,
 			GosUrls.DEV_PRIVATE_GROUP_LIST, GosUrls.DEV_LIST, GosUrls.APNS_OPEN, GosUrls.APNS_CLOSE);
@@ -44,11 +43,17 @@ public class CloudHttp implements HttpHandler {
 	/** users with push notifications on */
 	private final Set<String> apns = new HashSet<String>();
 
-	/** Serves cloud on 127.0.0.1:GosUrls.PORT, in place of a server this class started before. */
+	/**
+	 * Serves cloud on 127.0.0.1:GosUrls.PORT, in place of a server this class started before (kept
+	 * in the system properties, which each Robolectric sandbox shares).
+	 */
 	public static synchronized CloudHttp start(Cloud cloud) throws IOException {
-		if (running != null)
-			running.stop();
-		return running = new CloudHttp(cloud);
+		Object old = System.getProperties().get(CloudHttp.class.getName());
+		if (old instanceof HttpServer)
+			((HttpServer) old).stop(0);
+		CloudHttp c = new CloudHttp(cloud);
+		System.getProperties().put(CloudHttp.class.getName(), c.server);
+		return c;
 	}
 
 	private CloudHttp(Cloud cloud) throws IOException {

@@ -14,7 +14,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,25 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Cloud;
-import standin.CloudHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GosApiTest {
-	private Cloud cloud = new Cloud();
-	private CloudHttp http;
+	private Cloud cloud;
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(Cloud.HOST_PROPERTY, "127.0.0.1");
-		cloud.register("alice", "secret", "alice@mail.example");
-		http = CloudHttp.start(cloud);
+		cloud = Cloud.startAll();
+		cloud.register("hanna", "secret", "hanna@mail.example");
 		assertTrue(GosApi.initApi(RuntimeEnvironment.getApplication(), "en"));
-	}
-
-	@After
-	public void tearDown() {
-		http.stop();
 	}
 
 	/** Runs one call and waits for the reply its parser got. */
@@ -60,28 +51,28 @@ public class GosApiTest {
 
 	@Test
 	public void findPassword() throws Exception {
-		assertEquals(1, await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("alice", "alice@mail.example", cb, p, 1)).getStateCode());
-		FindPwdRespParser r = await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("bob", "alice@mail.example", cb, p, 1));
-		assertEquals("user bob does not exist", r.getDecription());
-		r = await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("alice", "bob@mail.example", cb, p, 1));
+		assertEquals(1, await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("hanna", "hanna@mail.example", cb, p, 1)).getStateCode());
+		FindPwdRespParser r = await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("nosuchuser", "hanna@mail.example", cb, p, 1));
+		assertEquals("user nosuchuser does not exist", r.getDecription());
+		r = await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("hanna", "bob@mail.example", cb, p, 1));
 		assertEquals(305, r.getErrorCode());
 	}
 
 	@Test
 	public void loginThenListDevices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		cloud.addDevice("CAM1", "door", "127.0.0.1:5552");
-		cloud.bind("alice", "CAM1");
-		GosApi.updateUsrLogined(app, "alice");
+		cloud.addDevice("HTTPCAM1", "door", "127.0.0.1:5552");
+		cloud.bind("hanna", "HTTPCAM1");
+		GosApi.updateUsrLogined(app, "hanna");
 		// no session yet, then a wrong password
 		assertEquals(203, await(new DevListInfoParser(), (cb, p) -> GosApi.listDevices(0, 10, cb, p, 1, 0)).getErrorCode());
-		assertEquals(304, await(new LoginRespParser(), (cb, p) -> GosApi.login("alice", "wrong", "tok", cb, p, 2)).getErrorCode());
+		assertEquals(304, await(new LoginRespParser(), (cb, p) -> GosApi.login("hanna", "wrong", "tok", cb, p, 2)).getErrorCode());
 
-		LoginRespParser login = await(new LoginRespParser(), (cb, p) -> GosApi.login("alice", "secret", "tok", cb, p, 2));
-		assertTrue(login.sessionInfo.startsWith("alice"));
+		LoginRespParser login = await(new LoginRespParser(), (cb, p) -> GosApi.login("hanna", "secret", "tok", cb, p, 2));
+		assertTrue(login.sessionInfo.startsWith("hanna"));
 		GosApi.updateSessionInfo(app, login.sessionInfo);
 		DevListInfoParser list = await(new DevListInfoParser(), (cb, p) -> GosApi.listDevices(0, 10, cb, p, 1, 0));
 		assertEquals(1, list.recordCount);
-		assertEquals("CAM1", list.devs.get(0).devId);
+		assertEquals("HTTPCAM1", list.devs.get(0).devId);
 	}
 }

@@ -10,7 +10,6 @@ import com.zaldefen.sdk.json.DevBindingInfo;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Cloud;
-import standin.CloudHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GosIntentServiceTest {
-	private Cloud cloud = new Cloud();
-	private CloudHttp http;
+	private Cloud cloud;
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(Cloud.HOST_PROPERTY, "127.0.0.1");
-		http = CloudHttp.start(cloud);
-	}
-
-	@After
-	public void tearDown() {
-		http.stop();
+		cloud = Cloud.startAll();
 	}
 
 	/** Starts the service as DevInstaller does and returns the result broadcast. */
@@ -46,8 +37,8 @@ public class GosIntentServiceTest {
 		int before = sent.size();
 		Intent svr = new Intent(action);
 		svr.setClass(app, GosIntentService.class);
-		svr.putExtra("user_name", "alice");
-		svr.putExtra("checksum", "c0ffee");
+		svr.putExtra("user_name", "hanna");
+		svr.putExtra("checksum", "http-c0ffee");
 		Robolectric.buildService(GosIntentService.class, svr).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && sent.size() == before; i++)
 			Thread.sleep(100);
@@ -59,11 +50,11 @@ public class GosIntentServiceTest {
 
 	@Test
 	public void queryThenDeleteBindingState() throws Exception {
-		cloud.reportBinding("alice", "c0ffee", "CAM1", 2);
+		cloud.reportBinding("hanna", "http-c0ffee", "HTTPCAM1", 2);
 		Intent r = send("com.zaldefen.ibaby.ACTION.query_binding_dev");
 		assertEquals(17, r.getIntExtra("request_code", -1));
 		List<DevBindingInfo> list = r.getParcelableArrayListExtra("dev_list");
-		assertEquals("CAM1", list.get(0).devId);
+		assertEquals("HTTPCAM1", list.get(0).devId);
 		assertEquals(2, list.get(0).state);
 
 		r = send("com.zaldefen.ibaby.ACTION.delete_binding_dev");
