@@ -207,7 +207,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
         dbg.d("v:" + v);
         switch (v.getId()) {
         // The title bar's back image closes the screen.
-        case R.id.barImg_back:
+        case R.id.btn_return:
             finish();
             break;
         // 按钮事件：邮箱找回密码
