@@ -51,6 +51,7 @@ public class Cloud {
 		if (instance == null) {
 			instance = new Cloud();
 			CloudHttp.start(instance);
+			UpdateFiles.start();
 		}
 		return instance;
 	}

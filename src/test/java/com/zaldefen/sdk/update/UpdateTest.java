@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,9 +35,9 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
+		System.setProperty(standin.Cloud.HOST_PROPERTY, "127.0.0.1");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, VersionCheckResultActivity.class));
 		UpdateFiles.version = "9.9.9";
 		UpdateFiles.md5 = null;
 		ApkUpdater.mApp = null; // statics outlive the test's application
