@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
 public class UpdateFiles {
 	/** The released version; null: nothing released (an empty list). */
 	public static volatile String version = "9.9.9";
-	/** The APK file; null: the list names it but the file is missing. */
+	/** The APK file, and whether the server has it (false: the list names a file that is missing). */
+	public static volatile boolean apkOnServer = true;
 	public static volatile byte[] apk = "stand-in apk file\n".repeat(8000).getBytes();
 	/** The sum the list gives; null: the real MD5 of {@link #apk}. */
 	public static volatile String md5;
@@ -57,7 +58,7 @@ public class UpdateFiles {
 				body = (v == null ? "[]" : "[{\"appname\":\"ulife\",\"appversion\":\"" + v + "\",\"appurl\":\""
 						+ base() + "ulife-" + v + ".apk\",\"appmd5\":\"" + (md5 != null ? md5 : md5(file))
 						+ "\",\"appsize\":" + file.length + ",\"appdescription\":\"stand-in release\"}]").getBytes("UTF-8");
-			} else if (file != null && path.equals("/ulife-" + v + ".apk")) {
+			} else if (apkOnServer && path.equals("/ulife-" + v + ".apk")) {
 				int to = file.length - 1;
 				code = 200;
 				Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(String.valueOf(x.getRequestHeaders().getFirst("Range")));

@@ -40,6 +40,7 @@ public class UpdateTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
 		UpdateFiles.version = "9.9.9";
 		UpdateFiles.md5 = null;
+		UpdateFiles.apkOnServer = true;
 		ApkUpdater.mApp = null; // statics outlive the test's application
 		ApkUpdater.setConfig(null);
 		ApkUpdater.init(app, UpdateFiles.start());
@@ -93,6 +94,13 @@ public class UpdateTest {
 		UpdateFiles.md5 = "00000000000000000000000000000000";
 		assertNull(checkAndDownload());
 		assertEquals(app.getString(R.string.au_download_file_invalid), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedDownloadReportsFailure() throws Exception {
+		UpdateFiles.apkOnServer = false;
+		assertNull(checkAndDownload());
+		assertEquals(app.getString(R.string.au_download_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
