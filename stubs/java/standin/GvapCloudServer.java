@@ -10,6 +10,7 @@ package standin;
 import com.zaldefen.ulife.gvap.GvapCommand;
 import com.zaldefen.ulife.gvap.GvapPackage;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -23,7 +24,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class GvapCloudServer {
+public class GvapCloudServer implements Closeable {
 	public static final int USER_PORT = 5590, REG_PORT = 5560;
 	private final Cloud cloud;
 	private final List<ServerSocket> listeners = new CopyOnWriteArrayList<ServerSocket>();
@@ -36,17 +37,20 @@ public class GvapCloudServer {
 		this.cloud = cloud;
 	}
 
-	private static GvapCloudServer current;
-
-	/** Starts both servers on 127.0.0.1 for this store, in place of the ones started before. */
+	/**
+	 * Starts both servers on 127.0.0.1 for this store, in place of the ones started before in this
+	 * JVM (kept in the system properties, which every Robolectric sandbox shares).
+	 */
 	public static synchronized GvapCloudServer start(Cloud cloud) throws IOException {
-		if (current != null) {
-			current.close();
+		Object old = System.getProperties().get(GvapCloudServer.class.getName());
+		if (old instanceof Closeable) {
+			((Closeable) old).close();
 		}
-		current = new GvapCloudServer(cloud);
-		current.listen(USER_PORT);
-		current.listen(REG_PORT);
-		return current;
+		GvapCloudServer s = new GvapCloudServer(cloud);
+		System.getProperties().put(GvapCloudServer.class.getName(), s);
+		s.listen(USER_PORT);
+		s.listen(REG_PORT);
+		return s;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -154,15 +158,15 @@ public class GvapCloudServer {
 			Cloud.Device dev = did == null ? null : cloud.devices.get(did);
 			switch (cmd) {
 			case CMD_REGISTER:
-				return status(r, cloud.register(name, pwd, req.getParam("email")), 409, "Exists");
+				return status(r, cloud.register(name, pwd, req.getParam("email")), 409, "User name already exists");
 			case CMD_LOGIN:
 				c.user = acc == null ? null : name;
-				return status(r, acc != null, 401, "Unauthorized");
+				return status(r, acc != null, 401, "Wrong user name or password");
 			case CMD_CHANGE_PASSWORD:
 				if (acc != null) {
 					acc.password = req.getParam("password_new");
 				}
-				return status(r, acc != null, 401, "Unauthorized");
+				return status(r, acc != null, 401, "Wrong user name or password");
 			case CMD_BIND:
 				if (acc == null || !cloud.bind(name, did)) {
 					return status(r, false, acc == null ? 401 : 403, "Bind failed");

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Cloud;
-import standin.GvapCloudServer;
 
 /** The account over GVAP as AppData starts it, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +27,11 @@ public class GvapAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(Cloud.HOST_PROPERTY, "127.0.0.1");
-		Cloud cloud = new Cloud();
-		cloud.register("user002", "123456", "u@example.org");
-		cloud.addDevice("cam1", "Hall", "127.0.0.1:5552");
-		cloud.bind("user002", "cam1");
-		GvapCloudServer.start(cloud);
+		Cloud cloud = Cloud.startAll();
+		cloud.register("gvap1", "123456", "u@example.org");
+		cloud.register("gvap2", "123456", "u@example.org");
+		cloud.addDevice("gvapcam1", "Hall", "127.0.0.1:5552");
+		cloud.bind("gvap1", "gvapcam1");
 		app = (AppData) RuntimeEnvironment.getApplication();
 		app.init();
 		gvap = app.getGVAPService();
@@ -67,39 +65,39 @@ public class GvapAccountTest {
 
 	@Test
 	public void loginGetsDeviceList() throws Exception {
-		assertEquals("Operation Success 200", login("user002", "123456"));
+		assertEquals("Operation Success 200", login("gvap1", "123456"));
 		gvap.getDeviceList();
 		DeviceList list = new DeviceList();
 		GvapXmlParser.parseDevInfo(new String(await(GvapCommand.CMD_GET_DEVLIST).attach().getContent()), list);
-		assertEquals("Hall", list.getDevice("cam1").getUlifeInfo().getDeviceName());
+		assertEquals("Hall", list.getDevice("gvapcam1").getUlifeInfo().getDeviceName());
 		gvap.getDeviceStatus(list);
 		GvapXmlParser.parseDevInfo(new String(await(GvapCommand.CMD_GET_DEVSTATUS).attach().getContent()), list);
-		assertEquals("127.0.0.1:5552", list.getDevice("cam1").getPlayURL());
+		assertEquals("127.0.0.1:5552", list.getDevice("gvapcam1").getPlayURL());
 	}
 
 	@Test
 	public void wrongPasswordRefused() throws Exception {
-		assertEquals("Operation Failed 401", login("user002", "654321"));
+		assertEquals("Operation Failed 401", login("gvap1", "654321"));
 		gvap.getDeviceList();
 		assertEquals(403, await(GvapCommand.CMD_GET_DEVLIST).attach().getStatusCode());
 	}
 
 	@Test
 	public void registerThenLogin() throws Exception {
-		AccountInfo acc = new AccountInfo("newbie", "abc123");
+		AccountInfo acc = new AccountInfo("gvap3", "abc123");
 		acc.setEmail("n@example.org");
 		gvap.register(acc);
 		assertEquals(GvapAction.OPERATION_SUCCESS, await(GvapCommand.CMD_REGISTER).getAction());
 		gvap.register(acc);
 		assertEquals(409, await(GvapCommand.CMD_REGISTER).attach().getStatusCode());
-		assertEquals("Operation Success 200", login("newbie", "abc123"));
+		assertEquals("Operation Success 200", login("gvap3", "abc123"));
 	}
 
 	@Test
 	public void changedPasswordTakesEffect() throws Exception {
-		gvap.changePassword(new AccountInfo("user002", "123456"), "s3cret");
+		gvap.changePassword(new AccountInfo("gvap2", "123456"), "s3cret");
 		assertEquals(GvapAction.OPERATION_SUCCESS, await(GvapCommand.CMD_CHANGE_PASSWORD).getAction());
-		assertEquals("Operation Failed 401", login("user002", "123456"));
-		assertEquals("Operation Success 200", login("user002", "s3cret"));
+		assertEquals("Operation Failed 401", login("gvap2", "123456"));
+		assertEquals("Operation Success 200", login("gvap2", "s3cret"));
 	}
 }
