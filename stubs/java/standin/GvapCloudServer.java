@@ -158,11 +158,17 @@ public class GvapCloudServer implements Closeable {
 			Cloud.Device dev = did == null ? null : cloud.devices.get(did);
 			switch (cmd) {
 			case CMD_REGISTER:
+				if (name == null || name.isEmpty() || pwd == null || pwd.isEmpty()) {
+					return status(r, false, 400, "User name and password are needed");
+				}
 				return status(r, cloud.register(name, pwd, req.getParam("email")), 409, "User name already exists");
 			case CMD_LOGIN:
 				c.user = acc == null ? null : name;
 				return status(r, acc != null, 401, "Wrong user name or password");
 			case CMD_CHANGE_PASSWORD:
+				if (req.getParam("password_new") == null || req.getParam("password_new").isEmpty()) {
+					return status(r, false, 400, "A new password is needed");
+				}
 				if (acc != null) {
 					acc.password = req.getParam("password_new");
 				}

@@ -136,8 +136,9 @@ public class GvapServer {
 		return true;
 	}
 
+	/** Sends the queue in order; what a broken connection leaves waits for the next one. */
 	public void checkSendList() throws IOException {
-		for (Object[] q : take(queue)) {
+		for (Object[] q; (q = poll()) != null;) {
 			if ((Boolean) q[2]) {
 				synchronized (this) {
 					pending.add(q);
@@ -250,6 +251,10 @@ public class GvapServer {
 		for (Object[] q : lost) {
 			raise(GvapAction.CONNECTION_RESET, (GvapPackage) q[0], null);
 		}
+	}
+
+	private synchronized Object[] poll() {
+		return queue.isEmpty() ? null : queue.remove(0);
 	}
 
 	private synchronized List<Object[]> take(List<Object[]> l) {
