@@ -75,8 +75,11 @@ public class GvapServer {
 		return channel != null && channel.isConnected();
 	}
 
-	/** Connects to the first host that answers and registers on the selector for reading. */
-	public synchronized boolean open(Selector selector) {
+	/**
+	 * Connects to the first host that answers and registers on the selector for reading; the
+	 * connecting itself holds no lock, so sendPackage does not wait for it.
+	 */
+	public boolean open(Selector selector) {
 		if (!running) {
 			return false;
 		}
@@ -89,9 +92,11 @@ public class GvapServer {
 				ch.socket().connect(new InetSocketAddress(override != null ? override : host, port), CONNECT_TIMEOUT_MS);
 				ch.configureBlocking(false);
 				ch.register(selector, SelectionKey.OP_READ, this);
-				channel = ch;
-				lastSend = System.currentTimeMillis();
-				readBuf.clear();
+				synchronized (this) {
+					channel = ch;
+					lastSend = System.currentTimeMillis();
+					readBuf.clear();
+				}
 				dbg.i(mSvrTag, "connected to " + host);
 				raise(GvapAction.NETWORK_SUCCESS, null, null);
 				return true;
