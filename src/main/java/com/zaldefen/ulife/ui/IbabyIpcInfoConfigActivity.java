@@ -13,7 +13,7 @@ import com.zaldefen.widget.SlideSwitch;
 import com.zaldefen.widget.SlideSwitch.OnSwitchChangedListener;
 
 public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
-		implements SlideSwitch$OnSwitchChangedListener {
+		implements OnSwitchChangedListener {
 
 	private static final int INTENT_COUNT = 3;
 	private static final int INTENT_REMOTE_AUDIO = 0;

@@ -3,7 +3,7 @@ package com.zaldefen.ulife.ui;
 import com.zaldefen.sdk.debug.dbg;
 import com.zaldefen.widget.SweetAlertDialog.OnLoaderTimeoutListener;
 
-class PlayerActivity$16 implements SweetAlertDialog$OnLoaderTimeoutListener {
+class PlayerActivity$16 implements OnLoaderTimeoutListener {
     final PlayerActivity activity;
 
     PlayerActivity$16(PlayerActivity playerActivity) {
