@@ -1,17 +1,18 @@
 package com.zaldefen.ulife.data;
 
 /**
- * One 8-byte schedule entry at the end of a DeviceLocalInfo record, kept as it came.
+ * One of the eight 8-byte schedule entries at the end of a DeviceLocalInfo record. The bytes are
+ * kept as they came from the device and written back unchanged.
  */
-public class Schedule implements Cloneable {
-	private byte[] buffer;
+public class Schedule {
+	private final byte[] buffer;
 
 	public Schedule() {
 		this(new byte[8]);
 	}
 
 	public Schedule(byte[] bytes) {
-		this.buffer = bytes;
+		buffer = bytes;
 	}
 
 	public byte[] getScheduleBuffer() {
