@@ -196,6 +196,15 @@ public abstract class MediaStreamer {
 			return videoCap;
 		}
 
+		/** videoCap holds the picture size: width in the high 16 bits, height in the low ones */
+		public int getWidth() {
+			return videoCap >>> 16;
+		}
+
+		public int getHeight() {
+			return videoCap & 0xffff;
+		}
+
 		public boolean isAlarmFrame() {
 			return alarmFrame;
 		}

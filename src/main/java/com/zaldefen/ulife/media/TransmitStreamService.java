@@ -924,6 +924,33 @@ public class TransmitStreamService extends MediaStreamer implements
         return null;
     }
 
+    /**
+     * The next frame to draw. The list starts at a key frame (putOneVideoFrame waits for one), so
+     * the first frame after requireVideo is an I frame. The frame the caller drew before is not
+     * needed here.
+     */
+    public VideoFrame getOneIFrame(VideoFrame last) {
+        return getOneVideoFrame(-1);
+    }
+
+    /**
+     * Copies the next audio frame from the device into buf: its length, or 0 when none came
+     * within 100 ms.
+     */
+    public int getDataFileFromServer(String fileName, byte[] buf, int size) {
+        try {
+            byte[] frame = (byte[]) audioFrames.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (frame == null) {
+                return 0;
+            }
+            int len = Math.min(size, frame.length);
+            System.arraycopy(frame, 0, buf, 0, len);
+            return len;
+        } catch (InterruptedException e) {
+            return 0;
+        }
+    }
+
     public int getVideoStream() {
         return videoStream;
     }

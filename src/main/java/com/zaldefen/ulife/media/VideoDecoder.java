@@ -1,5 +1,7 @@
 package com.zaldefen.ulife.media;
 
+import dordemex.net.gl.VideoRender;
+
 /**
  * Abstract set of codec and recording operations. Each init method is paired by name with an
  * uninit method.
@@ -51,4 +53,27 @@ public abstract class VideoDecoder
   abstract public int writeAudio(byte[] frame);
 
 
+  /** set in the result of send when the frame gave no picture to draw */
+  public static final int RENDER_FAILED = 1;
+  private final DecodedFrame lastFrame = new DecodedFrame();
+  private final int[] lastSize = new int[2];
+
+  /**
+   * Decodes one H.264 frame (decoderNal3: RGB24 into a DecodedFrame) and hands the picture to
+   * the renderer; the picture is kept for getLastVideoFrame.
+   */
+  public int send(byte[] frame, int timestamp, VideoRender render) {
+    if (decoderNal3(frame, lastFrame, lastSize) <= 0 || lastFrame.data == null)
+      return RENDER_FAILED;
+    if (render != null)
+      render.pushBuffer(lastFrame.data, lastSize[0], lastSize[1]);
+    return 0;
+  }
+
+  /** A copy of the last picture (RGB24) when it has the size asked for, else null. */
+  public byte[] getLastVideoFrame(int width, int height) {
+    if (lastFrame.data == null || lastSize[0] != width || lastSize[1] != height)
+      return null;
+    return java.util.Arrays.copyOf(lastFrame.data, width * height * 3);
+  }
 }

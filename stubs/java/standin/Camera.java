@@ -1,0 +1,286 @@
+/*
+ * Stand-in for a network camera (not the maker's firmware): a small server on loopback that
+ * speaks the SSP packets of com.zaldefen.ulife.media.SSPPackage. It checks the login, answers
+ * heartbeats and the commands of the player and settings screens (it keeps the settings it is
+ * given and answers device-info reads with them), records the pan/tilt commands it gets, and
+ * while video is on streams H.264 it encodes itself with org.jcodec: moving colour bars on the
+ * HD stream (640x480), a moving checkerboard on the SD stream (320x240), 10 frames a second.
+ * Audio, temperature and recorded events are answered plainly only.
+ *
+ * Start: Camera.start(port, id) or java standin.Camera [port [id]] (port 5552, user admin/admin).
+ */
+package standin;
+
+import com.zaldefen.ulife.media.SSPPackage;
+import com.zaldefen.ulife.media.SSPPackage.SspType;
+import com.zaldefen.ulife.media.TransmitCommand;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.VideoEncoder.EncodedFrame;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
+
+public class Camera {
+	public static final int PORT = 5552, FPS = 10, LOOP = 20;
+	public static final String USER = "admin", PASSWORD = "admin";
+	static final int KIND_LOGIN = 2001, KIND_HEARTBEAT = 5, KIND_MEDIA = 8;
+	/** encoded loops of LOOP frames (a key frame every 10): [0] HD, [1] SD, as the stream numbers */
+	private static final byte[][][] loops = new byte[2][][];
+
+	public final String id;
+	public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	/** pan/tilt commands received, by name, in order */
+	public final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
+	public volatile boolean recording;
+	private final ServerSocket server;
+
+	Camera(int port, String id) throws IOException {
+		this.id = id;
+		String[] defaults = { "AllSafety", "0", "LoopVideo", "1", "WDR", "0", "Noise", "0", "Motion", "1",
+				"Night", "0", "Alarmtone", "1", "RecordDuration", "30", "Mirror", "0", "LED", "0",
+				"StatusLight", "1", "MotionDetection", "1", "NoiseDetection", "0", "RecordAudio", "1",
+				"SnapInterval", "0", "TimeZone", "8", "Alarm", "0" };
+		for (int i = 0; i < defaults.length; i += 2)
+			settings.put(defaults[i], defaults[i + 1]);
+		server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+	}
+
+	/** Starts a camera with this device id on 127.0.0.1:port and returns at once. */
+	public static Camera start(int port, String id) throws IOException {
+		final Camera c = new Camera(port, id);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				while (!c.server.isClosed()) {
+					try {
+						final Socket s = c.server.accept();
+						new Thread(new Runnable() { public void run() { c.new Session(s).run(); } }, "camera-session").start();
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			}
+		}, "camera");
+		t.setDaemon(true);
+		t.start();
+		return c;
+	}
+
+	public void stop() throws IOException {
+		server.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT, args.length > 1 ? args[1] : null);
+		System.out.println("camera on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
+		Thread.currentThread().join();
+	}
+
+	/** The picture of frame n: colour bars moving right (HD) or a checkerboard moving down (SD). */
+	public static int rgb(boolean hd, int n, int x, int y) {
+		n %= LOOP;
+		if (hd) {
+			int bar = ((x + n * 32) / 80) % 8; // LOOP * 32 = one full turn of 640 px
+			return ((bar & 1) != 0 ? 0xff0000 : 0) | ((bar & 2) != 0 ? 0xff00 : 0) | ((bar & 4) != 0 ? 0xff : 0);
+		}
+		return (((x / 32) + ((y + n * 16 % 64) / 32)) & 1) == 0 ? 0xffffff : 0x202020;
+	}
+
+	static synchronized byte[][] loop(int stream) {
+		if (loops[stream] == null) {
+			boolean hd = stream == 0;
+			int w = hd ? 640 : 320, h = hd ? 480 : 240;
+			H264Encoder enc = H264Encoder.createH264Encoder();
+			enc.setKeyInterval(10);
+			byte[][] frames = new byte[LOOP][];
+			Picture rgb = Picture.create(w, h, ColorSpace.RGB), yuv = Picture.create(w, h, ColorSpace.YUV420J);
+			ByteBuffer out = ByteBuffer.allocate(w * h * 3);
+			for (int n = 0; n < LOOP; n++) {
+				byte[] p = rgb.getPlaneData(0);
+				for (int y = 0, i = 0; y < h; y++)
+					for (int x = 0; x < w; x++) {
+						int c = rgb(hd, n, x, y);
+						p[i++] = (byte) ((c >> 16) - 128);
+						p[i++] = (byte) ((c >> 8 & 0xff) - 128);
+						p[i++] = (byte) ((c & 0xff) - 128);
+					}
+				ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
+				out.clear();
+				EncodedFrame f = enc.encodeFrame(yuv, out);
+				ByteBuffer d = f.getData();
+				frames[n] = new byte[d.remaining()];
+				d.get(frames[n]);
+			}
+			loops[stream] = frames;
+		}
+		return loops[stream];
+	}
+
+	/** One client connection. */
+	class Session implements Runnable {
+		final Socket socket;
+		OutputStream out;
+		boolean loggedIn;
+		final List<SSPPackage> early = new ArrayList<SSPPackage>();
+		volatile Thread video;
+
+		Session(Socket s) {
+			socket = s;
+		}
+
+		public void run() {
+			try {
+				out = socket.getOutputStream();
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (true) {
+					byte[] head = new byte[SSPPackage.HEAD_SIZE];
+					in.readFully(head);
+					byte[] whole = new byte[head.length + SSPPackage.getContentLength(head)];
+					System.arraycopy(head, 0, whole, 0, head.length);
+					in.readFully(whole, head.length, whole.length - head.length);
+					SSPPackage p = new SSPPackage(whole);
+					if (p.getKind() == KIND_LOGIN) {
+						loggedIn = USER.equals(p.getString("UserName")) && PASSWORD.equals(p.getString("Password"))
+								&& (id == null || id.equals(p.getString("DeviceSerial")));
+						SSPPackage r = new SSPPackage(KIND_LOGIN);
+						r.addParam("Ret", loggedIn ? 1 : 0);
+						send(r);
+						if (!loggedIn)
+							break;
+						for (SSPPackage e : early)
+							handle(e);
+					} else if (!loggedIn) {
+						early.add(p); // sent beside the login, which may come after it
+					} else {
+						handle(p);
+					}
+				}
+			} catch (IOException e) {
+				// client gone
+			} finally {
+				video = null;
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+
+		synchronized void send(SSPPackage p) throws IOException {
+			ByteBuffer b = p.getByteBuffer();
+			out.write(b.array(), 0, b.limit());
+			out.flush();
+		}
+
+		void handle(SSPPackage p) throws IOException {
+			if (p.getKind() == KIND_HEARTBEAT) {
+				send(new SSPPackage(KIND_HEARTBEAT));
+			} else if (p.getKind() == KIND_MEDIA) {
+				if (p.getString("Video") != null)
+					video(p.getIntegerParam("Video") == 1, p.getIntegerParam("Stream"));
+				if (p.getString("Audio") != null) {
+					SSPPackage r = new SSPPackage(KIND_MEDIA);
+					r.addParam("RetAudio", "1");
+					send(r);
+				}
+			} else if (p.getString("PtzCmd") != null) {
+				ptz.add(SSPPackage.PTZ_CMD.values()[p.getIntegerParam("PtzCmd")].name());
+			} else {
+				command(p);
+			}
+		}
+
+		void command(SSPPackage p) throws IOException {
+			TransmitCommand cmd = TransmitCommand.parse(p.getTransmitCmdCode());
+			for (String k : settings.keySet().toArray(new String[0]))
+				if (p.getString(k) != null)
+					settings.put(k, p.getString(k));
+			TransmitCommand[] all = TransmitCommand.values();
+			TransmitCommand ack = cmd.ordinal() + 1 < all.length ? all[cmd.ordinal() + 1] : null;
+			if (cmd == TransmitCommand.CMD_UNKNOWN || ack == null || !ack.name().endsWith("ACK"))
+				return;
+			SSPPackage r = new SSPPackage(p.getKind());
+			r.setTransmitCmd(ack);
+			r.addParam("Ret", 1);
+			switch (cmd) {
+			case COMMAND_PARAM_TRANSMIT_SYSTEM_DEVICE_INFO_REQ:
+				synchronized (settings) {
+					for (Map.Entry<String, String> e : settings.entrySet())
+						r.addParam(e.getKey(), e.getValue());
+				}
+				break;
+			case COMMAND_PARAM_TRANSMIT_VIDEO_RECORD_REQ:
+				recording = p.getIntegerParam("Record") == 1;
+				r.addParam("Ret", recording ? 1 : 4); // started / stopped
+				r.addParam("Duration", settings.get("RecordDuration"));
+				break;
+			case COMMAND_PARAM_TRANSMIT_AUDIO_STATE_REQ:
+				r.addParam("Ret", 0);
+				break;
+			case COMMAND_PARAM_CUR_TEMP_HIM_REQ:
+				long t = System.currentTimeMillis() / 60000 % 60;
+				r.addParam("TaRHValue", t + "@" + (20 + t / 10) + "@" + (40 + t / 3));
+				break;
+			case COMMAND_PARAM_TRANSMIT_MONTH_EVENT_REQ:
+				r.addParam("Month", "");
+				break;
+			case COMMAND_PARAM_TRANSMIT_DAY_EVENT_REQ:
+				r.addParam("Day", "");
+				break;
+			case COMMAND_PARAM_TRANSMIT_MEDIA_DOWNLOAD_REQ:
+				r.addParam("Ret", 0);
+				r.addParam("ErrorInfo", "File not exist");
+				break;
+			default:
+				break;
+			}
+			send(r);
+		}
+
+		/** Starts (or switches) the stream; off stops it. */
+		void video(boolean on, final int stream) {
+			video = null;
+			if (!on)
+				return;
+			final Thread t = new Thread(new Runnable() {
+				public void run() {
+					byte[][] frames = loop(stream == 0 ? 0 : 1);
+					int w = stream == 0 ? 640 : 320, h = stream == 0 ? 480 : 240;
+					long start = System.currentTimeMillis();
+					for (int n = 0; video == Thread.currentThread(); n++) {
+						byte[] f = frames[n % LOOP];
+						ByteBuffer media = ByteBuffer.allocate(28 + f.length);
+						media.putInt(n % 10 == 0 ? 1 : 0).putInt(0).putInt(f.length).putInt(FPS)
+								.putInt(n * 1000 / FPS).putInt(w << 16 | h).putInt(0).put(f);
+						SSPPackage p = new SSPPackage(KIND_MEDIA);
+						p.setSspType(SspType.VIDEO);
+						p.addParam("Data", media.array());
+						try {
+							send(p);
+							long due = start + (n + 1) * 1000L / FPS - System.currentTimeMillis();
+							if (due > 0)
+								Thread.sleep(due);
+						} catch (Exception e) {
+							return;
+						}
+					}
+				}
+			}, "camera-video");
+			video = t;
+			t.start();
+		}
+	}
+}
