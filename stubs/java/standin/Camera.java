@@ -59,9 +59,15 @@ public class Camera {
 		server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 	}
 
-	/** Starts a camera with this device id on 127.0.0.1:port and returns at once. */
-	public static Camera start(int port, String id) throws IOException {
+	private static final Map<Integer, Camera> running = new java.util.HashMap<Integer, Camera>();
+
+	/** Starts a camera with this device id on 127.0.0.1:port (or gives the one running there). */
+	public static synchronized Camera start(int port, String id) throws IOException {
+		Camera old = running.get(port);
+		if (old != null && !old.server.isClosed())
+			return old;
 		final Camera c = new Camera(port, id);
+		running.put(port, c);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				while (!c.server.isClosed()) {

@@ -29,8 +29,7 @@ public class TransmitStreamServiceTest {
 
 	@BeforeClass
 	public static void startCamera() throws Exception {
-		if (camera == null)
-			camera = Camera.start(Camera.PORT, "cam1");
+		camera = Camera.start(Camera.PORT, "cam1");
 	}
 
 	/** Connects as PlayerActivity.initPlayer does: admin/admin, stream from the prefs, video on connect. */
@@ -38,7 +37,7 @@ public class TransmitStreamServiceTest {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("UserName", "admin");
 		p.put("Password", password);
-		p.put("Id", "cam1");
+		p.put("Id", camera.id);
 		svc = (TransmitStreamService) TransmitStreamFactory.create("ssp://127.0.0.1", p);
 		svc.setVideoStream(stream);
 		svc.setRequestVideo(true);
