@@ -1344,6 +1344,11 @@ public class TransmitStreamService extends MediaStreamer implements
         }
     }
 
+    /** One recorded talk-back frame: the first len bytes of audioData (cycle: its number). */
+    public void sendAudioData(int cycle, byte[] audioData, int len) {
+        sendAudioData(java.util.Arrays.copyOf(audioData, len));
+    }
+
     public void sendAudioDataFile(String audioPath) {
         SSPPackage tmpPack = new SSPPackage(10);
         byte[] tempByte = this.getFileBytes(audioPath);
