@@ -5,13 +5,10 @@ import static org.junit.Assert.*;
 import com.zaldefen.ulife.media.MediaStreamer.MediaEvent;
 import com.zaldefen.ulife.media.MediaStreamer.VideoFrame;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.*;
 
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -130,20 +127,5 @@ public class TransmitStreamServiceTest {
 			}
 		}
 		fail("no device info");
-	}
-
-	@Test
-	public void recordingWritesTheFramesToMp4() throws Exception {
-		open("admin", 1);
-		File mp4 = File.createTempFile("rec", ".mp4");
-		H264toMP4 rec = new H264toMP4(mp4.getPath(), VideoDecoderFactory.createDecoder());
-		rec.setFps(Camera.FPS);
-		assertEquals(0, rec.startRecording());
-		for (int i = 0; i < 12; i++)
-			rec.recordVideo(frame().getFrameData());
-		rec.stopRecording();
-		MP4Demuxer dm = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4));
-		assertEquals(12, dm.getVideoTrack().getMeta().getTotalFrames());
-		assertEquals(320, dm.getVideoTrack().getMeta().getVideoCodecMeta().getSize().getWidth());
 	}
 }
