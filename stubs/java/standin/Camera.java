@@ -5,7 +5,10 @@
  * given and answers device-info reads with them), records the pan/tilt commands it gets, and
  * while video is on streams H.264 it encodes itself with org.jcodec: moving colour bars on the
  * HD stream (640x480), a moving checkerboard on the SD stream (320x240), 10 frames a second.
- * Audio, temperature and recorded events are answered plainly only.
+ * It holds a few recorded events for each of the last three days (short H.264 clips in MP4 it
+ * makes itself, named as EventListActivity reads them), answers the month and day queries from
+ * them, sends a download in pieces, and applies lock, delete and format to what it holds.
+ * Audio and temperature are answered plainly only.
  *
  * Start: Camera.start(port, id) or java standin.Camera [port [id]] (port 5552, user admin/admin).
  */
@@ -46,6 +49,8 @@ public class Camera {
 	/** pan/tilt commands received, by name, in order */
 	public final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
 	public volatile boolean recording;
+	/** recorded events: name (yyyyMMddHHmmss, lock flag, record type, alarm type, 4-digit seconds, .mp4) */
+	public final Map<String, byte[]> events = Collections.synchronizedMap(new java.util.TreeMap<String, byte[]>());
 	private final ServerSocket server;
 
 	Camera(int port, String id) throws IOException {
@@ -56,6 +61,13 @@ public class Camera {
 				"SnapInterval", "0", "TimeZone", "8", "Alarm", "0" };
 		for (int i = 0; i < defaults.length; i += 2)
 			settings.put(defaults[i], defaults[i + 1]);
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		for (int d = 0; d < 3; d++, c.add(java.util.Calendar.DATE, -1)) {
+			String day = String.format("%tY%<tm%<td", c);
+			events.put(day + "0800000aa0002.mp4", null);
+			events.put(day + "1230000ab0002.mp4", null);
+			events.put(day + "1845000ca0002.mp4", null);
+		}
 		server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 	}
 
@@ -135,13 +147,41 @@ public class Camera {
 		return loops[stream];
 	}
 
+	private static byte[] clip;
+
+	/** The clip every event holds: the SD loop (2 s) in an MP4. */
+	static synchronized byte[] clip() throws IOException {
+		if (clip == null) {
+			java.io.File f = java.io.File.createTempFile("event", ".mp4");
+			com.zaldefen.ulife.media.JcodecVideoDecoder mux = new com.zaldefen.ulife.media.JcodecVideoDecoder();
+			mux.initRecord(f.getPath(), FPS);
+			for (byte[] frame : loop(1))
+				mux.writeVideo(frame);
+			mux.uninitRecord();
+			clip = java.nio.file.Files.readAllBytes(f.toPath());
+			f.delete();
+		}
+		return clip;
+	}
+
+	/** The event's name with the lock flag (char 14) set, or null when there is no such event. */
+	String lock(String name, boolean lock) {
+		synchronized (events) {
+			if (name == null || !events.containsKey(name))
+				return null;
+			String locked = name.substring(0, 14) + (lock ? '1' : '0') + name.substring(15);
+			events.put(locked, events.remove(name));
+			return locked;
+		}
+	}
+
 	/** One client connection. */
 	class Session implements Runnable {
 		final Socket socket;
 		OutputStream out;
 		boolean loggedIn;
 		final List<SSPPackage> early = new ArrayList<SSPPackage>();
-		volatile Thread video;
+		volatile Thread video, download;
 
 		Session(Socket s) {
 			socket = s;
@@ -178,6 +218,7 @@ public class Camera {
 				// client gone
 			} finally {
 				video = null;
+				download = null;
 				try {
 					socket.close();
 				} catch (IOException e) {
@@ -241,19 +282,78 @@ public class Camera {
 				r.addParam("TaRHValue", t + "@" + (20 + t / 10) + "@" + (40 + t / 3));
 				break;
 			case COMMAND_PARAM_TRANSMIT_MONTH_EVENT_REQ:
-				r.addParam("Month", "");
-				break;
 			case COMMAND_PARAM_TRANSMIT_DAY_EVENT_REQ:
-				r.addParam("Day", "");
+				String date = String.valueOf(p.getString("Date")), list = "", month = "";
+				Map<String, Integer> days = new java.util.TreeMap<String, Integer>();
+				synchronized (events) {
+					for (String name : events.keySet())
+						if (name.startsWith(date)) {
+							list += name + "|";
+							Integer n = days.get(name.substring(0, 8));
+							days.put(name.substring(0, 8), n == null ? 1 : n + 1);
+						}
+				}
+				for (Map.Entry<String, Integer> e : days.entrySet())
+					month += e.getKey() + e.getValue() + "|";
+				if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_MONTH_EVENT_REQ) {
+					r.addParam("Month", month);
+				} else if (list.isEmpty()) {
+					r.addParam("Ret", 0);
+					r.addParam("ErrorInfo", "Invalid Date");
+				} else {
+					r.addParam("Day", list);
+				}
+				break;
+			case COMMAND_PARAM_TRANSMIT_MEDIA_LOCK_REQ:
+				r.addParam("Ret", lock(p.getString("File"), p.getIntegerParam("Lock") == 1) != null ? 1 : 0);
+				break;
+			case COMMAND_PARAM_TRANSMIT_MEDIA_DELETE_REQ:
+				synchronized (events) {
+					r.addParam("Ret", events.containsKey(p.getString("File")) ? 1 : 0);
+					events.remove(p.getString("File"));
+				}
+				break;
+			case COMMAND_PARAM_TRANSMIT_MEDIA_FMT_REQ:
+				events.clear();
 				break;
 			case COMMAND_PARAM_TRANSMIT_MEDIA_DOWNLOAD_REQ:
-				r.addParam("Ret", 0);
-				r.addParam("ErrorInfo", "File not exist");
+				if (!events.containsKey(p.getString("File"))) {
+					r.addParam("Ret", 0);
+					r.addParam("ErrorInfo", "File not exist");
+					break;
+				}
+				send(r);
+				download(clip(), ack);
+				return;
+			case COMMAND_PARAM_TRANSMIT_MEDIA_DOWNLOAD_STOP_REQ:
+				download = null;
 				break;
 			default:
 				break;
 			}
 			send(r);
+		}
+
+		/** Sends the file in pieces of 16 KB: Data, with FileLength on the first piece only. */
+		void download(final byte[] file, final TransmitCommand ack) {
+			final Thread t = new Thread(new Runnable() {
+				public void run() {
+					for (int off = 0; off < file.length && download == Thread.currentThread(); off += 16384) {
+						SSPPackage piece = new SSPPackage(10);
+						piece.setTransmitCmd(ack);
+						piece.addParam("Data", java.util.Arrays.copyOfRange(file, off, Math.min(file.length, off + 16384)));
+						piece.addParam("FileLength", off == 0 ? file.length : 0);
+						try {
+							send(piece);
+							Thread.sleep(20);
+						} catch (Exception e) {
+							return;
+						}
+					}
+				}
+			}, "camera-download");
+			download = t;
+			t.start();
 		}
 
 		/** Starts (or switches) the stream; off stops it. */
