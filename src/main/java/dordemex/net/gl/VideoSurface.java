@@ -8,7 +8,8 @@ import android.view.MotionEvent;
 /**
  * The live picture: a GLSurfaceView whose VideoRender draws the decoded RGB frames. Two fingers
  * zoom (1x to 4x); a drag pans the zoomed picture one step, and where it can pan no further (or
- * is not zoomed) it asks the listener to turn the camera: 0 up, 1 down, 2 left, 3 right.
+ * is not zoomed) it asks the listener to turn the camera: 0 up, 1 down, 2 left, 3 right (the
+ * picture pulled down, up, right, left).
  */
 public class VideoSurface extends GLSurfaceView {
 
@@ -70,7 +71,8 @@ public class VideoSurface extends GLSurfaceView {
 			float dx = e.getX() - mDownX, dy = e.getY() - mDownY;
 			if (Math.max(Math.abs(dx), Math.abs(dy)) < DRAG_STEP)
 				break;
-			int xy = Math.abs(dy) > Math.abs(dx) ? (dy < 0 ? 0 : 1) : (dx < 0 ? 2 : 3);
+			// as the player's fling: pulling the picture down looks up, pulling it right looks left
+			int xy = Math.abs(dy) > Math.abs(dx) ? (dy > 0 ? 0 : 1) : (dx > 0 ? 2 : 3);
 			boolean panned = xy == 0 ? mRender.transUp() : xy == 1 ? mRender.transDown()
 					: xy == 2 ? mRender.transLeft() : mRender.transRight();
 			if (!panned && mListener != null)
