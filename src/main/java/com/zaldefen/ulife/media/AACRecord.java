@@ -28,6 +28,8 @@ public abstract class AACRecord implements Runnable {
      * Must be set before start(). It sizes the capture buffer, the AudioRecord and the encoder.
      */
     public static int RECORDER_SAMPLERATE; // 录制频率
+    /** Buffers read from the microphone since the last start(); curCycle - 1 is the newest one's index. */
+    public static int curCycle;
     private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO; // 录制通道，
     // 这里采用单声道
     private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT; // 量化位数,
@@ -177,6 +179,7 @@ public abstract class AACRecord implements Runnable {
             try {
 
                 readSize = audioRecord.read(tempBuffer, 0, bufferSize);
+                curCycle++;
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 break;
@@ -283,6 +286,7 @@ public abstract class AACRecord implements Runnable {
         this.isIntercom = isIntercom;
         bStop = false;
         encodeStop = false;
+        curCycle = 0;
 
         bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE,
                 RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
