@@ -27,7 +27,7 @@ public class AACPlayer {
 	private int size;
 	private AACDecoder decoder;
 	private AudioTrack track;
-	private boolean playing;
+	private boolean playing, stopped;
 	private float left = 1f, right = 1f;
 	int sampleRate;
 
@@ -54,6 +54,7 @@ public class AACPlayer {
 
 	public synchronized void stop() {
 		playing = false;
+		stopped = true;
 		if (track != null) {
 			track.stop();
 			track.release();
@@ -69,8 +70,9 @@ public class AACPlayer {
 		if (track != null) track.setStereoVolume(left, right);
 	}
 
-	/** Appends len bytes of the ADTS stream and plays every whole frame now buffered. */
+	/** Appends len bytes of the ADTS stream and plays every whole frame now buffered; a stopped player drops them. */
 	public synchronized void addFrame(byte[] data, int off, int len) {
+		if (stopped) return;
 		if (size + len > buf.length) buf = Arrays.copyOf(buf, (size + len) * 2);
 		System.arraycopy(data, off, buf, size, len);
 		size += len;
