@@ -971,6 +971,7 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 			return;
 		String ssid = WiFiUtils.removeDoubleQuotes(wifi.getConnectionInfo().getSSID());
 		txtSSID.setText(ssid);
+		mEditSamsungSSID.setText(ssid);
 		qrc = new QRCodeInfo();
 		qrc.ssid = ssid;
 		qrc.usr = "";

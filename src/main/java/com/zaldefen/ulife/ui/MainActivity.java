@@ -23,6 +23,7 @@ import com.zaldefen.ulife.gvap.GvapCommand;
 import com.zaldefen.ulife.gvap.GvapEvent;
 import com.zaldefen.ulife.gvap.GvapPackage;
 import com.zaldefen.ulife.gvap.GvapXmlParser;
+import com.zaldefen.ulife.guide.DeviceIdActivity;
 
 import java.util.Map;
 
@@ -241,6 +242,9 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 			break;
 		case R.id.button_new_camera:
 			startActivity(new Intent(this, DevInstaller.class));
+			break;
+		case R.id.button_add_by_id:
+			startActivity(new Intent(this, DeviceIdActivity.class));
 			break;
 		case R.id.button_exit:
 			appData.getGVAPService().logout();

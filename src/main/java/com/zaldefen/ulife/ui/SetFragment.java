@@ -78,6 +78,7 @@ public class SetFragment extends Fragment {
 
 		// 绑定按钮
 		btnNewCamera.setOnClickListener((MainActivity) getActivity());
+		v.findViewById(R.id.button_add_by_id).setOnClickListener((MainActivity) getActivity());
 		btnProgramExit.setOnClickListener((MainActivity) getActivity());
 		return v;
 	}
