@@ -679,6 +679,20 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 				devId = gp.getParam("device-id");
 				code = gp.getParam("random");
 				dbg.e(String.format("Gvap反馈: d=%s, c=%s, qrcode_flag=%s", devId, code, qrc.flag));
+				// 服务器推送设备已绑定: 安装结束
+				installDoneByPush = true;
+				dev = new Device();
+				gvap.getDeviceInfo(devId, code);
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (readyForQueryBindingState) {
+							cancelSetup();
+							sendEmptyMessage(MSG_REMOVE_BINDING_STATE);
+							pnlInstallDone.setVisibility(View.VISIBLE);
+						}
+					}
+				});
 			}
 			break;
 		case OPERATION_FAILED:
