@@ -15,6 +15,7 @@ import com.zaldefen.sdk.net.NetBean;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -37,34 +38,48 @@ public class CloudHttp implements HttpHandler {
 			GosUrls.DEV_PRIVATE_GROUP_LIST, GosUrls.DEV_LIST, GosUrls.APNS_OPEN, GosUrls.APNS_CLOSE);
 
 	public final Cloud cloud;
-	private final HttpServer server;
 	/** session id -> user name */
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** users with push notifications on */
 	private final Set<String> apns = new HashSet<String>();
 
 	/**
-	 * Serves cloud on 127.0.0.1:GosUrls.PORT, in place of a server this class started before (kept
-	 * in the system properties, which each Robolectric sandbox shares).
+	 * Serves cloud on 127.0.0.1:GosUrls.PORT. The one server of this JVM is kept in the system
+	 * properties, which each Robolectric sandbox shares; a later start hands it the new cloud.
 	 */
 	public static synchronized CloudHttp start(Cloud cloud) throws IOException {
-		Object old = System.getProperties().get(CloudHttp.class.getName());
-		if (old instanceof HttpServer)
-			((HttpServer) old).stop(0);
 		CloudHttp c = new CloudHttp(cloud);
-		System.getProperties().put(CloudHttp.class.getName(), c.server);
+		HttpServer server = (HttpServer) System.getProperties().get(CloudHttp.class.getName());
+		if (server == null) {
+			server = bind();
+			server.start();
+			System.getProperties().put(CloudHttp.class.getName(), server);
+		} else {
+			server.removeContext("/");
+		}
+		server.createContext("/", c);
 		return c;
 	}
 
-	private CloudHttp(Cloud cloud) throws IOException {
-		this.cloud = cloud;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), GosUrls.PORT), 16);
-		server.createContext("/", this);
-		server.start();
+	/** The port may still be held by the connections of a run that just ended (TIME_WAIT). */
+	private static HttpServer bind() throws IOException {
+		for (int i = 0;; i++) {
+			try {
+				return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), GosUrls.PORT), 16);
+			} catch (BindException e) {
+				if (i == 90)
+					throw e;
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 	}
 
-	public void stop() {
-		server.stop(0);
+	private CloudHttp(Cloud cloud) {
+		this.cloud = cloud;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 
 		listDevices = (ListView) findViewById(R.id.list_devices);
 		listDevices.setOnItemClickListener(this);
-		int[] buttons = { R.id.btn_tab_devices, R.id.btn_tab_settings, R.id.btn_register, R.id.btn_change_pwd };
+		int[] buttons = { R.id.btn_tab_devices, R.id.btn_tab_settings, R.id.btn_tab_register, R.id.btn_change_pwd };
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		findViewById(R.id.btn_tab_devices).setVisibility(in);
 		findViewById(R.id.btn_tab_settings).setVisibility(in);
 		findViewById(R.id.btn_change_pwd).setVisibility(in);
-		findViewById(R.id.btn_register).setVisibility(logined ? View.GONE : View.VISIBLE);
+		findViewById(R.id.btn_tab_register).setVisibility(logined ? View.GONE : View.VISIBLE);
 		if (logined) {
 			showDeviceList();
 		} else {
@@ -229,12 +229,9 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 			showDeviceList();
 			break;
 		case R.id.btn_tab_settings:
-			if (setFragment == null) {
-				setFragment = new SetFragment();
-			}
-			showFragment(setFragment);
+			showFragment(setFragment = new SetFragment());
 			break;
-		case R.id.btn_register:
+		case R.id.btn_tab_register:
 			showFragment(registerFragment = new RegisterFragment());
 			break;
 		case R.id.btn_change_pwd:

@@ -1,0 +1,168 @@
+package com.zaldefen.ulife.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.R;
+import com.zaldefen.ulife.data.Device;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Cloud;
+
+/** The account jobs as a user runs them on MainActivity, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private Cloud cloud;
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.startAll();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private void type(int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private void login(String user, String password) {
+		type(R.id.edtUser, user);
+		type(R.id.edtPassword, password);
+		activity.findViewById(R.id.btn_login).performClick();
+	}
+
+	private String errorShown() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static ShadowAlertDialog shadowOf(AlertDialog dialog) {
+		return org.robolectric.Shadows.shadowOf(dialog);
+	}
+
+	@Test
+	public void startsThroughAppDataOnTheLoginScreen() {
+		AppData app = (AppData) activity.getApplication();
+		assertTrue(app.getGVAPService().isInit());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
+	}
+
+	@Test
+	public void loginListsOwnAndSharedDevices() throws Exception {
+		cloud.register("anna", "123456", "anna@mail.org");
+		cloud.register("ben", "123456", "ben@mail.org");
+		cloud.addDevice("7000000000000011", "Hall", "127.0.0.1:5552");
+		cloud.bind("anna", "7000000000000011");
+		cloud.addDevice("7000000000000012", "Porch", "127.0.0.1:5552");
+		cloud.bind("ben", "7000000000000012");
+		cloud.devices.get("7000000000000012").sharedWith.put("anna", 1);
+		login("anna", "123456");
+		final ListView list = (ListView) activity.findViewById(R.id.list_devices);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 3
+				&& ((Device) ((Map) list.getAdapter().getItem(0)).get("device")).getUlifeInfo().getStatus() == 2);
+		Map own = (Map) list.getAdapter().getItem(0);
+		assertEquals("Hall", own.get("title"));
+		assertEquals(Boolean.TRUE, own.get("isOnline"));
+		assertEquals("Porch", ((Map) list.getAdapter().getItem(2)).get("title"));
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldAreRefused() throws Exception {
+		cloud.register("carl", "123456", "carl@mail.org");
+		login("carl", "");
+		assertEquals(activity.getString(R.string.invalid_username_or_password), ShadowToast.getTextOfLatestToast());
+		login("carl", "654321");
+		assertEquals("Wrong user name or password", errorShown());
+		assertEquals(View.GONE, activity.findViewById(R.id.list_devices).getVisibility());
+	}
+
+	@Test
+	public void registerThenLogin() throws Exception {
+		activity.findViewById(R.id.btn_tab_register).performClick();
+		ShadowLooper.idleMainLooper();
+		type(R.id.usernameEdit, "dora");
+		type(R.id.et_email, "dora@mail.org");
+		type(R.id.passwordEdit, "123456");
+		type(R.id.passwordAgainEdit, "1234567");
+		activity.findViewById(R.id.btn_register).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.register_match_prompt)));
+		type(R.id.passwordAgainEdit, "123456");
+		activity.findViewById(R.id.btn_register).performClick();
+		waitFor(() -> activity.findViewById(R.id.btn_login) != null);
+		assertTrue(cloud.accounts.containsKey("dora"));
+		login("dora", "123456");
+		waitFor(() -> activity.findViewById(R.id.list_devices).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void registeringAnExistingNameIsRefused() throws Exception {
+		cloud.register("erik", "123456", "erik@mail.org");
+		activity.findViewById(R.id.btn_tab_register).performClick();
+		ShadowLooper.idleMainLooper();
+		type(R.id.usernameEdit, "erik");
+		type(R.id.et_email, "erik@mail.org");
+		type(R.id.passwordEdit, "123456");
+		type(R.id.passwordAgainEdit, "123456");
+		activity.findViewById(R.id.btn_register).performClick();
+		assertEquals("User name already exists", errorShown());
+	}
+
+	@Test
+	public void changedPasswordIsTheOnlyOneThatLogsIn() throws Exception {
+		cloud.register("fay", "123456", "fay@mail.org");
+		login("fay", "123456");
+		waitFor(() -> activity.findViewById(R.id.btn_change_pwd).getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.btn_change_pwd).performClick();
+		ShadowLooper.idleMainLooper();
+		type(R.id.edit_password_old, "123456");
+		type(R.id.edit_password_new, "abcdef");
+		type(R.id.edit_confirm_password, "abcdef");
+		activity.findViewById(R.id.save_button).performClick();
+		waitFor(() -> "abcdef".equals(cloud.accounts.get("fay").password));
+		assertTrue(cloud.login("fay", "123456") == null);
+	}
+
+	@Test
+	public void exitFinishesAndRefreshRereadsTheList() throws Exception {
+		cloud.register("gus", "123456", "gus@mail.org");
+		login("gus", "123456");
+		final ListView list = (ListView) activity.findViewById(R.id.list_devices);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		cloud.addDevice("7000000000000013", "Attic", "127.0.0.1:5552");
+		cloud.bind("gus", "7000000000000013");
+		activity.findViewById(R.id.btn_tab_settings).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView settings = (ListView) activity.findViewById(R.id.lv_setting);
+		settings.performItemClick(settings.getChildAt(0), 0, 0);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+		activity.findViewById(R.id.btn_tab_settings).performClick();
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.button_exit).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
