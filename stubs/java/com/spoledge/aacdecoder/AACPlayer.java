@@ -11,6 +11,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.zaldefen.ulife.media.TransmitStreamService;
+
 import org.jcodec.codecs.aac.AACDecoder;
 import org.jcodec.common.model.AudioBuffer;
 
@@ -27,7 +29,8 @@ public class AACPlayer {
 	private int size;
 	private AACDecoder decoder;
 	private AudioTrack track;
-	private boolean playing, stopped;
+	private boolean playing;
+	private volatile boolean stopped;
 	private float left = 1f, right = 1f;
 	int sampleRate;
 
@@ -50,6 +53,16 @@ public class AACPlayer {
 		playing = true;
 		if (track != null) track.play();
 		if (callback != null) callback.playerStarted();
+	}
+
+	/** Plays the streamer's audio, read as getDataFileFromServer gives it, until stop(). */
+	public void play(TransmitStreamService stream) {
+		play();
+		byte[] chunk = new byte[1024];
+		while (!stopped) {
+			int n = stream.getDataFileFromServer("android_audio.aac", chunk, chunk.length);
+			if (n > 0) addFrame(chunk, 0, n);
+		}
 	}
 
 	public synchronized void stop() {
