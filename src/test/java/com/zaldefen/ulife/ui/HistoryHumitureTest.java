@@ -11,11 +11,8 @@ import android.widget.TextView;
 import com.spoledge.aacdecoder.AACListenTest;
 import com.zaldefen.ulife.R;
 import com.zaldefen.ulife.data.HumitureData;
-import com.zaldefen.ulife.data.HumitureRange;
-import com.zaldefen.ulife.data.UnZip;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -44,35 +41,21 @@ public class HistoryHumitureTest {
 		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz))) {
 			out.write(b.array());
 		}
-		UnZip.doUncompressFile(gz.getAbsolutePath());
-
-		ByteBuffer in = ByteBuffer.wrap(new FileInputStream(new File(gz.getParent(), "humitrue")).readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
-		in.getInt();
-		ArrayList<HumitureData> data = new ArrayList<HumitureData>();
-		HumitureRange range = new HumitureRange();
-		for (int n = in.getInt(); n > 0; n--) {
-			HumitureData rec = new HumitureData();
-			long ts = in.getInt();
-			range.checkTime(ts);
-			rec.temperature = in.getFloat();
-			rec.humidity = in.getFloat() / 100f;
-			rec.updateWBGT();
-			range.checkWbgt(rec.wbgt);
-			rec.updateTime(ts);
-			data.add(rec);
-		}
-		range.updateTime();
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).get();
+		assertTrue(player.getHumitrueData(gz.getAbsolutePath()));	// UnZip, then the records
+		ArrayList<HumitureData> data = player.mDataSet;
+		assertEquals(3, data.size());	// only those outside 19..28 ℃
 		assertEquals(0.455f, data.get(0).humidity, 0.0001f);
-		assertTrue(data.get(0).wbgt < data.get(2).wbgt);
+		assertTrue(data.get(0).wbgt < data.get(1).wbgt);
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		HistoryHumitrueDlg dlg = new HistoryHumitrueDlg(activity);
-		dlg.updateDataSet(data, range);
+		dlg.updateDataSet(data, player.mRange);
 		dlg.show();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ListView list = AACListenTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		String[] temps = { "9.0℃", "29.3℃", "22.0℃", "17.5℃" };	// newest first
-		int[] colors = { 0xff007cc3, 0xffda251d, 0xff7dc147, 0xff62bef0 };
+		String[] temps = { "9.0℃", "29.3℃", "17.5℃" };	// newest first
+		int[] colors = { 0xff007cc3, 0xffda251d, 0xff62bef0 };
 		for (int i = 0; i < temps.length; i++) {
 			TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.txt_history_temp);
 			assertEquals(temps[i], t.getText().toString());
