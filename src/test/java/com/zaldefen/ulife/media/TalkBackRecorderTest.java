@@ -5,22 +5,23 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.goscam.media.AACEncoder;
 import android.goscam.media.a_2;
-import android.goscam.media.b_2;
-import android.goscam.media.d_2;
+
+import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.ui.PlayerActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Talk-back as the player records it: a_2 on the microphone, frames to the observer and into the file PlayerActivity$17 writes. */
+/** Talk-back as the player records it: a_2 on the microphone, each frame to the observer and into the file PlayerActivity$17 writes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TalkBackRecorderTest {
@@ -34,24 +35,22 @@ public class TalkBackRecorderTest {
 				return len;
 			}
 		});
-		File file = new File(Files.createTempDirectory("talk").toFile(), "android_1600.aac");
+		AppData.workingPath = Files.createTempDirectory("talk") + File.separator;
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).get();
+		Constructor<?> fileWriter = Class.forName("com.zaldefen.ulife.ui.PlayerActivity$17").getDeclaredConstructor(PlayerActivity.class);
+		fileWriter.setAccessible(true);
 		a_2 rec = new a_2(new AACEncoder(), 8000, 32000, new a_2.RawAudioFrameObserver() {
 			public void onRawAudioFrame(a_2.AudioFrame frame) { sent.addAndGet(frame.datalen); }
-			public void onException() { fail(); }
+			public void onException() { sent.set(-1 << 30); }
 		});
-		rec.a(new d_2() {
-			FileOutputStream fos;
-			public void onAudioRecorderStart() { try { fos = new FileOutputStream(file); } catch (IOException e) { } }
-			public void onAudioRecorderFrame(byte[] data, b_2 source) { try { fos.write(data); } catch (IOException e) { } }
-			public void onAudioRecorderStop() { try { fos.close(); } catch (IOException e) { } }
-		});
+		rec.a((android.goscam.media.d_2) fileWriter.newInstance(player));
 		for (int press = 0; press < 2; press++) {	// the same recorder serves the next press
 			mic.set(0);
 			sent.set(0);
 			rec.a();
 			Thread.sleep(200);
 			rec.b();
-			byte[] got = Files.readAllBytes(file.toPath());
+			byte[] got = Files.readAllBytes(new File(AppData.workingPath, "android_1600.aac").toPath());
 			assertTrue(got.length >= 2048);
 			assertEquals(mic.get(), got.length);
 			assertEquals(sent.get(), got.length);
