@@ -20,12 +20,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import standin.Cloud;
 public class PlayerActivityTest {
 	static final String ID = "7000000000000031";
 	Camera camera;
+	ActivityController<PlayerActivity> controller;
 	PlayerActivity player;
 
 	@Before
@@ -59,8 +62,23 @@ public class PlayerActivityTest {
 				&& ((Device) ((Map) list.getAdapter().getItem(0)).get("device")).getUlifeInfo().getStatus() == 2);
 		list.performItemClick(null, 0, 0);
 		Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-		player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
-		waitFor(() -> player.frames != null && player.frames[player.iFrameIndex] != null);
+		controller = Robolectric.buildActivity(PlayerActivity.class, open).setup();
+		player = controller.get();
+		waitFor(() -> player.findViewById(R.id.btnSnapshoot).isEnabled()); // the first I frame came: drawing runs
+	}
+
+	@After
+	public void leave() {
+		player.onExit();
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingThePlayerKeepsTheLastPictureAsTheThumbnail() throws Exception {
+		Thread.sleep(500);
+		controller.pause();
+		assertTrue(new File(AppData.workingPath, "snapshot/" + ID + ".jpg").length() > 0);
+		controller.resume();
 	}
 
 	File snapshot() {
