@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.R;
 import com.zaldefen.widget.MarqueeTextView;
 
 import java.lang.ref.WeakReference;

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LocalDeviceListAdapter extends BaseAdapter implements
-		Device$ImageCallback {
+		ImageCallback {
 
 	public LocalDeviceListAdapter(Context ctx, DeviceList devList,
 			DeviceList sharedDevList, View.OnClickListener listener) {
@@ -59,7 +59,7 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 		if (dlInfo != null) {
 			item.put("title", dlInfo.getDeviceName());
 			item.put("info", dlInfo.getCamSerial());
-			Bitmap loadImg = dev.getSnapImage(this, dest.size());
+			Object loadImg = dev.getSnapImage(this, dest.size());
 			item.put("img", loadImg);
 			item.put("device", dev);
 			item.put("status", R.drawable.device_item_icon_lan);
@@ -69,7 +69,7 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 			dbg.d("did:" + did);
 			item.put("title", duInfo.getDeviceName());
 			item.put("info", duInfo.getDiviceID());
-			Bitmap loadImg = dev.getSnapImage(this, dest.size());
+			Object loadImg = dev.getSnapImage(this, dest.size());
 
 			item.put("img", loadImg);
 			item.put("device", dev);
