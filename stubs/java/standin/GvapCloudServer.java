@@ -53,6 +53,17 @@ public class GvapCloudServer implements Closeable {
 		return s;
 	}
 
+	/** A camera bound itself to user (Wi-Fi set-up): the user's connections get NOTIFY_DEVBOUND. */
+	public static void devBound(String user, String id) {
+		Object s = System.getProperties().get(GvapCloudServer.class.getName());
+		if (s instanceof GvapCloudServer) {
+			GvapPackage p = new GvapPackage(GvapCommand.CMD_NOTIFY_DEVBOUND);
+			p.addParam("device-id", id);
+			p.addParam("random", String.valueOf(new Random().nextInt(1000000)));
+			((GvapCloudServer) s).push(user, p);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start(new Cloud());
 		Thread.currentThread().join();

@@ -3,8 +3,8 @@
  * smart-connect loopback of com.mediatek.elian.a_2, joins the Wi-Fi it is near when the SSID and
  * password heard are that network's, and then binds itself at the cloud stand-in to the user
  * named in the QR info (WIFI:...;U:user;F:checksum;;) and reports the binding under that checksum
- * (state 2, done), which the app's binding query finds. A wrong password or another network binds
- * nothing.
+ * (state 2, done), which the app's binding query finds, and the GVAP stand-in pushes
+ * NOTIFY_DEVBOUND to the user. A wrong password or another network binds nothing.
  */
 package standin;
 
@@ -48,6 +48,7 @@ public class SmartConnectCamera implements a_2.Listener {
 		if (cloud.bind(user, id)) {
 			boundTo = user;
 			cloud.reportBinding(user, q.get("F"), id, 2);
+			GvapCloudServer.devBound(user, id);
 		}
 	}
 

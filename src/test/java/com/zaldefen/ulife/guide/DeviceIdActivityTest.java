@@ -1,0 +1,90 @@
+package com.zaldefen.ulife.guide;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.R;
+import com.zaldefen.ulife.data.AccountInfo;
+import com.zaldefen.ulife.ui.MainActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.CameraLan;
+import standin.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceIdActivityTest {
+	private Cloud cloud;
+	private AppData app;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.startAll();
+		app = (AppData) RuntimeEnvironment.getApplication();
+		app.init();
+	}
+
+	@After
+	public void tearDown() {
+		app.release();
+	}
+
+	@Test
+	public void lanSearchShowsTheCameraAndPickingItFillsTheId() throws Exception {
+		CameraLan.add("1234567890123456", "Porch");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		DeviceIdActivity a = Robolectric.buildActivity(DeviceIdActivity.class).setup().get();
+		a.findViewById(R.id.btnRefresh).performClick();
+		ListView list = (ListView) a.findViewById(R.id.list_devid);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("1234567890123456, Porch", ((Map) list.getAdapter().getItem(0)).get("item"));
+		assertEquals("127.0.0.1", app.getLocalList().getDevice("1234567890123456").getPlayURL());
+		shadowOf(list).performItemClick(0);
+		assertEquals("1234567890123456", ((EditText) a.findViewById(R.id.myEditDeviceId)).getText().toString());
+	}
+
+	@Test
+	public void typedIdGivesTypeAndGuideBindsIt() throws Exception {
+		cloud.register("guide1", "123456", "g@example.org");
+		cloud.addDevice("7000300000000001", "Nursery", null);
+		app.setAccountInfo(new AccountInfo("guide1", "123456"));
+		DeviceIdActivity a = Robolectric.buildActivity(DeviceIdActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.myEditDeviceId)).setText("7000300000000001");
+		a.findViewById(R.id.btnNextDeviceId).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("7000300000000001", next.getStringExtra("DeviceId"));
+		assertEquals("onlyWifi", next.getStringExtra("DeviceType"));
+		GuideSetActivity g = Robolectric.buildActivity(GuideSetActivity.class, next).setup().get();
+		g.findViewById(R.id.btn_bind_device).performClick();
+		Intent main = null;
+		for (int i = 0; i < 100 && (main = shadowOf(g).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("guide1", cloud.devices.get("7000300000000001").owner);
+	}
+}
