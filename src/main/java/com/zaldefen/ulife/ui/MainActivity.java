@@ -67,6 +67,16 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		showLoggedIn(false);
 	}
 
+	/** 从添加设备回来 (DevInstaller, GuideSetActivity): 新设备要出现在列表里 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (account != null && account.isLogined()) {
+			refreshDeviceList();
+			showDeviceList();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		appData.rmDefaultGvapEventLtn();

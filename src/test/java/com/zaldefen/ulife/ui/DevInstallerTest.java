@@ -16,9 +16,13 @@ import com.zaldefen.ulife.AppData;
 import com.zaldefen.ulife.GosIntentService;
 import com.zaldefen.ulife.R;
 import com.zaldefen.ulife.data.AccountInfo;
+import com.zaldefen.ulife.gvap.GvapCommand;
+import com.zaldefen.ulife.gvap.GvapEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ public class DevInstallerTest {
 	private AppData app;
 	private SmartConnectCamera camera;
 	private DevInstaller installer;
+	private final LinkedBlockingQueue<GvapEvent> events = new LinkedBlockingQueue<GvapEvent>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -47,12 +52,15 @@ public class DevInstallerTest {
 		app = (AppData) RuntimeEnvironment.getApplication();
 		app.setAccountInfo(new AccountInfo("inst1", "123456"));
 		camera = new SmartConnectCamera(cloud, "1111222233334444", "home", "secret").start();
+		app.init();
+		app.addGvapEventListener("test", events::add);
 		installer = Robolectric.buildActivity(DevInstaller.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		camera.stop();
+		app.release();
 	}
 
 	private static ScanResult scan(String ssid, String caps) {
@@ -100,7 +108,7 @@ public class DevInstallerTest {
 		assertTrue(((TextView) installer.findViewById(R.id.txt_binding_state)).getText().toString().startsWith("1111222233334444"));
 		runService(); // then clears the binding state
 		assertTrue(cloud.bindingStates.isEmpty());
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(View.GONE, installer.findViewById(R.id.pnl_install_failed).getVisibility());
 	}
@@ -124,7 +132,29 @@ public class DevInstallerTest {
 		assertEquals(installer.getString(R.string.err_wifi_pwd_length), ShadowToast.getTextOfLatestToast());
 		setWifi("wrong-password");
 		assertNull(camera.boundTo);
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
 		assertEquals(View.VISIBLE, installer.findViewById(R.id.pnl_install_failed).getVisibility());
+	}
+
+	@Test
+	public void devBoundPushEndsSetUpAndGoesToTheList() throws Exception {
+		app.getGVAPService().login(app.getAccountInfo());
+		for (GvapEvent e; (e = events.poll(20, TimeUnit.SECONDS)).getCommandID() != GvapCommand.CMD_LOGIN;)
+			;
+		pick(0);
+		setWifi("secret");
+		View done = installer.findViewById(R.id.pnl_install_done);
+		for (int i = 0; i < 100 && done.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(View.VISIBLE, done.getVisibility());
+		installer.findViewById(R.id.btn_install_done).performClick();
+		Intent next = null;
+		for (int i = 0; i < 100 && (next = shadowOf(installer).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
