@@ -56,13 +56,16 @@ public class DeviceIdActivityTest {
 		DeviceIdActivity a = Robolectric.buildActivity(DeviceIdActivity.class).setup().get();
 		a.findViewById(R.id.btnRefresh).performClick();
 		ListView list = (ListView) a.findViewById(R.id.list_devid);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+		int row = -1; // other tests' cameras may answer too
+		for (int i = 0; i < 100 && row < 0; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
+			for (int r = 0; r < list.getAdapter().getCount(); r++)
+				if ("1234567890123456, Porch".equals(((Map) list.getAdapter().getItem(r)).get("item")))
+					row = r;
 		}
-		assertEquals("1234567890123456, Porch", ((Map) list.getAdapter().getItem(0)).get("item"));
 		assertEquals("127.0.0.1", app.getLocalList().getDevice("1234567890123456").getPlayURL());
-		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(row);
 		assertEquals("1234567890123456", ((EditText) a.findViewById(R.id.myEditDeviceId)).getText().toString());
 	}
 

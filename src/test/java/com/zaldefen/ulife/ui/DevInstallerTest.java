@@ -43,6 +43,8 @@ public class DevInstallerTest {
 	private AppData app;
 	private SmartConnectCamera camera;
 	private DevInstaller installer;
+	/** escaped in the QR info, or the camera would read "U:x" as the user */
+	private static final String PWD = "se;U:x\\";
 	private final LinkedBlockingQueue<GvapEvent> events = new LinkedBlockingQueue<GvapEvent>();
 
 	@Before
@@ -51,7 +53,7 @@ public class DevInstallerTest {
 		cloud.register("inst1", "123456", "i@example.org");
 		app = (AppData) RuntimeEnvironment.getApplication();
 		app.setAccountInfo(new AccountInfo("inst1", "123456"));
-		camera = new SmartConnectCamera(cloud, "1111222233334444", "home", "secret").start();
+		camera = new SmartConnectCamera(cloud, "1111222233334444", "home", PWD).start();
 		app.init();
 		app.addGvapEventListener("test", events::add);
 		installer = Robolectric.buildActivity(DevInstaller.class).setup().get();
@@ -101,7 +103,7 @@ public class DevInstallerTest {
 	@Test
 	public void wifiSetUpBindsCameraAndPollingEndsWhenBound() throws Exception {
 		pick(0);
-		setWifi("secret");
+		setWifi(PWD);
 		assertEquals("inst1", camera.boundTo);
 		runService(); // the first query finds the camera bound
 		assertEquals(View.VISIBLE, installer.findViewById(R.id.pnl_install_done).getVisibility());
@@ -142,7 +144,7 @@ public class DevInstallerTest {
 		for (GvapEvent e; (e = events.poll(20, TimeUnit.SECONDS)).getCommandID() != GvapCommand.CMD_LOGIN;)
 			;
 		pick(0);
-		setWifi("secret");
+		setWifi(PWD);
 		View done = installer.findViewById(R.id.pnl_install_done);
 		for (int i = 0; i < 100 && done.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
