@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Camera;
 
 /** The player's recording: the camera's VIDEO packets, as SSPPackage reads them, into an MP4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of PlayerActivityTest, which holds the one camera on its port
 public class H264toMP4Test {
 
 	static void send(Socket s, SSPPackage p) throws Exception {
@@ -40,7 +42,7 @@ public class H264toMP4Test {
 
 	@Test
 	public void recordingHoldsTheFrames() throws Exception {
-		Camera camera = Camera.start(Camera.PORT, "cam1");
+		Camera.start(Camera.PORT, null);
 		File mp4 = File.createTempFile("rec", ".mp4");
 		H264toMP4 rec = new H264toMP4(mp4.getPath(), VideoDecoderFactory.createDecoder());
 		rec.setFps(Camera.FPS);
@@ -49,7 +51,7 @@ public class H264toMP4Test {
 			SSPPackage login = new SSPPackage(2001);
 			login.addParam("UserName", "admin");
 			login.addParam("Password", "admin");
-			login.addParam("DeviceSerial", camera.id);
+			login.addParam("DeviceSerial", "cam1");
 			send(s, login);
 			SSPPackage video = new SSPPackage(8);
 			video.enableVideo(true, 1);

@@ -13,12 +13,14 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Camera;
 
 /** The player's connection (TransmitStreamService) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of PlayerActivityTest, which holds the one camera on its port
 public class TransmitStreamServiceTest {
 	static Camera camera;
 	TransmitStreamService svc;
@@ -26,7 +28,7 @@ public class TransmitStreamServiceTest {
 
 	@BeforeClass
 	public static void startCamera() throws Exception {
-		camera = Camera.start(Camera.PORT, "cam1");
+		camera = Camera.start(Camera.PORT, null);
 	}
 
 	/** Connects as PlayerActivity.initPlayer does: admin/admin, stream from the prefs, video on connect. */
@@ -34,7 +36,7 @@ public class TransmitStreamServiceTest {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("UserName", "admin");
 		p.put("Password", password);
-		p.put("Id", camera.id == null ? "cam1" : camera.id); // a camera started with no id takes any
+		p.put("Id", "cam1");
 		svc = (TransmitStreamService) TransmitStreamFactory.create("ssp://127.0.0.1", p);
 		svc.setVideoStream(stream);
 		svc.setRequestVideo(true);
