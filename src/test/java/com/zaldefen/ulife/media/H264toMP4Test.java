@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.Camera;
 
 /** The player's recording: the camera's VIDEO packets, as SSPPackage reads them, into an MP4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of PlayerActivityTest, which holds the one camera on its port
 public class H264toMP4Test {
 
 	static void send(Socket s, SSPPackage p) throws Exception {

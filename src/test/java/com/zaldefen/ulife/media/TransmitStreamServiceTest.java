@@ -13,14 +13,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.Camera;
 
 /** The player's connection (TransmitStreamService) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of PlayerActivityTest, which holds the one camera on its port
 public class TransmitStreamServiceTest {
 	static Camera camera;
 	TransmitStreamService svc;

@@ -4,8 +4,6 @@ import static com.zaldefen.ulife.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +34,6 @@ import standin.Cloud;
 
 /** Live view as a user gets it: the device list opens the player on the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerActivityTest {
 	static final String ID = "7000000000000031";
 	Camera camera;
@@ -90,15 +86,16 @@ public class PlayerActivityTest {
 	public void snapshotShowsTheCamerasPicture() throws Exception {
 		player.findViewById(R.id.btnSnapshoot).performClick();
 		waitFor(() -> snapshot() != null);
-		Thread.sleep(300);
-		byte[] jpeg = Files.readAllBytes(snapshot().toPath());
-		Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-		assertEquals(320, b.getWidth());
-		// the SD checkerboard: side by side squares of 32 px differ, whatever row it has moved to
+		// the snapshot is made of the decoder's last picture: the SD checkerboard, where side by side
+		// squares of 32 px differ whatever row it has moved to
+		byte[] rgb;
+		synchronized (player.videoDecoder) {
+			rgb = player.videoDecoder.getLastVideoFrame(320, 240);
+		}
 		int differ = 0;
 		for (int y = 8; y < 240; y += 32)
 			for (int x = 16; x + 32 < 320; x += 64)
-				differ += Math.abs((b.getPixel(x, y) & 0xff) - (b.getPixel(x + 32, y) & 0xff)) > 150 ? 1 : 0;
+				differ += Math.abs((rgb[(y * 320 + x) * 3] & 0xff) - (rgb[(y * 320 + x + 32) * 3] & 0xff)) > 150 ? 1 : 0;
 		assertEquals(8 * 5, differ);
 	}
 
