@@ -97,8 +97,15 @@ public class Camera {
 		return c;
 	}
 
+	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+
+	/** The camera goes away: no new connections, and the open ones are cut. */
 	public void stop() throws IOException {
 		server.close();
+		synchronized (clients) {
+			for (Socket s : clients)
+				s.close();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -185,6 +192,7 @@ public class Camera {
 
 		Session(Socket s) {
 			socket = s;
+			clients.add(s);
 		}
 
 		public void run() {
@@ -219,6 +227,7 @@ public class Camera {
 			} finally {
 				video = null;
 				download = null;
+				clients.remove(socket);
 				try {
 					socket.close();
 				} catch (IOException e) {

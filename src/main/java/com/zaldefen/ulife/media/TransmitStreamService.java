@@ -1021,6 +1021,7 @@ public class TransmitStreamService extends MediaStreamer implements
             videoFrames.clear();
             mVideoList.clear();
             audioFrames.clear();
+            bStop = false;  // close() above stopped the old connection, not this one
             runThread = new Thread(this);
             runThread.start();
         }
