@@ -3,7 +3,8 @@
  * the maker's server: both ports on loopback serve the same commands from the Cloud store, with
  * the frames of com.zaldefen.ulife.gvap.GvapPackage. A login holds for its connection. Shares
  * offered with SHARE_DEVS wait for the receiver's REPLY_SHARE; a logged-in receiver gets a
- * NOTIFY_SHARE push, and the owner a NOTIFY_DEVBOUND push when BIND binds a device to him.
+ * NOTIFY_SHARE push (at his next login when away), and the owner a NOTIFY_DEVBOUND push when BIND
+ * binds a device to him. alarm() reports a camera's alarm with a NOTIFY_ALARM push.
  */
 package standin;
 
@@ -164,6 +165,12 @@ public class GvapCloudServer implements Closeable {
 				return status(r, cloud.register(name, pwd, req.getParam("email")), 409, "User name already exists");
 			case CMD_LOGIN:
 				c.user = acc == null ? null : name;
+				for (String k : acc == null ? new String[0] : offers.keySet().toArray(new String[0])) {
+					Cloud.Device d = cloud.devices.get(k.substring(k.indexOf(' ') + 1));
+					if (k.startsWith(name + " ") && d != null) {
+						push(name, notifyShare(d, offers.get(k))); // offers made while he was away
+					}
+				}
 				return status(r, acc != null, 401, "Wrong user name or password");
 			case CMD_CHANGE_PASSWORD:
 				if (req.getParam("password_new") == null || req.getParam("password_new").isEmpty()) {
@@ -251,11 +258,7 @@ public class GvapCloudServer implements Closeable {
 					return status(r, false, 404, "Invalid");
 				}
 				offers.put(to + " " + did, level);
-				GvapPackage p = new GvapPackage(GvapCommand.CMD_NOTIFY_SHARE);
-				p.addParam("did", did);
-				p.addParam("from", user);
-				p.addParam("level", String.valueOf(level));
-				push(to, p);
+				push(to, notifyShare(dev, level));
 				return status(r, true, 0, null);
 			case CMD_REPLY_SHARE:
 				Integer offered = offers.remove(user + " " + did);
@@ -268,6 +271,34 @@ public class GvapCloudServer implements Closeable {
 			}
 			r.setContent("<devices>" + xml + "</devices>");
 			return status(r, true, 0, null);
+		}
+	}
+
+	private static GvapPackage notifyShare(Cloud.Device d, int level) {
+		GvapPackage p = new GvapPackage(GvapCommand.CMD_NOTIFY_SHARE);
+		p.addParam("did", d.id);
+		p.addParam("from", d.owner);
+		p.addParam("level", String.valueOf(level));
+		return p;
+	}
+
+	/**
+	 * A camera's alarm, pushed as NOTIFY_ALARM (time in seconds) to its owner and the users it is
+	 * shared with, where logged in; for the server started last in this JVM.
+	 */
+	public static void alarm(String did, String msg) {
+		GvapCloudServer s = (GvapCloudServer) System.getProperties().get(GvapCloudServer.class.getName());
+		GvapPackage p = new GvapPackage(GvapCommand.CMD_NOTIFY_ALARM);
+		synchronized (s.cloud) {
+			Cloud.Device d = s.cloud.devices.get(did);
+			p.addParam("did", did);
+			p.addParam("name", d.name);
+			p.addParam("msg", msg);
+			p.addParam("time", String.valueOf(System.currentTimeMillis() / 1000));
+			s.push(d.owner, p);
+			for (String u : d.sharedWith.keySet()) {
+				s.push(u, p);
+			}
 		}
 	}
 

@@ -2,6 +2,10 @@ package com.zaldefen.ulife;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +15,8 @@ import com.zaldefen.ulife.data.AccountInfo;
 import com.zaldefen.ulife.data.DeviceList;
 import com.zaldefen.ulife.data.Group;
 import com.zaldefen.ulife.gvap.GVAPService;
+import com.zaldefen.ulife.gvap.GvapCommand;
+import com.zaldefen.ulife.gvap.GvapEvent;
 import com.zaldefen.ulife.gvap.GvapEvent.GvapEventListener;
 import com.zaldefen.ulife.gvap.LocalService;
 import com.zaldefen.ulife.media.MediaStreamer.MediaEvent;
@@ -216,12 +222,53 @@ public class AppData extends Application implements MediaEventListener {
 				gvapService.addGvapEventListener(l);
 			}
 			gvapService.start();
+			// 通知服务: 启动并绑定, 云端推送经它转成共享通知
+			startService(new Intent(this, NoticeService.class));
+			bindService(new Intent(this, NoticeService.class), mNoticeConn, BIND_AUTO_CREATE);
 			ok = true;
 		} catch (Exception e) {
 			dbg.e(e);
 		}
 		return ok;
 	}
+
+	/** NoticeService 的命令在这里经 gvapService 发出 (cseq 随请求回来) */
+	private final IRemoteCommander.Stub mCommander = new IRemoteCommander.Stub() {
+		public void onRemoteCommand(RemoteCmd cmd) {
+			if (cmd.getCommanId() == GvapCommand.CMD_GET_DEVSTATUS) {
+				gvapService.getDeviceStatus(cmd.getDeviceId(), cmd.getCseq());
+			} else if (cmd.getCommanId() == GvapCommand.CMD_GET_DEVINFO) {
+				gvapService.getDeviceInfo(cmd.getDeviceId(), cmd.getCseq());
+			}
+		}
+	};
+
+	/** 绑定后: 交出命令接口, 并把云端事件转给服务 */
+	private final ServiceConnection mNoticeConn = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			final IRemoteGvapEventListener ltn = IRemoteGvapEventListener.Stub.asInterface(service);
+			if (ltn == null) {
+				return;
+			}
+			try {
+				ltn.setRemoteCommander(mCommander);
+			} catch (Exception e) {
+				dbg.e(e);
+			}
+			addGvapEventListener(NoticeService.class.getSimpleName(), new GvapEventListener() {
+				public void onGvapEvent(GvapEvent event) {
+					try {
+						ltn.onGvapEvent(event);
+					} catch (Exception e) {
+						dbg.e(e);
+					}
+				}
+			});
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	public void release() {
 		localService.release();

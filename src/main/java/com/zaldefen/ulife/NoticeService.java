@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.text.format.Time;
 import android.widget.Toast;
 
+import com.zaldefen.ulife.data.AlarmInfo;
 import com.zaldefen.ulife.data.DeviceList;
 import com.zaldefen.ulife.data.DeviceUlifeInfo;
 import com.zaldefen.ulife.gvap.GvapCommand;
@@ -199,6 +201,9 @@ public class NoticeService extends Service
 				handleSharedFromOther(gvap);
 			}
 				break;
+			case CMD_NOTIFY_ALARM:
+				handleAlarmFromCloud(gvap);
+				break;
 			default:
 				break;
 		}
@@ -262,7 +267,9 @@ public class NoticeService extends Service
 			udi.setSharedFrom(from);
 			notifyList.addByUlifeInfo(udi);
 
-			((AppData) getApplication()).getDeviceStatus(notifyList, KEY_NOTICE_SHARED);
+			// The commander, once the app has handed it over, sends the same request itself.
+			if (mCmder == null)
+				((AppData) getApplication()).getDeviceStatus(notifyList, KEY_NOTICE_SHARED);
 			if (mCmder != null)
 			{
 				// The cseq tag is how handleNewDevLstStatus recognises the reply to this request.
@@ -271,6 +278,25 @@ public class NoticeService extends Service
 				cmdStatus.setDevieId(did);
 				mCmder.onRemoteCommand(cmdStatus);
 			}
+		}
+		catch (Exception e)
+		{
+
+		}
+	}
+
+	/**
+	 * An alarm the cloud reports for a device (time in seconds since 1970) goes to the top of the
+	 * account's alarm list, which ActionAlarmActivity shows.
+	 */
+	private void handleAlarmFromCloud(GvapPackage gvap)
+	{
+		try
+		{
+			Time t = new Time();
+			t.set(Long.parseLong(gvap.getParam("time")) * 1000);
+			((AppData) getApplication()).getAccountInfo().addAlarmInfo(
+					new AlarmInfo(gvap.getParam("did"), gvap.getParam("name"), gvap.getParam("msg"), t));
 		}
 		catch (Exception e)
 		{

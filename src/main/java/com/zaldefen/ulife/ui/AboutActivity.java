@@ -16,6 +16,7 @@ public class AboutActivity extends BaseTitleBarActivity
     switch (view.getId())
     {
     case R.id.activity_back_bt:
+    case R.id.btn_return:
       finish();
       break;
 

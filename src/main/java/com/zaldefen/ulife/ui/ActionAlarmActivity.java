@@ -3,6 +3,7 @@ package com.zaldefen.ulife.ui;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zaldefen.ulife.AppData;
@@ -21,7 +22,10 @@ public class ActionAlarmActivity extends BaseTitleBarActivity implements View.On
   @Override
   public void onClick(View view)
   {
-
+    if (view.getId() == R.id.btn_return)
+    {
+      finish();
+    }
   }
 
   @Override
@@ -31,6 +35,7 @@ public class ActionAlarmActivity extends BaseTitleBarActivity implements View.On
     Log.d(TAG, "onCreate");
 
     setContentView(R.layout.activity_action_alarm);
+    ((ViewGroup) findViewById(R.id.layout_title)).addView(barView);
     // Uses the platform list id, so the layout must declare a ListView with android:id/list.
     listView = (ListView) findViewById(android.R.id.list);
     // 配合item 中的listener

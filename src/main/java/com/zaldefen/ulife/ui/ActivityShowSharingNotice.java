@@ -42,6 +42,7 @@ public class ActivityShowSharingNotice
       case DialogInterface.BUTTON_POSITIVE: {
         AppData app = (AppData) activity.getApplication();
         Device d = app.getNotifyList().getFirstDevice();
+        app.getGVAPService().replySharedInfo(d.getID(), true);
 
         final Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
@@ -51,6 +52,8 @@ public class ActivityShowSharingNotice
         break;
 
       case DialogInterface.BUTTON_NEGATIVE:
+        AppData app = (AppData) activity.getApplication();
+        app.getGVAPService().replySharedInfo(app.getNotifyList().getFirstDevice().getID(), false);
         dialog.dismiss();
         activity.finish();
         break;

@@ -167,9 +167,11 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		dbg.d("v:" + v);
 		switch (v.getId()) {
 		case R.id.btn_add_device:// title bar add btn
+		case R.id.btn_share:
 			showDialog();
 			break;
 		case R.id.btn_back:
+		case R.id.btn_return:
 			finish();
 			break;
 		case R.id.btn_refresh:
@@ -202,6 +204,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		if (!isSharedDev) {
 			btnShare.setVisibility(View.VISIBLE);// add btn
+			btnShare.setOnClickListener(this);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zaldefen.sdk.GosApi;
 import com.zaldefen.sdk.debug.dbg;
 import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.NoticeService;
 import com.zaldefen.ulife.R;
 import com.zaldefen.ulife.data.AccountInfo;
 import com.zaldefen.ulife.data.DBHelper;
@@ -195,8 +196,13 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		case CMD_GET_SHARED_DEVS:
 		case CMD_GET_DEVSTATUS:
 		case CMD_GET_DEVINFO:
-			if (ok && account != null && account.isLogined()) {
+			if (ok && account != null && account.isLogined() && !NoticeService.KEY_NOTICE_SHARED.equals(resp.getParam("cseq"))) {
 				onDeviceListReply(cmd, resp);
+			}
+			break;
+		case CMD_REPLY_SHARE: // 接受的共享设备进列表
+			if (ok && account != null && account.isLogined()) {
+				refreshDeviceList();
 			}
 			break;
 		default:
@@ -268,6 +274,9 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 			break;
 		case 1:
 			startActivity(new Intent(this, ActionAlarmActivity.class));
+			break;
+		case 2:
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 		default:
 			break;

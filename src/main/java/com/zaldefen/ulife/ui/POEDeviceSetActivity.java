@@ -205,6 +205,7 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 				Intent share = new Intent();
 				share.setClass(getBaseContext(), DevSharedUsersActivity.class);
 				share.putExtra("device-id", deviceId);
+				share.putExtra("is_shared", isSharedDev);
 				startActivity(share);
 				break;
 			case TRANSMIT_EVENT:
