@@ -210,11 +210,6 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 				onDeviceListReply(cmd, resp);
 			}
 			break;
-		case CMD_REPLY_SHARE: // 接受的共享设备进列表
-			if (ok && account != null && account.isLogined()) {
-				refreshDeviceList();
-			}
-			break;
 		default:
 			break;
 		}

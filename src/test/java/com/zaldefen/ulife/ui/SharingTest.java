@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import standin.GvapCloudServer;
 public class SharingTest {
 	private Cloud cloud;
 	private AppData app;
+	private ActivityController<MainActivity> mainCtl;
 	private MainActivity main;
 
 	@Before
@@ -56,7 +58,7 @@ public class SharingTest {
 		// the device binds the service the app asks for
 		NoticeService svc = Robolectric.setupService(NoticeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NoticeService.class), svc.onBind(null));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (mainCtl = Robolectric.buildActivity(MainActivity.class).setup()).get();
 	}
 
 	private void login(String user, String... devices) throws Exception {
@@ -101,6 +103,7 @@ public class SharingTest {
 		cloud.addDevice("7000000000000021", "Garden", "127.0.0.1:5552");
 		cloud.bind("olaf", "7000000000000021");
 		login("rita");
+		assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		GVAPService olaf = otherPhone("olaf");
 		olaf.shareDevices("7000000000000021", "rita", 1);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -109,6 +112,10 @@ public class SharingTest {
 		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("olaf shares a camera with you", shadowOf(dlg).getTitle().toString());
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent back = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		mainCtl.newIntent(back);
 		final ListView list = (ListView) main.findViewById(R.id.list_devices);
 		waitFor(() -> {
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
