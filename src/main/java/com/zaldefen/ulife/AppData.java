@@ -222,14 +222,17 @@ public class AppData extends Application implements MediaEventListener {
 				gvapService.addGvapEventListener(l);
 			}
 			gvapService.start();
-			// 通知服务: 启动并绑定, 云端推送经它转成共享通知
-			startService(new Intent(this, NoticeService.class));
-			bindService(new Intent(this, NoticeService.class), mNoticeConn, BIND_AUTO_CREATE);
 			ok = true;
 		} catch (Exception e) {
 			dbg.e(e);
 		}
 		return ok;
+	}
+
+	/** 通知服务: 启动并绑定, 云端推送经它转成共享通知 */
+	public void startNoticeService() {
+		startService(new Intent(this, NoticeService.class));
+		bindService(new Intent(this, NoticeService.class), mNoticeConn, BIND_AUTO_CREATE);
 	}
 
 	/** NoticeService 的命令在这里经 gvapService 发出 (cseq 随请求回来) */

@@ -56,6 +56,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		appData.setDefaultGvapEventLtn(this);
 		if (!appData.getGVAPService().isInit()) {
 			appData.init();
+			appData.startNoticeService();
 		}
 		appData.addDefaultGvapEventLtn();
 
