@@ -4,6 +4,8 @@
  * would, writes the first screen to target/start-screen.png and prints its visible texts.
  * Run: mvn -q test -Dtest=StartApp
  */
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaldefen.ulife.NoticeService;
 import com.zaldefen.ulife.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +33,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		standin.Cloud.startAll();
+		// Android binds the app's services; Robolectric binds those a host registers.
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NoticeService.class),
+				Robolectric.setupService(NoticeService.class).onBind(null));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		View root = activity.getWindow().getDecorView();
