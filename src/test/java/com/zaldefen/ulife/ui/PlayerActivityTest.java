@@ -112,6 +112,12 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	public void hdButtonSwitchesTheCameraToItsHdStream() throws Exception {
+		player.findViewById(R.id.btnVideoHD).performClick();
+		waitFor(() -> player.frames[player.iFrameIndex] != null && player.frames[player.iFrameIndex].getWidth() == 640);
+	}
+
+	@Test
 	public void recordButtonRecordsOnTheCamera() throws Exception {
 		player.findViewById(R.id.btnRecord).performClick();
 		waitFor(() -> camera.recording
