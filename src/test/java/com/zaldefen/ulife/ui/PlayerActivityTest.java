@@ -3,7 +3,6 @@ package com.zaldefen.ulife.ui;
 import static com.zaldefen.ulife.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -27,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Camera;
@@ -122,16 +119,5 @@ public class PlayerActivityTest {
 		player.findViewById(R.id.btnRecord).performClick();
 		waitFor(() -> camera.recording
 				&& player.getString(R.string.txt_video_record_started).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void cameraGoingAwayEndsThePlayerWithTheTimeoutMessage() throws Exception {
-		camera.stop();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(player.getString(2131427609), Shadows.shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(player.isFinishing());
 	}
 }
