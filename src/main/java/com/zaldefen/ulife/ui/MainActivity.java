@@ -282,6 +282,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		intent.putExtra("title", dev.getUlifeInfo().getDeviceName());
 		intent.putExtra("name", dev.getUlifeInfo().getDeviceName());
 		intent.putExtra("state", dev.getUlifeInfo().getStatus() == 2);
+		intent.putExtra("version", dev.getLocalInfo() != null ? dev.getLocalInfo().getCameraVer() : "");	// the settings screens split it
 		startActivity(intent);
 	}
 
