@@ -1,8 +1,9 @@
 /*
  * Stand-in for a network camera (not the maker's firmware): a small server on loopback that
  * speaks the SSP packets of com.zaldefen.ulife.media.SSPPackage. It checks the login, answers
- * heartbeats and the commands of the player and settings screens (it keeps the settings it is
- * given and answers device-info reads with them), records the pan/tilt commands it gets, and
+ * heartbeats and the commands of the player and settings screens (each settings command sets its
+ * own setting, see KEYS; device-info reads answer them all; uploaded alarm sounds are kept; it can
+ * be told to refuse a command or leave it unanswered), records the pan/tilt commands it gets, and
  * while video is on streams H.264 it encodes itself with org.jcodec: moving colour bars on the
  * HD stream (640x480), a moving checkerboard on the SD stream (320x240), 10 frames a second.
  * It holds a few recorded events for each of the last three days (short H.264 clips in MP4 it
@@ -49,6 +50,20 @@ public class Camera {
 	/** pan/tilt commands received, by name, in order */
 	public final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
 	public volatile boolean recording;
+	/** what each settings command sets, by its code (the device-info read answers them all) */
+	static final Map<Integer, String> KEYS = new java.util.HashMap<Integer, String>();
+	static {
+		String[] k = { "101 Alarm", "3005 Alarmtone", "4002 RecordAudio", "4004 MotionDetection", "4006 NoiseDetection",
+				"4008 StatusLight", "4010 LED", "4012 SnapInterval", "4014 TimeZone", "4055 AllSafety", "4057 LoopVideo",
+				"4059 RecordDuration", "4063 WDR", "4065 Mirror", "4069 Date Time", "4085 Noise", "4087 Motion", "4089 Night" };
+		for (String e : k)
+			KEYS.put(Integer.valueOf(e.substring(0, e.indexOf(' '))), e.substring(e.indexOf(' ') + 1));
+	}
+	/** command codes answered with Ret 0 (and not applied), and command codes not answered at all */
+	public final java.util.Set<Integer> refuse = Collections.synchronizedSet(new java.util.HashSet<Integer>()),
+			silent = Collections.synchronizedSet(new java.util.HashSet<Integer>());
+	/** alarm sounds uploaded (4051, then 4053), in order */
+	public final List<byte[]> sounds = Collections.synchronizedList(new ArrayList<byte[]>());
 	/** recorded events: name (yyyyMMddHHmmss, lock flag, record type, alarm type, 4-digit seconds, .mp4) */
 	public final Map<String, byte[]> events = Collections.synchronizedMap(new java.util.TreeMap<String, byte[]>());
 	private final ServerSocket server;
@@ -252,17 +267,24 @@ public class Camera {
 
 		void command(SSPPackage p) throws IOException {
 			TransmitCommand cmd = TransmitCommand.parse(p.getTransmitCmdCode());
-			for (String k : settings.keySet().toArray(new String[0]))
-				if (p.getString(k) != null)
-					settings.put(k, p.getString(k));
+			if (silent.contains(cmd.CODE))
+				return;
+			if (KEYS.containsKey(cmd.CODE) && !refuse.contains(cmd.CODE))
+				for (String k : KEYS.get(cmd.CODE).split(" "))
+					if (p.getString(k) != null)
+						settings.put(k, p.getString(k));
 			TransmitCommand[] all = TransmitCommand.values();
 			TransmitCommand ack = cmd.ordinal() + 1 < all.length ? all[cmd.ordinal() + 1] : null;
 			if (cmd == TransmitCommand.CMD_UNKNOWN || ack == null || !ack.name().endsWith("ACK"))
 				return;
 			SSPPackage r = new SSPPackage(p.getKind());
 			r.setTransmitCmd(ack);
-			r.addParam("Ret", 1);
-			switch (cmd) {
+			r.addParam("Ret", refuse.contains(cmd.CODE) ? 0 : 1);
+			switch (refuse.contains(cmd.CODE) ? TransmitCommand.CMD_UNKNOWN : cmd) {
+			case COMMAND_PARAM_TRANSMIT_UPLOAD_DATA__REQ:
+				if (p.getParam("Data") != null)
+					sounds.add(p.getParam("Data"));
+				break;
 			case COMMAND_PARAM_TRANSMIT_SYSTEM_DEVICE_INFO_REQ:
 				synchronized (settings) {
 					for (Map.Entry<String, String> e : settings.entrySet())

@@ -648,7 +648,7 @@ public class TransmitStreamService extends MediaStreamer implements
     public void LEDLight(boolean isOn) {
         SSPPackage state = new SSPPackage(10);
         state.setTransmitCmd(
-                TransmitCommand.COMMAND_PARAM_TRANSMIT_GD5700_SYSTEM_NOISE_ENABLE_REQ,
+                TransmitCommand.COMMAND_PARAM_TRANSMIT_GD5700_SYSTEM_WHITE_LED_REQ,
                 true);
         state.muteLED(isOn);
         this.sendPacakge(state);
@@ -1562,7 +1562,7 @@ public class TransmitStreamService extends MediaStreamer implements
     public void statusLight(boolean isOn) {
         SSPPackage state = new SSPPackage(10);
         state.setTransmitCmd(
-                TransmitCommand.COMMAND_PARAM_TRANSMIT_GD5700_SYSTEM_NOISE_ENABLE_REQ,
+                TransmitCommand.COMMAND_PARAM_TRANSMIT_GD5700_SYSTEM_STATUE_LED_REQ,
                 true);
         state.muteStatusLight(isOn);
         this.sendPacakge(state);

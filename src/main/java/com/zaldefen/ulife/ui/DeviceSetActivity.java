@@ -530,6 +530,10 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             if (mDialog != null) {
                 mDialog.cancel();
                 toastLong(R.string.UI_modelname_change_success);
+                // the list and the player show the new name
+                sendBroadcast(new Intent(PlayerActivity.ACTION_RENAME).putExtra(PlayerActivity.EXTRA_NEW_NAME, newDevName));
+                mDialog = null;	// the list reply that follows is no second rename
+                appData.getGVAPService().getDeviceList();
             }
             break;
 

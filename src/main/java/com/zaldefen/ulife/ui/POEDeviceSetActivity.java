@@ -184,6 +184,10 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 				if (mDialog != null) {
 					mDialog.cancel();
 					Toast.makeText(this.getApplicationContext(), R.string.name_modify_success, Toast.LENGTH_SHORT).show();
+					// the list and the player show the new name
+					sendBroadcast(new Intent(PlayerActivity.ACTION_RENAME).putExtra(PlayerActivity.EXTRA_NEW_NAME, newDevName));
+					mDialog = null;	// the list reply that follows is no second rename
+					appData.getGVAPService().getDeviceList();
 				}
 				break;
 			case UPDATE_DEVINFO_TIMEOUT:
