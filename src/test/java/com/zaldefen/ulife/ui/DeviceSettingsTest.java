@@ -37,22 +37,28 @@ public class DeviceSettingsTest {
 	PlayerActivity player;
 	String id;
 
-	/** A new user owning the device logs in, opens it from the list and presses the player's settings button. */
+	/**
+	 * A new user logs in, opens the device from the list and presses the player's settings button.
+	 * The list shows own devices of the iBaby family only, so others come shared by another owner.
+	 */
 	<T extends Activity> T openSettings(String family, Class<T> screen) throws Exception {
 		cloud = Cloud.startAll();
 		camera = Camera.start(Camera.PORT, null);
 		String user = "u" + System.nanoTime() % 100000000;
 		id = family + user.substring(1);
 		cloud.register(user, "123456", user + "@mail.org");
+		cloud.register("o" + user, "123456", "o" + user + "@mail.org");
 		cloud.addDevice(id, "Nursery", "127.0.0.1:" + Camera.PORT);
-		cloud.bind(user, id);
+		cloud.bind(family.startsWith("7") ? user : "o" + user, id);
+		if (!family.startsWith("7"))
+			cloud.devices.get(id).sharedWith.put(user, 1);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.edtUser)).setText(user);
 		((EditText) main.findViewById(R.id.edtPassword)).setText("123456");
 		main.findViewById(R.id.btn_login).performClick();
 		list = (ListView) main.findViewById(R.id.list_devices);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && device(0).getUlifeInfo().getStatus() == 2);
-		list.performItemClick(null, 0, 0);
+		waitFor(() -> list.getAdapter() != null && device() != null && device().getUlifeInfo().getStatus() == 2);
+		list.performItemClick(null, row, 0);
 		player = Robolectric.buildActivity(PlayerActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> player.frames != null && player.frames[player.iFrameIndex] != null);
 		player.btnOptions.performClick();
@@ -61,8 +67,14 @@ public class DeviceSettingsTest {
 		return Robolectric.buildActivity(screen, open).setup().get();
 	}
 
-	Device device(int i) {
-		return (Device) ((Map) list.getAdapter().getItem(i)).get("device");
+	int row;
+
+	/** The device's row in the main list, or null */
+	Device device() {
+		for (row = 0; row < list.getAdapter().getCount(); row++)
+			if (list.getAdapter().getItem(row) instanceof Map && ((Map) list.getAdapter().getItem(row)).get("device") != null)
+				return (Device) ((Map) list.getAdapter().getItem(row)).get("device");
+		return null;
 	}
 
 	static View row(GridView grid, int position) {
@@ -104,5 +116,51 @@ public class DeviceSettingsTest {
 		waitFor(() -> DeviceSetActivity.recordDuration == 60);
 		assertEquals(DeviceSetActivity.WDR, "1".equals(camera.settings.get("WDR")));
 		assertEquals(DeviceSetActivity.nightVision, "1".equals(camera.settings.get("Night")));
+	}
+
+	@Test
+	public void renameReachesTheCloudTheListAndThePlayer() throws Exception {
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
+		View name = row(set.setGrid.getRefreshableView(), 0);
+		((EditText) name.findViewById(R.id.edit_dev_name)).setText("Kitchen");
+		name.findViewById(R.id.btnOK).performClick();
+		waitFor(() -> "Kitchen".equals(cloud.devices.get(id).name) && "Kitchen".equals(player.txtTitle.getText().toString())
+				&& "Kitchen".equals(((Map) list.getAdapter().getItem(row)).get("title")));
+		assertEquals(set.getString(R.string.UI_modelname_change_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deleteUnbindsReloadsTheListAndClosesThePlayer() throws Exception {
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
+		set.findViewById(R.id.txtBtnDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor(() -> cloud.devices.get(id).owner == null && set.isFinishing() && player.isFinishing() && device() == null);
+	}
+
+	@Test
+	public void poeSettingsAboutAndAlarmSound() throws Exception {
+		POEDeviceSetActivity set = openSettings("56251", POEDeviceSetActivity.class);
+		GridView grid = set.setGrid.getRefreshableView();
+		String[] keys = { null, "AllSafety", "LoopVideo", null, null, "WDR" };
+		for (int i : new int[] { 1, 2, 5 })
+			toggle(row(grid, i), R.id.toggleButton, keys[i]);
+		camera.settings.put("RecordDuration", "60");
+		row(grid, 4).findViewById(R.id.btn_left).performClick();	// 30 s
+		waitFor(() -> "30".equals(camera.settings.get("RecordDuration")));
+		row(grid, 3).findViewById(R.id.btn_right).performClick();	// SD
+		assertEquals(PlayerActivity.VIDEOTYPE_SD, set.getSharedPreferences(PlayerActivity.PREF_FILE, 0).getInt(id, -1));
+		grid.performItemClick(row(grid, 6), 6, 6);
+		waitFor(() -> Shadows.shadowOf(set).peekNextStartedActivity() != null);
+		Intent sound = Shadows.shadowOf(set).getNextStartedActivity();
+		assertEquals(RecordSoundActivity.class.getName(), sound.getComponent().getClassName());
+		assertEquals(id, sound.getStringExtra("device-id"));
+		grid.performItemClick(row(grid, 7), 7, 7);	// shared: about is row 7
+		waitFor(() -> Shadows.shadowOf(set).peekNextStartedActivity() != null);
+		Intent open = Shadows.shadowOf(set).getNextStartedActivity();
+		open.putExtra("version", "hw/1.2.7");	// what a camera found on the LAN reports
+		DevAboutActivity about = Robolectric.buildActivity(DevAboutActivity.class, open).setup().get();
+		GridView info = ((com.zaldefen.widget.PullToRefreshGridView) about.findViewById(R.id.ptr_info)).getRefreshableView();
+		assertEquals(id, ((TextView) row(info, 0).findViewById(R.id.txt_devvalue)).getText().toString());
+		assertEquals("1.2.7", ((TextView) row(info, 1).findViewById(R.id.txt_devvalue)).getText().toString());
 	}
 }
