@@ -667,6 +667,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             view.setVisibility(View.INVISIBLE);
             onChangeDevName();
             break;
+        case 2131362060:	// advanced settings: the camera's switches
+            startActivity(new Intent(this, DevConfigActivity.class).putExtra("url", szURL).putExtra("device-id", deviceId));
+            break;
         default:
             break;
         }

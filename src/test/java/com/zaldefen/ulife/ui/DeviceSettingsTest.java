@@ -163,4 +163,69 @@ public class DeviceSettingsTest {
 		assertEquals(id, ((TextView) row(info, 0).findViewById(R.id.txt_devvalue)).getText().toString());
 		assertEquals("1.2.7", ((TextView) row(info, 1).findViewById(R.id.txt_devvalue)).getText().toString());
 	}
+
+	@Test
+	public void advancedSwitchesChangeTheCamera() throws Exception {
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
+		set.findViewById(R.id.id_7f0a010c).performClick();
+		DevConfigActivity config = Robolectric.buildActivity(DevConfigActivity.class, Shadows.shadowOf(set).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) config.findViewById(R.id.setting_config);
+		String[] keys = { null, "RecordAudio", "MotionDetection", "NoiseDetection", "StatusLight", "LED" };
+		for (int i = 1; i < keys.length; i++) {
+			camera.settings.put(keys[i], "0");
+			toggle(rows.getAdapter().getView(i, null, rows), R.id.ck_setting_sub_item, keys[i]);
+		}
+	}
+
+	@Test
+	public void timeIsSetAndAFailureOrNoAnswerIsShown() throws Exception {
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
+		DevTimeCfgActivity time = Robolectric.buildActivity(DevTimeCfgActivity.class, new Intent(set, DevTimeCfgActivity.class)).setup().get();
+		camera.settings.remove("Date");
+		time.lockinTime.performClick();	// the phone's date and time (the test clock's here)
+		waitFor(() -> camera.settings.get("Date") != null && camera.settings.get("Date").matches("\\d{8}") && time.getString(R.string.SetSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		camera.refuse.add(4069);
+		time.lockinTime.performClick();
+		waitFor(() -> time.getString(R.string.SetFail).equals(ShadowToast.getTextOfLatestToast()));
+		camera.refuse.clear();
+		camera.silent.add(4069);
+		time.lockinTime.performClick();
+		try {
+			waitFor(() -> time.getString(R.string.dev_time_lock_timeout).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			camera.silent.clear();
+		}
+	}
+
+	@Test
+	public void alarmSoundIsRecordedAndUploaded() throws Exception {
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				java.util.Arrays.fill(b, off, off + len, (byte) 7);
+				try { Thread.sleep(20); } catch (InterruptedException e) { }
+				return len;
+			}
+		});
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
+		GridView grid = set.setGrid.getRefreshableView();
+		grid.performItemClick(row(grid, 11), 11, 11);
+		waitFor(() -> Shadows.shadowOf(set).peekNextStartedActivity() != null);
+		RecordSoundActivity rec = Robolectric.buildActivity(RecordSoundActivity.class, Shadows.shadowOf(set).getNextStartedActivity()).setup().get();
+		TextView state = (TextView) rec.findViewById(R.id.txt_record_state);
+		rec.findViewById(R.id.btn_record_sound).performClick();
+		Thread.sleep(300);
+		rec.findViewById(R.id.btn_record_sound).performClick();
+		int before = camera.sounds.size();
+		rec.findViewById(R.id.btn_upload_sound).performClick();
+		waitFor(() -> rec.getString(R.string.SetSuccess).equals(state.getText().toString()));
+		assertEquals(before + 1, camera.sounds.size());
+		assertTrue(camera.sounds.get(before).length > 1000 && camera.sounds.get(before)[0] == 7);
+		camera.refuse.add(4053);
+		rec.findViewById(R.id.btn_upload_sound).performClick();
+		try {
+			waitFor(() -> rec.getString(R.string.SetFail).equals(state.getText().toString()));
+		} finally {
+			camera.refuse.clear();
+		}
+	}
 }
