@@ -111,12 +111,12 @@ public abstract class DeviceInfoConfigBaseActivity extends
 	View mProgressView;
 	PullToRefreshGridView setGrid;
 
-	private boolean enableOneKeySecure = true;
-	private boolean enableCycliingRecording = true;
-	private boolean enableWDR = false;
-	private boolean enableNoiseDetection = true;
-	private boolean enableMotionDetection = true;
-	private boolean nightVision = true;
+	boolean enableOneKeySecure = true;
+	boolean enableCycliingRecording = true;
+	boolean enableWDR = false;
+	boolean enableNoiseDetection = true;
+	boolean enableMotionDetection = true;
+	boolean nightVision = true;
 	private int recordDuration = 30;
 	private int music = 0;
 

@@ -32,7 +32,11 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 	private static final int SWITCH_CYCLING_RECORDING = 4;
 	private static final int SWITCH_NIGHT_VISION = 5;
 
-	private static final int SWITCH_NAMES[] = {};
+	private static final int SWITCH_NAMES[] = { R.string.WDR, R.string.a_key_fortification,
+			R.string.Noise_Detection, R.string.Motion_Detection,
+			R.string.Video_Cycle, R.string.Night_Vision };
+	private static final int SELECTOR_NAMES[] = { R.string.image_quality, R.string.Video_Length };
+	private static final int INTENT_NAMES[] = { R.string.Appease_music, R.string.shared_users, R.string.device_information };
 
 	private static final int SWITCH_ICONS[] = { R.drawable.module_function_wdr,
 			R.drawable.module_function_one_key_secure,
@@ -105,7 +109,15 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 	@Override
 	public View getSelectableItemView(LayoutInflater inflater, int section,
 			int position, View convertView, ViewGroup parent) {
-		return null;
+		return textRow(inflater, SELECTOR_NAMES[position - SWITCH_COUNT]);
+	}
+
+	/** a row with only its name (the switch row without its switch) */
+	private View textRow(LayoutInflater inflater, int name) {
+		View view = inflater.inflate(R.layout.ipc_info_config_item_switch, null);
+		((TextView) view.findViewById(R.id.item_name)).setText(name);
+		view.findViewById(R.id.slide).setVisibility(View.GONE);
+		return view;
 	}
 
 	@Override
@@ -121,6 +133,10 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 			view.setTag(holder);
 		}
 		IbabyIpcInfoConfigActivity$SwitchItemHolder holder = (IbabyIpcInfoConfigActivity$SwitchItemHolder) view.getTag();
+		holder.icon.setImageResource(SWITCH_ICONS[position]);
+		holder.name.setText(SWITCH_NAMES[position]);
+		boolean[] on = { enableWDR, enableOneKeySecure, enableNoiseDetection, enableMotionDetection, enableCycliingRecording, nightVision };
+		holder.slideSwitch.setStatus(on[position]);
 		holder.slideSwitch.setTag(position);
 		holder.slideSwitch.setOnSwitchChangedListener(this);
 		return view;
@@ -129,7 +145,7 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 	@Override
 	public View getIntentItemView(LayoutInflater inflater, int section,
 			int position, View convertView, ViewGroup parent) {
-		return null;
+		return textRow(inflater, INTENT_NAMES[position - SWITCH_COUNT - SELECTOR_COUNT]);
 	}
 
 	@Override
@@ -153,7 +169,8 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 	@Override
 	public void onIntentItemClick(AdapterView parent, View view, int section,
 			int position, long id) {
-
+		int[] msgs = { LIST_ITEM_05, MSG_SHARED_USERS, MSG_DEV_ABOUT };	// record sound, shared users, about
+		sendEmptyMessage(msgs[section]);
 	}
 
 	@Override
@@ -178,18 +195,25 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 
 	@Override
 	public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
+		boolean on = status == 1;
 		switch ((Integer) slideSwitch.getTag()) {
 		case SWITCH_WDR:
+			transmitService.setWDR(on);
 			break;
 		case SWITCH_CYCLING_RECORDING:
+			transmitService.setLoopVideo(on);
 			break;
 		case SWITCH_MOTION_DETECTION:
+			transmitService.setMotion(on);
 			break;
 		case SWITCH_NIGHT_VISION:
+			transmitService.setNight(on);
 			break;
 		case SWITCH_NOISE_DETECTION:
+			transmitService.setNoise(on);
 			break;
 		case SWITCH_ONE_KEY_SECURE:
+			transmitService.setAllSafety(on);
 			break;
 		}
 	}

@@ -228,4 +228,21 @@ public class DeviceSettingsTest {
 			camera.refuse.clear();
 		}
 	}
+
+	@Test
+	public void ipcConfigScreenSwitchesChangeTheCamera() throws Exception {
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
+		camera.settings.put("WDR", "1");
+		IbabyIpcInfoConfigActivity ipc = Robolectric.buildActivity(IbabyIpcInfoConfigActivity.class,
+				new Intent(set.getIntent()).setClass(set, IbabyIpcInfoConfigActivity.class)).setup().get();	// the player's extras
+		waitFor(() -> ipc.enableWDR);
+		GridView grid = ipc.setGrid.getRefreshableView();
+		assertEquals(ipc.getString(R.string.WDR), ((TextView) row(grid, 0).findViewById(R.id.item_name)).getText().toString());
+		String[] keys = { "WDR", "AllSafety", "Noise", "Motion", "LoopVideo", "Night" };
+		for (int i = 0; i < keys.length; i++)
+			toggle(row(grid, i), R.id.slide, keys[i]);
+		grid.performItemClick(row(grid, 10), 10, 10);	// device information
+		waitFor(() -> Shadows.shadowOf(ipc).peekNextStartedActivity() != null);
+		assertEquals(DevAboutActivity.class.getName(), Shadows.shadowOf(ipc).getNextStartedActivity().getComponent().getClassName());
+	}
 }
