@@ -2,6 +2,7 @@ package com.zaldefen.ulife.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.zaldefen.sdk.debug.dbg;
 import com.zaldefen.ulife.R;
 import com.zaldefen.ulife.media.SSPPackage;
 import com.zaldefen.ulife.media.TransmitEvent;
+import com.zaldefen.ulife.media.TransmitStreamService;
 import com.zaldefen.ulife.media.TransmitStreamService.TransmitEventListener;
 import com.zaldefen.widget.SlideCutListView;
 import com.zaldefen.widget.SlideCutListView.RemoveListener;
@@ -221,6 +223,28 @@ public class DevAlarmSoundActivity extends BaseTitleBarActivity implements Trans
         btnUploadSound.setVisibility(View.VISIBLE);
         // Clicks go to the activity's onClick, which comes from the base class.
         btnUploadSound.setOnClickListener(this);
+        deviceID = getIntent().getStringExtra("device-id");
+        mAlarmSoundList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                // picked: the camera plays this sound (Alarmtone 1, 2) and the check moves to it
+                selectPosition = position;
+                TransmitStreamService svc = app.getTransmitStreamService();
+                if (svc != null) {
+                    svc.setYelp(position + 1);
+                }
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    parent.getChildAt(i).findViewById(R.id.imgbtn_check).setVisibility(parent.getChildAt(i) == view ? View.VISIBLE : View.INVISIBLE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.btnUploadSound) {
+            startActivity(new Intent(this, RecordSoundActivity.class).putExtra("device-id", deviceID));
+        }
     }
 
     @Override

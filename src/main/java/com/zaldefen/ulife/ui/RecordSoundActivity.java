@@ -1,5 +1,6 @@
 package com.zaldefen.ulife.ui;
 
+import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -40,6 +41,7 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 		btnRecord = (Button) findViewById(R.id.btn_record_sound);
 		btnRecord.setOnClickListener(this);
 		findViewById(R.id.btn_upload_sound).setOnClickListener(this);
+		findViewById(R.id.btn_alarm_sounds).setOnClickListener(this);
 		txtState = (TextView) findViewById(R.id.txt_record_state);
 		soundFile = new File(getCacheDir(), getIntent().getStringExtra("device-id") + "_alarm.pcm");
 		transmitService = ((AppData) getApplication()).getTransmitStreamService();
@@ -69,6 +71,9 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 			} else {
 				startRecord();
 			}
+			break;
+		case R.id.btn_alarm_sounds:
+			startActivity(new Intent(this, DevAlarmSoundActivity.class).putExtra("device-id", getIntent().getStringExtra("device-id")));
 			break;
 		case R.id.btn_upload_sound:
 			if (!recording && soundFile.length() > 0 && transmitService != null) {

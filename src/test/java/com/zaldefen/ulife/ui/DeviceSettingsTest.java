@@ -227,6 +227,12 @@ public class DeviceSettingsTest {
 		} finally {
 			camera.refuse.clear();
 		}
+		rec.findViewById(R.id.btn_alarm_sounds).performClick();	// pick the alarm sound the camera plays
+		DevAlarmSoundActivity sounds = Robolectric.buildActivity(DevAlarmSoundActivity.class, Shadows.shadowOf(rec).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) sounds.findViewById(R.id.alarm_sound_list);
+		camera.settings.put("Alarmtone", "1");
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		waitFor(() -> "2".equals(camera.settings.get("Alarmtone")));
 	}
 
 	@Test
