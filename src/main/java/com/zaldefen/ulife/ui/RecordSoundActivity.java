@@ -124,7 +124,13 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 
 	public void transmitEvent(final TransmitEvent e) {
 		final int cmd = e.getAttach().getTransmitCmdCode();
-		if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_UPLOAD_ACK.CODE) {
+		if (e.getCommand() == TransmitCommand.CMD_TIME_OUT) {	// the camera did not answer the upload
+			runOnUiThread(new Runnable() {
+				public void run() {
+					txtState.setText(R.string.connect_timeout);
+				}
+			});
+		} else if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_UPLOAD_ACK.CODE) {
 			transmitService.sendYelp(soundFile.getAbsolutePath());
 		} else if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_UPLOAD_DATA_ACK.CODE) {
 			final boolean ok = e.getAttach().getIntegerParam("Ret") == 1;
