@@ -34,7 +34,7 @@ public class TransmitStreamServiceTest {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("UserName", "admin");
 		p.put("Password", password);
-		p.put("Id", camera.id);
+		p.put("Id", camera.id == null ? "cam1" : camera.id); // a camera started with no id takes any
 		svc = (TransmitStreamService) TransmitStreamFactory.create("ssp://127.0.0.1", p);
 		svc.setVideoStream(stream);
 		svc.setRequestVideo(true);
