@@ -140,6 +140,10 @@ public class DeviceSettingsTest {
 	@Test
 	public void poeSettingsAboutAndAlarmSound() throws Exception {
 		POEDeviceSetActivity set = openSettings("56251", POEDeviceSetActivity.class);
+		camera.settings.put("WDR", "1");
+		camera.settings.put("Alarmtone", "4");
+		set.onRefresh();
+		waitFor(() -> POEDeviceSetActivity.WDR && POEDeviceSetActivity.music == 4);	// the switches show the camera's settings
 		GridView grid = set.setGrid.getRefreshableView();
 		String[] keys = { null, "AllSafety", "LoopVideo", null, null, "WDR" };
 		for (int i : new int[] { 1, 2, 5 })
