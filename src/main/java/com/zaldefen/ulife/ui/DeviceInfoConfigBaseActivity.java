@@ -501,8 +501,10 @@ public abstract class DeviceInfoConfigBaseActivity extends
 
 		case OPERATION_TIMEOUT:
 			onOperationTimeout(event.getCommandID(), event.attach());
+			break;
 		case OPERATION_FAILED:
 			onOperationFailed(event.getCommandID(), event.attach());
+			break;
 		case CONNECTION_RESET:
 		case CONNECT_TIMEOUT:
 			onOperationTimeout(event.getCommandID(), event.attach());

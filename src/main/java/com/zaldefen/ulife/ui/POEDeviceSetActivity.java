@@ -450,8 +450,10 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 			break;
 		case OPERATION_TIMEOUT:
 			onOperationTimeout(ev.getCommandID(), ev.attach());
+			break;
 		case OPERATION_FAILED:
 			onOperationFailed(ev.getCommandID(), ev.attach());
+			break;
 		case CONNECTION_RESET:
 		case CONNECT_TIMEOUT:
 			onOperationTimeout(ev.getCommandID(), ev.attach());

@@ -116,6 +116,13 @@ public class DeviceSettingsTest {
 		waitFor(() -> DeviceSetActivity.recordDuration == 60);
 		assertEquals(DeviceSetActivity.WDR, "1".equals(camera.settings.get("WDR")));
 		assertEquals(DeviceSetActivity.nightVision, "1".equals(camera.settings.get("Night")));
+		camera.silent.add(4016);	// a camera that does not answer the read
+		try {
+			set.onRefresh();
+			waitFor(() -> set.getString(R.string.UI_changepwd_out_time).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			camera.silent.clear();
+		}
 	}
 
 	@Test
@@ -153,6 +160,10 @@ public class DeviceSettingsTest {
 		waitFor(() -> "30".equals(camera.settings.get("RecordDuration")));
 		row(grid, 3).findViewById(R.id.btn_right).performClick();	// SD
 		assertEquals(PlayerActivity.VIDEOTYPE_SD, set.getSharedPreferences(PlayerActivity.PREF_FILE, 0).getInt(id, -1));
+		View name = row(grid, 0);	// only the owner may rename: the cloud refuses (407)
+		((EditText) name.findViewById(R.id.txv_humidity_tip)).setText("Porch");
+		name.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> set.getString(R.string.other_name_modify_fail).equals(ShadowToast.getTextOfLatestToast()));
 		grid.performItemClick(row(grid, 6), 6, 6);
 		waitFor(() -> Shadows.shadowOf(set).peekNextStartedActivity() != null);
 		Intent sound = Shadows.shadowOf(set).getNextStartedActivity();
