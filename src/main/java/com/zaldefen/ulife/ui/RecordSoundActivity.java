@@ -45,17 +45,28 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 		txtState = (TextView) findViewById(R.id.txt_record_state);
 		soundFile = new File(getCacheDir(), getIntent().getStringExtra("device-id") + "_alarm.pcm");
 		transmitService = ((AppData) getApplication()).getTransmitStreamService();
+	}
+
+	/** Listens while in front only, as the settings screens do: the one listener is theirs again when this closes. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		if (transmitService != null) {
 			transmitService.setTransmitEnventListener(this);
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
-		recording = false;
+	protected void onPause() {
 		if (transmitService != null) {
 			transmitService.removeTransmitEnventListener(this);
 		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		recording = false;
 		super.onDestroy();
 	}
 

@@ -59,9 +59,12 @@ public class DeviceSettingsTest {
 		list = (ListView) main.findViewById(R.id.list_devices);
 		waitFor(() -> list.getAdapter() != null && device() != null && device().getUlifeInfo().getStatus() == 2);
 		list.performItemClick(null, row, 0);
-		player = Robolectric.buildActivity(PlayerActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<PlayerActivity> playing = Robolectric.buildActivity(PlayerActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup();
+		player = playing.get();
 		waitFor(() -> player.frames != null && player.frames[player.iFrameIndex] != null);
 		player.btnOptions.performClick();
+		playing.pause();	// as Android does before the next screen starts
 		Intent open = Shadows.shadowOf(player).getNextStartedActivity();
 		assertEquals(screen.getName(), open.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, open).setup().get();
