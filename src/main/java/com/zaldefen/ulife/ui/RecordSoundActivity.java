@@ -1,5 +1,6 @@
 package com.zaldefen.ulife.ui;
 
+import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -40,20 +41,32 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 		btnRecord = (Button) findViewById(R.id.btn_record_sound);
 		btnRecord.setOnClickListener(this);
 		findViewById(R.id.btn_upload_sound).setOnClickListener(this);
+		findViewById(R.id.btn_alarm_sounds).setOnClickListener(this);
 		txtState = (TextView) findViewById(R.id.txt_record_state);
 		soundFile = new File(getCacheDir(), getIntent().getStringExtra("device-id") + "_alarm.pcm");
 		transmitService = ((AppData) getApplication()).getTransmitStreamService();
+	}
+
+	/** Listens while in front only, as the settings screens do: the one listener is theirs again when this closes. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		if (transmitService != null) {
 			transmitService.setTransmitEnventListener(this);
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
-		recording = false;
+	protected void onPause() {
 		if (transmitService != null) {
 			transmitService.removeTransmitEnventListener(this);
 		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		recording = false;
 		super.onDestroy();
 	}
 
@@ -69,6 +82,9 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 			} else {
 				startRecord();
 			}
+			break;
+		case R.id.btn_alarm_sounds:
+			startActivity(new Intent(this, DevAlarmSoundActivity.class).putExtra("device-id", getIntent().getStringExtra("device-id")));
 			break;
 		case R.id.btn_upload_sound:
 			if (!recording && soundFile.length() > 0 && transmitService != null) {
@@ -119,7 +135,13 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 
 	public void transmitEvent(final TransmitEvent e) {
 		final int cmd = e.getAttach().getTransmitCmdCode();
-		if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_UPLOAD_ACK.CODE) {
+		if (e.getCommand() == TransmitCommand.CMD_TIME_OUT) {	// the camera did not answer the upload
+			runOnUiThread(new Runnable() {
+				public void run() {
+					txtState.setText(R.string.connect_timeout);
+				}
+			});
+		} else if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_UPLOAD_ACK.CODE) {
 			transmitService.sendYelp(soundFile.getAbsolutePath());
 		} else if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_UPLOAD_DATA_ACK.CODE) {
 			final boolean ok = e.getAttach().getIntegerParam("Ret") == 1;
