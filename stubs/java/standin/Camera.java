@@ -93,8 +93,13 @@ public class Camera {
 		Camera old = running.get(port);
 		if (old != null && !old.server.isClosed())
 			return old;
+		// A camera of another Robolectric sandbox (they share the system properties) gives way.
+		Object other = System.getProperties().get(Camera.class.getName() + port);
+		if (other instanceof ServerSocket)
+			((ServerSocket) other).close();
 		final Camera c = new Camera(port, id);
 		running.put(port, c);
+		System.getProperties().put(Camera.class.getName() + port, c.server);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				while (!c.server.isClosed()) {

@@ -53,11 +53,17 @@ public class Cloud {
 			CloudHttp.start(instance);
 			GvapCloudServer.start(instance);
 			UpdateFiles.start();
+			Camera.start(Camera.PORT, null);
+			CameraLan.add(CAMERA_ID, "Camera");
+			instance.addDevice(CAMERA_ID, "Camera", "127.0.0.1:" + Camera.PORT);
 		}
 		return instance;
 	}
 
 	private static Cloud instance;
+
+	/** The camera stand-in's id, as the cloud knows it before anyone binds it. */
+	public static final String CAMERA_ID = "7000000000000001";
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
