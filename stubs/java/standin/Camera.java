@@ -9,7 +9,12 @@
  * It holds a few recorded events for each of the last three days (short H.264 clips in MP4 it
  * makes itself, named as EventListActivity reads them), answers the month and day queries from
  * them, sends a download in pieces, and applies lock, delete and format to what it holds.
- * Audio and temperature are answered plainly only.
+ * While audio is on it sends AAC (ADTS, mono, a tone it ships: 16 kHz for POE and iBaby serials,
+ * 8 kHz for the others), a frame per AUDIO packet; it takes a talk-back file (3001: RetAudio 1, or
+ * Busy when told to refuse 3001; then 3000) and reports its size, toggles the siren (3003,
+ * RetYELP: the state before), sets the alarm (101), and reports temperature and humidity it
+ * computes from the time of day, now (3202) and hourly over the last day (3200, gzip HisData).
+ * Told to refuse 2001, it refuses the login.
  *
  * Start: Camera.start(port, id) or java standin.Camera [port [id]] (port 5552, user admin/admin).
  */
@@ -49,7 +54,9 @@ public class Camera {
 	public final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/** pan/tilt commands received, by name, in order */
 	public final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
-	public volatile boolean recording;
+	public volatile boolean recording, yelping;
+	/** talk-back files received (3000), in order */
+	public final List<byte[]> talks = Collections.synchronizedList(new ArrayList<byte[]>());
 	/** what each settings command sets, by its code (the device-info read answers them all) */
 	static final Map<Integer, String> KEYS = new java.util.HashMap<Integer, String>();
 	static {
@@ -202,13 +209,42 @@ public class Camera {
 		}
 	}
 
+	/** The length of the ADTS frame at off (from its header). */
+	static int len(byte[] aac, int off) {
+		return (aac[off + 3] & 3) << 11 | (aac[off + 4] & 0xff) << 3 | (aac[off + 5] & 0xff) >> 5;
+	}
+
+	/** Temperature (℃) and humidity (%) at a time: a day's swing, warmest at 15:00, rounded to 0.1. */
+	public static float[] reading(long ms) {
+		double day = 2 * Math.PI * (ms % 86400000) / 86400000;
+		return new float[] { Math.round(220 + 80 * Math.sin(day - 0.75 * Math.PI)) / 10f,
+				Math.round(500 + 200 * Math.cos(day)) / 10f };
+	}
+
+	/** The last day's readings, hourly, as the history reply carries them: gzip of (int sp, int count,
+	 * then int time (s), float temperature, float humidity x100 per record), little-endian. */
+	static byte[] history(long now) throws IOException {
+		ByteBuffer b = ByteBuffer.allocate(8 + 24 * 12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(3600).putInt(24);
+		now -= now % 3600000;
+		for (int i = 23; i >= 0; i--) {
+			float[] r = reading(now - i * 3600000L);
+			b.putInt((int) ((now - i * 3600000L) / 1000)).putFloat(r[0]).putFloat(r[1]);
+		}
+		java.io.ByteArrayOutputStream gz = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz)) {
+			out.write(b.array());
+		}
+		return gz.toByteArray();
+	}
+
 	/** One client connection. */
 	class Session implements Runnable {
 		final Socket socket;
 		OutputStream out;
 		boolean loggedIn;
 		final List<SSPPackage> early = new ArrayList<SSPPackage>();
-		volatile Thread video, download;
+		volatile Thread video, download, audio;
+		String serial;
 
 		Session(Socket s) {
 			socket = s;
@@ -227,8 +263,9 @@ public class Camera {
 					in.readFully(whole, head.length, whole.length - head.length);
 					SSPPackage p = new SSPPackage(whole);
 					if (p.getKind() == KIND_LOGIN) {
+						serial = String.valueOf(p.getString("DeviceSerial"));
 						loggedIn = USER.equals(p.getString("UserName")) && PASSWORD.equals(p.getString("Password"))
-								&& (id == null || id.equals(p.getString("DeviceSerial")));
+								&& (id == null || id.equals(serial)) && !refuse.contains(KIND_LOGIN);
 						SSPPackage r = new SSPPackage(KIND_LOGIN);
 						r.addParam("Ret", loggedIn ? 1 : 0);
 						send(r);
@@ -247,6 +284,7 @@ public class Camera {
 			} finally {
 				video = null;
 				download = null;
+				audio = null;
 				clients.remove(socket);
 				try {
 					socket.close();
@@ -268,6 +306,7 @@ public class Camera {
 				if (p.getString("Video") != null)
 					video(p.getIntegerParam("Video") == 1, p.getIntegerParam("Stream"));
 				if (p.getString("Audio") != null) {
+					audio(p.getIntegerParam("Audio") == 1);
 					SSPPackage r = new SSPPackage(KIND_MEDIA);
 					r.addParam("RetAudio", "1");
 					send(r);
@@ -294,6 +333,8 @@ public class Camera {
 			SSPPackage r = new SSPPackage(p.getKind());
 			r.setTransmitCmd(ack);
 			r.addParam("Ret", refuse.contains(cmd.CODE) ? 0 : 1);
+			if (cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_START_INTERCOM_REQ)
+				r.addParam("RetAudio", refuse.contains(cmd.CODE) ? "Busy" : "1");
 			switch (refuse.contains(cmd.CODE) ? TransmitCommand.CMD_UNKNOWN : cmd) {
 			case COMMAND_PARAM_TRANSMIT_UPLOAD_DATA__REQ:
 				if (p.getParam("Data") != null)
@@ -314,8 +355,21 @@ public class Camera {
 				r.addParam("Ret", 0);
 				break;
 			case COMMAND_PARAM_CUR_TEMP_HIM_REQ:
-				long t = System.currentTimeMillis() / 60000 % 60;
-				r.addParam("TaRHValue", t + "@" + (20 + t / 10) + "@" + (40 + t / 3));
+				float[] now = reading(System.currentTimeMillis());
+				r.addParam("TaRHValue", "1@" + now[0] + "@" + now[1]);
+				break;
+			case COMMAND_PARAM_HIS_TEMP_HIM_REQ:
+				r.addParam("HisData", history(System.currentTimeMillis()));
+				break;
+			case COMMAND_PARAM_TRANSMIT_PLAY_YELP:
+				r.addParam("RetYELP", yelping ? "YELPING" : "STOPPED");
+				yelping = !yelping;
+				break;
+			case COMMAND_PARAM_TRANSMIT_INTERCOM_DATA:
+				byte[] talk = p.getParam("Data");
+				talks.add(talk);
+				r.addParam("FileLength", talk.length);
+				System.out.println("camera: talk-back file of " + talk.length + " bytes");
 				break;
 			case COMMAND_PARAM_TRANSMIT_MONTH_EVENT_REQ:
 			case COMMAND_PARAM_TRANSMIT_DAY_EVENT_REQ:
@@ -389,6 +443,45 @@ public class Camera {
 				}
 			}, "camera-download");
 			download = t;
+			t.start();
+		}
+
+		/** Starts or stops the audio: the shipped tone, one ADTS frame per AUDIO packet, in real time. */
+		void audio(boolean on) {
+			audio = null;
+			if (!on)
+				return;
+			final boolean wide = serial.startsWith("7") || serial.startsWith("id") || serial.startsWith("56251")
+					|| serial.startsWith("53203888");
+			final Thread t = new Thread(new Runnable() {
+				public void run() {
+					int rate = wide ? 16000 : 8000;
+					byte[] aac;
+					try {
+						aac = Camera.class.getResourceAsStream(wide ? "tone16k.aac" : "tone8k.aac").readAllBytes();
+					} catch (IOException e) {
+						return;
+					}
+					long start = System.currentTimeMillis();
+					for (int n = 0, off = 0; audio == Thread.currentThread(); n++, off = (off + len(aac, off)) % aac.length) {
+						ByteBuffer media = ByteBuffer.allocate(28 + len(aac, off));
+						media.putInt(1).putInt(0).putInt(len(aac, off)).putInt(rate).putInt(n * 1024000 / rate).putInt(0)
+								.putInt(0).put(aac, off, len(aac, off));
+						SSPPackage p = new SSPPackage(KIND_MEDIA);
+						p.setSspType(SspType.AUDIO);
+						p.addParam("Data", media.array());
+						try {
+							send(p);
+							long due = start + (n + 1) * 1024000L / rate - System.currentTimeMillis();
+							if (due > 0)
+								Thread.sleep(due);
+						} catch (Exception e) {
+							return;
+						}
+					}
+				}
+			}, "camera-audio");
+			audio = t;
 			t.start();
 		}
 

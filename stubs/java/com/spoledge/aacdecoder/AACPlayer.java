@@ -11,8 +11,6 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.zaldefen.ulife.media.TransmitStreamService;
-
 import org.jcodec.codecs.aac.AACDecoder;
 import org.jcodec.common.model.AudioBuffer;
 
@@ -24,7 +22,6 @@ import java.util.Arrays;
 public class AACPlayer {
 	/** The player the DSP calls of Decoder reach: the last one initialised and not stopped. */
 	static volatile AACPlayer current;
-	private final PlayerCallback callback;
 	private byte[] buf = new byte[4096];
 	private int size;
 	private AACDecoder decoder;
@@ -33,15 +30,6 @@ public class AACPlayer {
 	private volatile boolean stopped;
 	private float left = 1f, right = 1f;
 	int sampleRate;
-
-	public AACPlayer() {
-		this(null, 0, 0);
-	}
-
-	/** The library's two buffer capacities (ms) are not needed: the AudioTrack buffers. */
-	public AACPlayer(PlayerCallback callback, int audioBufferCapacityMs, int decodeBufferCapacityMs) {
-		this.callback = callback;
-	}
 
 	/** The rate played is the one the ADTS headers carry, so the caller's rate is not used. */
 	public boolean init(int sampleRate) {
@@ -52,17 +40,6 @@ public class AACPlayer {
 	public synchronized void play() {
 		playing = true;
 		if (track != null) track.play();
-		if (callback != null) callback.playerStarted();
-	}
-
-	/** Plays the streamer's audio, read as getDataFileFromServer gives it, until stop(). */
-	public void play(TransmitStreamService stream) {
-		play();
-		byte[] chunk = new byte[1024];
-		while (!stopped) {
-			int n = stream.getDataFileFromServer("android_audio.aac", chunk, chunk.length);
-			if (n > 0) addFrame(chunk, 0, n);
-		}
 	}
 
 	public synchronized void stop() {
@@ -74,7 +51,6 @@ public class AACPlayer {
 			track = null;
 		}
 		if (current == this) current = null;
-		if (callback != null) callback.playerStopped(0);
 	}
 
 	public synchronized void setStereoVolume(float left, float right) {
@@ -119,12 +95,10 @@ public class AACPlayer {
 						Math.max(min, out.length * 4), AudioTrack.MODE_STREAM);
 				track.setStereoVolume(left, right);
 				if (playing) track.play();
-				if (callback != null) callback.playerAudioTrackCreated(track);
 			}
 			track.write(out, 0, out.length);
 		} catch (Exception e) {
-			if (callback != null) callback.playerException(e);
-			else e.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

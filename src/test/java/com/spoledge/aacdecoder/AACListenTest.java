@@ -57,7 +57,7 @@ public class AACListenTest {
 	}
 
 	ShortBuffer feed(AACPlayer player) throws Exception {
-		byte[] aac = getClass().getResourceAsStream("/tone8k.aac").readAllBytes();	// 1 s of 440 Hz, 8 kHz mono, made by ffmpeg
+		byte[] aac = getClass().getResourceAsStream("/standin/tone8k.aac").readAllBytes();	// 1 s of 440 Hz, 8 kHz mono, made by ffmpeg
 		byte[] frame = new byte[1024];
 		for (int off = 0; off < aac.length; off += frame.length) {
 			int len = Math.min(frame.length, aac.length - off);

@@ -1009,7 +1009,9 @@ public class TransmitStreamService extends MediaStreamer implements
         dbg.d("open");
         // Opening always tears down any previous connection first. It fails without starting a
         // thread unless UserName, Id and Password are all present in paramMap.
+        MediaEventListener listener = dataListener;
         this.close();
+        dataListener = listener;    // set before open, so a connect failing at once is reported
         if (this.paramMap.get("UserName") == null
                 || this.paramMap.get("Id") == null
                 || this.paramMap.get("Password") == null) {
@@ -1293,7 +1295,7 @@ public class TransmitStreamService extends MediaStreamer implements
         } catch (Exception e) {
             e.printStackTrace();
             dbg.d("e:" + e.toString() + "  \tdataListener:" + dataListener);
-            if (dataListener != null) {
+            if (dataListener != null && runThread == Thread.currentThread()) {  // not a connection closed for a new one
                 dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
             }
         }

@@ -3,12 +3,15 @@ package com.zaldefen.ulife.ui;
 import static com.zaldefen.ulife.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldefen.ulife.AppData;
 import com.zaldefen.ulife.R;
@@ -17,6 +20,8 @@ import com.zaldefen.ulife.data.Device;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Camera;
@@ -65,6 +75,7 @@ public class PlayerActivityTest {
 
 	@After
 	public void leave() {
+		camera.refuse.clear();
 		player.onExit();
 		controller.pause().stop().destroy();
 	}
@@ -119,5 +130,94 @@ public class PlayerActivityTest {
 		player.findViewById(R.id.btnRecord).performClick();
 		waitFor(() -> camera.recording
 				&& player.getString(R.string.txt_video_record_started).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void audioButtonPlaysTheCamerasSound() throws Exception {
+		AtomicInteger pcm = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(format.getSampleRate() == 16000 ? data.length : -1 << 20));
+		player.findViewById(R.id.btn_baby_audio).performClick();
+		waitFor(() -> pcm.get() > 16000);	// half a second of the camera's 16 kHz tone, decoded
+	}
+
+	/** Holds the intercom button for ms (real time; the recording starts 400 ms after the press). */
+	void press(long ms) throws Exception {
+		View b = player.findViewById(R.id.btnIntercom);
+		long t = SystemClock.uptimeMillis();
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		if (ms > 400) ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		Thread.sleep(ms);
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void holdingTheIntercomSendsTheRecordingToTheCamera() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				try { Thread.sleep(len / 32); } catch (InterruptedException e) { }	// 16 kHz, 16 bit
+				return len;
+			}
+		});
+		File talk = new File(AppData.workingPath, "android_1600.aac");
+		press(100);	// too short: not recorded, nothing sent
+		Thread.sleep(300);
+		assertFalse(talk.exists());
+		press(1200);
+		waitFor(() -> camera.talks.size() == 1);
+		assertTrue(talk.length() > 32000);
+		assertEquals(talk.length(), camera.talks.get(0).length);
+		camera.refuse.add(3001);	// someone else talks: the camera is busy
+		press(1200);
+		waitFor(() -> player.getString(R.string.msg_busy_to_intercom).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, camera.talks.size());
+	}
+
+	@Test
+	public void sirenAndAlarmButtonsReachTheCamera() throws Exception {
+		player.findViewById(R.id.btnYelpPoe).performClick();
+		waitFor(() -> camera.yelping && player.getString(R.string.txt_poe_yelp_opened).equals(ShadowToast.getTextOfLatestToast()));
+		player.findViewById(R.id.imgBtnAlarm).performClick();
+		waitFor(() -> "1".equals(camera.settings.get("Alarm")));
+	}
+
+	@Test
+	public void temperatureIsShownAndTheHistoryListsTheReadingsOutOfRange() throws Exception {
+		TextView temp = player.findViewById(R.id.txt_baby_temperature);
+		waitFor(() -> String.format("%.0f℃", Camera.reading(System.currentTimeMillis())[0]).equals(temp.getText().toString()));
+		int out = 0;
+		for (int h = 0; h < 24; h++) {
+			float t = Camera.reading(h * 3600000L)[0];
+			out += t < 19 || t > 28 ? 1 : 0;
+		}
+		for (int load = 0; load < 2; load++) {	// a second load lists the same records
+			player.mHistoryShown = false;
+			player.findViewById(R.id.img_btn_baby_temperature).performClick();
+			waitFor(() -> player.mHistoryShown);
+			assertEquals(out, com.spoledge.aacdecoder.AACListenTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+	}
+
+	void endsWithTheMessage(int message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(player.getString(message), Shadows.shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void refusedLoginShowsLostConnectionAndEndsThePlayer() throws Exception {
+		camera.refuse.add(2001);
+		player.findViewById(R.id.btnVideoSD).performClick();	// the player connects again
+		endsWithTheMessage(R.string.lost_connection);
+	}
+
+	@Test
+	public void cameraGoingAwayEndsThePlayerWithTheTimeoutMessage() throws Exception {
+		camera.stop();
+		endsWithTheMessage(2131427609);
 	}
 }
