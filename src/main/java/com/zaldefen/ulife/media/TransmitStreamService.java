@@ -80,7 +80,7 @@ public class TransmitStreamService extends MediaStreamer implements
     private static final boolean SAVE_AUDIO_FROM_DEV = false;
     private static boolean lostFlag = false;
 
-    private LinkedList eventVideoList;
+    private volatile LinkedList eventVideoList;
     private Timer hbTimer;
     private TransmitEventListener eventListner;
     private FileOutputStream audioOut;

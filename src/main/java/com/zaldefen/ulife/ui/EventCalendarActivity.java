@@ -482,6 +482,7 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 		RelativeLayout real = (RelativeLayout) mainLayout
 				.findViewById(R.id.rl_title_bar);
 		real.addView(barView);
+		txtTitle.setText(getIntent().getStringExtra("did"));
 
 		Top_Date = (TextView) findViewById(R.id.tv_month);
 		btn_pre_month = (Button) findViewById(R.id.ib_leftmonth);
@@ -680,6 +681,8 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 			iMonthViewCurrentYear++;
 		}
 
+		month = String.format("%d%02d", iMonthViewCurrentYear, iMonthViewCurrentMonth + 1);
+		sendEmptyMessage(GET_MONTH_EVENT);
 		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
 		calStartDate.set(Calendar.MONTH, iMonthViewCurrentMonth);
 		calStartDate.set(Calendar.YEAR, iMonthViewCurrentYear);

@@ -584,9 +584,9 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		this.eventList = ((PullToRefreshGridView) findViewById(R.id.gv));
 		this.txtNoneVideo = ((TextView) findViewById(R.id.txt_banner));
 
-		this.btnLock = ((Button) findViewById(R.id.btn_left));
-		this.btnFooterMid = ((Button) findViewById(R.id.btn_middle));
-		this.btnDelete = ((Button) findViewById(R.id.btn_right));
+		this.btnLock = ((Button) findViewById(R.id.btn_dev_event_left));
+		this.btnFooterMid = ((Button) findViewById(R.id.btn_dev_event_middle));
+		this.btnDelete = ((Button) findViewById(R.id.btn_dev_event_right));
 
 		// Caches event names per day, keyed by the date string. It must exist before the adapter
 		// is created, because the adapter's constructor reads it.
