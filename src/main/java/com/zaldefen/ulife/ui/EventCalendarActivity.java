@@ -599,7 +599,7 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.ib_left:
+		case R.id.btn_return:
 			finish();
 			break;
 		case R.id.ib_leftmonth:

@@ -659,7 +659,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		case R.id.btn_dlg_cancel: // 取消清空
 			this.dialog.cancel();
 			break;
-		case R.id.btn_event_list_title_back:
+		case R.id.btn_return:
 			onBackPressed();
 			break;
 		case R.id.radio: // 单选按钮的选择处理
