@@ -75,6 +75,7 @@ public class EventListActivityTest {
 
 	@After
 	public void restoreCamera() {
+		((AppData) list.getApplication()).getTransmitStreamService().close();
 		camera.events.clear();
 		camera.events.putAll(held);
 	}
