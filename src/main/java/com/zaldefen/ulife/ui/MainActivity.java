@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zaldefen.sdk.GosApi;
 import com.zaldefen.sdk.debug.dbg;
 import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.NoticeService;
 import com.zaldefen.ulife.R;
 import com.zaldefen.ulife.data.AccountInfo;
 import com.zaldefen.ulife.data.DBHelper;
@@ -55,6 +56,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		appData.setDefaultGvapEventLtn(this);
 		if (!appData.getGVAPService().isInit()) {
 			appData.init();
+			appData.startNoticeService();
 		}
 		appData.addDefaultGvapEventLtn();
 
@@ -205,7 +207,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		case CMD_GET_SHARED_DEVS:
 		case CMD_GET_DEVSTATUS:
 		case CMD_GET_DEVINFO:
-			if (ok && account != null && account.isLogined()) {
+			if (ok && account != null && account.isLogined() && !NoticeService.KEY_NOTICE_SHARED.equals(resp.getParam("cseq"))) {
 				onDeviceListReply(cmd, resp);
 			}
 			break;
@@ -278,6 +280,9 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 			break;
 		case 1:
 			startActivity(new Intent(this, ActionAlarmActivity.class));
+			break;
+		case 2:
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 		default:
 			break;
