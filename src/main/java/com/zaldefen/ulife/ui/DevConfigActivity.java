@@ -79,11 +79,11 @@ public class DevConfigActivity extends BaseTitleBarActivity implements CompoundB
             devConfigName = new String[6];
 
             devConfigName[0] = hostActivity.getString(R.string.ssid);
-            devConfigName[1] = hostActivity.getString(R.string.resolution);
+            devConfigName[1] = hostActivity.getString(R.string.enableAudio);	// the switch records sound (4002)
             devConfigName[2] = hostActivity.getString(R.string.on_off);
             devConfigName[3] = hostActivity.getString(R.string.sensitivity);
-            devConfigName[4] = hostActivity.getString(R.string.lighting_freq);
-            devConfigName[5] = hostActivity.getString(R.string.four_monitor);
+            devConfigName[4] = hostActivity.getString(R.string.Dev_State_Light);	// status light (4008)
+            devConfigName[5] = hostActivity.getString(R.string.Dev_LED_light);	// white LED (4010)
 
         }
 

@@ -193,6 +193,7 @@ public class DeviceSettingsTest {
 			camera.settings.put(keys[i], "0");
 			toggle(rows.getAdapter().getView(i, null, rows), R.id.ck_setting_sub_item, keys[i]);
 		}
+		assertEquals(config.getString(R.string.Dev_LED_light), ((TextView) rows.getAdapter().getView(5, null, rows).findViewById(R.id.txt_dev_config_name)).getText().toString());
 	}
 
 	@Test
