@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldefen.ulife.AppData;
 import com.zaldefen.ulife.R;
@@ -99,6 +101,22 @@ public class MainActivityTest {
 		login("carl", "654321");
 		assertEquals("Wrong user name or password", errorShown());
 		assertEquals(View.GONE, activity.findViewById(R.id.list_devices).getVisibility());
+	}
+
+	@Test
+	public void forgotPasswordFromTheLoginScreen() throws Exception {
+		cloud.register("hugo", "123456", "hugo@mail.org");
+		activity.findViewById(R.id.btn_singUp).performClick();
+		Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		final FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class, started).setup().get();
+		((EditText) find.findViewById(R.id.edit_userName)).setText("hugo");
+		((EditText) find.findViewById(R.id.edit_email)).setText("hugo@mail.org");
+		find.findViewById(R.id.btn_enter).performClick();
+		final TextView done = (TextView) find.findViewById(R.id.txt_FindPwd_success);
+		waitFor(() -> done.getVisibility() == View.VISIBLE);
+		((EditText) find.findViewById(R.id.edit_userName)).setText("nobody");
+		find.findViewById(R.id.btn_enter).performClick();
+		waitFor(() -> "user nobody does not exist".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
