@@ -40,7 +40,7 @@ public class H264toMP4Test {
 
 	@Test
 	public void recordingHoldsTheFrames() throws Exception {
-		Camera camera = Camera.start(Camera.PORT, "cam1");
+		Camera.start(Camera.PORT, null);
 		File mp4 = File.createTempFile("rec", ".mp4");
 		H264toMP4 rec = new H264toMP4(mp4.getPath(), VideoDecoderFactory.createDecoder());
 		rec.setFps(Camera.FPS);
@@ -49,7 +49,7 @@ public class H264toMP4Test {
 			SSPPackage login = new SSPPackage(2001);
 			login.addParam("UserName", "admin");
 			login.addParam("Password", "admin");
-			login.addParam("DeviceSerial", camera.id);
+			login.addParam("DeviceSerial", "cam1");
 			send(s, login);
 			SSPPackage video = new SSPPackage(8);
 			video.enableVideo(true, 1);
