@@ -45,6 +45,7 @@ import standin.Camera;
 public class EventListActivityTest {
 	Camera camera;
 	Map<String, byte[]> held;
+	ActivityController<PlayerActivity> player;
 	ActivityController<EventListActivity> ctl;
 	EventListActivity list;
 	String today = String.format("%tY%<tm%<td", Calendar.getInstance());
@@ -56,26 +57,20 @@ public class EventListActivityTest {
 		held = new TreeMap<String, byte[]>(camera.events);
 		Intent open = new Intent().putExtra("id", camera.id == null ? "8000000000000041" : camera.id)
 				.putExtra("url", "ssp://127.0.0.1:" + Camera.PORT).putExtra("state", true).putExtra("name", "Hall");
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).get();
-		ReflectionHelpers.setField(player, "deviceID", open.getStringExtra("id"));
-		Map<String, String> login = new java.util.HashMap<String, String>(); // as PlayerActivity.initPlayer
-		login.put("UserName", "admin");
-		login.put("Password", "admin");
-		login.put("Id", open.getStringExtra("id"));
-		AppData app = (AppData) player.getApplication();
-		app.setParamp(login);
-		app.setURL("127.0.0.1:" + Camera.PORT);
-		assertTrue(app.getTransmitStreamService().open());
-		player.startActivity(1);
-		Intent events = shadowOf(player).getNextStartedActivity();
+		player = Robolectric.buildActivity(PlayerActivity.class, open).setup();
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(player.get(), "connected"));
+		player.get().findViewById(R.id.img_btn_event).performClick();
+		Intent events = shadowOf(player.get()).getNextStartedActivity();
+		player.pause();
 		ctl = Robolectric.buildActivity(EventListActivity.class, events).setup();
 		list = ctl.get();
 		waitFor(() -> grid().getCount() == 3);
 	}
 
 	@After
-	public void restoreCamera() {
-		((AppData) list.getApplication()).getTransmitStreamService().close();
+	public void leave() {
+		player.get().onExit();
+		player.stop().destroy();
 		camera.events.clear();
 		camera.events.putAll(held);
 	}
