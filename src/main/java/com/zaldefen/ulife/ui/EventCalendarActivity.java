@@ -681,7 +681,7 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 			iMonthViewCurrentYear++;
 		}
 
-		month = String.format("%d%02d", iMonthViewCurrentYear, iMonthViewCurrentMonth + 1);
+		month = String.format(Locale.US, "%d%02d", iMonthViewCurrentYear, iMonthViewCurrentMonth + 1);
 		sendEmptyMessage(GET_MONTH_EVENT);
 		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
 		calStartDate.set(Calendar.MONTH, iMonthViewCurrentMonth);
