@@ -104,7 +104,17 @@ public class Camera {
 		Object other = System.getProperties().get(Camera.class.getName() + port);
 		if (other instanceof ServerSocket)
 			((ServerSocket) other).close();
-		final Camera c = new Camera(port, id);
+		Camera made = null;
+		for (int i = 0; made == null; i++) {
+			try {
+				made = new Camera(port, id);
+			} catch (java.net.BindException e) { // a closed socket with a thread in accept lets go a moment later
+				if (i == 40)
+					throw e;
+				java.util.concurrent.locks.LockSupport.parkNanos(50000000);
+			}
+		}
+		final Camera c = made;
 		running.put(port, c);
 		System.getProperties().put(Camera.class.getName() + port, c.server);
 		Thread t = new Thread(new Runnable() {
