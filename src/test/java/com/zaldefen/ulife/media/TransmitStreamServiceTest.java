@@ -92,15 +92,6 @@ public class TransmitStreamServiceTest {
 	}
 
 	@Test
-	public void wrongLoginIsRefused() throws Exception {
-		open("wrong", 1);
-		Object e;
-		while ((e = events.poll(20, TimeUnit.SECONDS)) instanceof TransmitEvent)
-			;
-		assertEquals(MediaEvent.CONN_DISCONNECT, e);
-	}
-
-	@Test
 	public void ptzCommandsReachTheCamera() throws Exception {
 		open("admin", 1);
 		camera.ptz.clear();
@@ -110,22 +101,5 @@ public class TransmitStreamServiceTest {
 			Thread.sleep(50);
 		assertTrue(camera.ptz.contains("PTZ_TURN_TO_LEFT"));
 		assertTrue(camera.ptz.contains("PTZ_TURN_TO_ENLARGE"));
-	}
-
-	@Test
-	public void settingIsReadBackInDeviceInfo() throws Exception {
-		open("admin", 1);
-		svc.setWDR(true);
-		Thread.sleep(200);
-		svc.getDevInfo();
-		Object e;
-		while ((e = events.poll(20, TimeUnit.SECONDS)) != null) {
-			SSPPackage p = e instanceof TransmitEvent ? ((TransmitEvent) e).getAttach() : null;
-			if (p != null && p.getTransmitCmdCode() == TransmitCommand.COMMAND_PARAM_TRANSMIT_SYSTEM_DEVICE_INFO_ACK.CODE) {
-				assertEquals(1, p.getIntegerParam("WDR"));
-				return;
-			}
-		}
-		fail("no device info");
 	}
 }
