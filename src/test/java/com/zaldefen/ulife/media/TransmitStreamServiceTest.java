@@ -2,7 +2,6 @@ package com.zaldefen.ulife.media;
 
 import static org.junit.Assert.*;
 
-import com.zaldefen.ulife.media.MediaStreamer.MediaEvent;
 import com.zaldefen.ulife.media.MediaStreamer.VideoFrame;
 
 import java.util.HashMap;
