@@ -119,15 +119,20 @@ public class MainActivityTest {
 		waitFor(() -> "user nobody does not exist".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void registerThenLogin() throws Exception {
+	/** Fills the register form (password 123456, repeated as given) and sends it. */
+	private void register(String user, String passwordAgain) {
 		activity.findViewById(R.id.btn_tab_register).performClick();
 		ShadowLooper.idleMainLooper();
-		type(R.id.usernameEdit, "dora");
-		type(R.id.et_email, "dora@mail.org");
+		type(R.id.usernameEdit, user);
+		type(R.id.et_email, user + "@mail.org");
 		type(R.id.passwordEdit, "123456");
-		type(R.id.passwordAgainEdit, "1234567");
+		type(R.id.passwordAgainEdit, passwordAgain);
 		activity.findViewById(R.id.btn_register).performClick();
+	}
+
+	@Test
+	public void registerThenLogin() throws Exception {
+		register("dora", "1234567");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.register_match_prompt)));
 		type(R.id.passwordAgainEdit, "123456");
 		activity.findViewById(R.id.btn_register).performClick();
@@ -140,13 +145,7 @@ public class MainActivityTest {
 	@Test
 	public void registeringAnExistingNameIsRefused() throws Exception {
 		cloud.register("erik", "123456", "erik@mail.org");
-		activity.findViewById(R.id.btn_tab_register).performClick();
-		ShadowLooper.idleMainLooper();
-		type(R.id.usernameEdit, "erik");
-		type(R.id.et_email, "erik@mail.org");
-		type(R.id.passwordEdit, "123456");
-		type(R.id.passwordAgainEdit, "123456");
-		activity.findViewById(R.id.btn_register).performClick();
+		register("erik", "123456");
 		assertEquals("User name already exists", errorShown());
 	}
 
