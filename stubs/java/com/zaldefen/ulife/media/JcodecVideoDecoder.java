@@ -2,7 +2,7 @@
  * Stand-in for the native decoder libraries (Arm6VideoDecoder, Arm7VideoDecoder,
  * ulife_media_codec), which can't be had; not the maker's code. H.264 decoding and MP4 writing
  * are handed to org.jcodec. VideoDecoderFactory picks it where no native library loads.
- * AAC (issue "Player audio") is not done here yet: those calls answer -1.
+ * Its AAC members have no caller (the sound goes through com.spoledge.aacdecoder): they answer -1.
  */
 package com.zaldefen.ulife.media;
 

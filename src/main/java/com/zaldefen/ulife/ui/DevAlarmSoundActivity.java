@@ -221,7 +221,7 @@ public class DevAlarmSoundActivity extends BaseTitleBarActivity implements Trans
 
         btnUploadSound = (Button) findViewById(R.id.btnUploadSound);
         btnUploadSound.setVisibility(View.VISIBLE);
-        // Clicks go to the activity's onClick, which comes from the base class.
+        // Clicks go to this activity's onClick, which hands the others to the base class.
         btnUploadSound.setOnClickListener(this);
         deviceID = getIntent().getStringExtra("device-id");
         mAlarmSoundList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {

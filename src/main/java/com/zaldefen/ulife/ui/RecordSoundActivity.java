@@ -35,7 +35,7 @@ public class RecordSoundActivity extends BaseTitleBarActivity implements Transmi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_record_sound);
+		setContentView(R.layout.record_sound);
 		((android.view.ViewGroup) findViewById(R.id.layout_title)).addView(barView);
 		txtTitle.setText(R.string.sound);
 		btnRecord = (Button) findViewById(R.id.btn_record_sound);

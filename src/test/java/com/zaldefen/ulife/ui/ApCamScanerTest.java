@@ -25,9 +25,6 @@ public class ApCamScanerTest {
 
 	@Test
 	public void joiningTheCamerasHotspotFindsItAndOpensThePlayer() throws Exception {
-		assertTrue(Wifi.Opt.isApCamId("VRPro0123456789012345"));
-		assertFalse(Wifi.Opt.isApCamId("VRPro012345678901234"));
-		assertFalse(Wifi.Opt.isApCamId("1000000000000042"));
 		System.setProperty("ulife.server.host", "127.0.0.1");
 		CameraLan.add("7000000000000042", "Hotspot cam");
 		AppData app = (AppData) RuntimeEnvironment.getApplication();

@@ -120,6 +120,13 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	public void zoomButtonReachesTheCamera() throws Exception {
+		camera.ptz.clear();
+		player.findViewById(R.id.btnZoomIn).performClick();
+		waitFor(() -> camera.ptz.contains("PTZ_TURN_TO_ENLARGE"));
+	}
+
+	@Test
 	public void hdButtonSwitchesTheCameraToItsHdStream() throws Exception {
 		player.findViewById(R.id.btnVideoHD).performClick();
 		waitFor(() -> player.frames[player.iFrameIndex] != null && player.frames[player.iFrameIndex].getWidth() == 640);
@@ -194,7 +201,7 @@ public class PlayerActivityTest {
 			player.mHistoryShown = false;
 			player.findViewById(R.id.img_btn_baby_temperature).performClick();
 			waitFor(() -> player.mHistoryShown);
-			assertEquals(out, com.spoledge.aacdecoder.AACListenTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
+			assertEquals(out, com.spoledge.aacdecoder.DSPSettingsDialogTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
 	}
