@@ -12,8 +12,9 @@
  * While audio is on it sends AAC (ADTS, mono, a tone it ships: 16 kHz for POE and iBaby serials,
  * 8 kHz for the others), a frame per AUDIO packet; it takes a talk-back file (3001: RetAudio 1, or
  * Busy when told to refuse 3001; then 3000) and reports its size, toggles the siren (3003,
- * RetYELP: the state before), sets the alarm (101), and reports temperature and humidity it
- * computes from the time of day, now (3202) and hourly over the last day (3200, gzip HisData).
+ * RetYELP: the state before), reads and sets the alarm (100, 101: answered with Alarm On or Off),
+ * and reports temperature and humidity it computes from the time of day, now (3202) and hourly
+ * over the last day (3200, gzip HisData).
  * Told to refuse 2001, it refuses the login.
  *
  * Start: Camera.start(port, id) or java standin.Camera [port [id]] (port 5552, user admin/admin).
@@ -336,6 +337,13 @@ public class Camera {
 				for (String k : KEYS.get(cmd.CODE).split(" "))
 					if (p.getString(k) != null)
 						settings.put(k, p.getString(k));
+			if (cmd == TransmitCommand.COMMAND_PARAM_ALARM_GET_STATE || cmd == TransmitCommand.COMMAND_PARAM_ALARM_SET_STATE) {
+				SSPPackage r = new SSPPackage(p.getKind()); // the alarm's state, under the request's code
+				r.setTransmitCmd(cmd);
+				r.addParam("Alarm", "1".equals(settings.get("Alarm")) ? "On" : "Off");
+				send(r);
+				return;
+			}
 			TransmitCommand[] all = TransmitCommand.values();
 			TransmitCommand ack = cmd.ordinal() + 1 < all.length ? all[cmd.ordinal() + 1] : null;
 			if (cmd == TransmitCommand.CMD_UNKNOWN || ack == null || !ack.name().endsWith("ACK"))
@@ -358,7 +366,6 @@ public class Camera {
 				break;
 			case COMMAND_PARAM_TRANSMIT_VIDEO_RECORD_REQ:
 				recording = p.getIntegerParam("Record") == 1;
-				r.addParam("Ret", recording ? 1 : 4); // started / stopped
 				r.addParam("Duration", settings.get("RecordDuration"));
 				break;
 			case COMMAND_PARAM_TRANSMIT_AUDIO_STATE_REQ:

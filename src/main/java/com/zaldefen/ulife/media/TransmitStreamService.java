@@ -376,6 +376,9 @@ public class TransmitStreamService extends MediaStreamer implements
         } else if (cmdParam == TransmitCommand.COMMAND_PARAM_HIS_TEMP_HIM_ACK.CODE) {
             dbg.e("获取到历史温度: ", TransmitCommand.COMMAND_PARAM_HIS_TEMP_HIM_ACK, cmdParam);
             receiveHisHumitrue(recvPkg);
+        } else if (cmdParam == TransmitCommand.COMMAND_PARAM_ALARM_GET_STATE.CODE
+                || cmdParam == TransmitCommand.COMMAND_PARAM_ALARM_SET_STATE.CODE) {
+            mOnDataRespListener.getAlertStateSuccess(recvPkg.getString("Alarm"));
         } else {
             receiveTransmit_ACK(recvPkg);
         }

@@ -19,13 +19,18 @@ import com.zaldefen.ulife.data.Device;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Camera;
 import standin.Cloud;
 
-/** Live view as a user gets it: the device list opens the player on the camera stand-in. */
+/**
+ * Live view as a user gets it: the device list opens the player on the camera stand-in, an iBaby
+ * camera, or a plain one (activity_player_ipc) for the tests whose names start with ipc.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
-	static final String ID = "7000000000000031";
+	static final String ID = "7000000000000031", IPC = "4400000000000032";
+	@Rule public TestName test = new TestName();
 	Camera camera;
 	ActivityController<PlayerActivity> controller;
 	PlayerActivity player;
@@ -56,26 +65,42 @@ public class PlayerActivityTest {
 		AppData.workingPath = Files.createTempDirectory("player") + File.separator;
 		Cloud cloud = Cloud.startAll();
 		camera = Camera.start(Camera.PORT, null);
+		camera.settings.put("Alarm", "1");	// the camera's alarm is on
 		cloud.register("hal", "123456", "hal@mail.org");
+		cloud.register("ann", "123456", "ann@mail.org");
 		cloud.addDevice(ID, "Garden", "127.0.0.1:" + Camera.PORT);
 		cloud.bind("hal", ID);
+		cloud.addDevice(IPC, "Porch", "127.0.0.1:" + Camera.PORT);
+		cloud.bind("ann", IPC);
+		cloud.devices.get(IPC).sharedWith.put("hal", 1);	// a plain camera, which ann shares with hal
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.edtUser)).setText("hal");
 		((EditText) main.findViewById(R.id.edtPassword)).setText("123456");
 		main.findViewById(R.id.btn_login).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.list_devices);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
-				&& ((Device) ((Map) list.getAdapter().getItem(0)).get("device")).getUlifeInfo().getStatus() == 2);
-		list.performItemClick(null, 0, 0);
+		String id = test.getMethodName().startsWith("ipc") ? IPC : ID;
+		waitFor(() -> at(list, id) >= 0);
+		list.performItemClick(null, at(list, id), 0);
 		Intent open = Shadows.shadowOf(main).getNextStartedActivity();
 		controller = Robolectric.buildActivity(PlayerActivity.class, open).setup();
 		player = controller.get();
 		waitFor(() -> player.findViewById(R.id.btnSnapshoot).isEnabled()); // the first I frame came: drawing runs
 	}
 
+	/** The row of the camera with this id, once it is shown online; else -1. */
+	static int at(ListView list, String id) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Device d = (Device) ((Map) list.getAdapter().getItem(i)).get("device");
+			if (d != null && id.equals(d.getID()) && d.getUlifeInfo().getStatus() == 2)
+				return i;
+		}
+		return -1;
+	}
+
 	@After
 	public void leave() {
 		camera.refuse.clear();
+		camera.talks.clear();
 		player.onExit();
 		controller.pause().stop().destroy();
 	}
@@ -125,11 +150,43 @@ public class PlayerActivityTest {
 		waitFor(() -> player.frames[player.iFrameIndex] != null && player.frames[player.iFrameIndex].getWidth() == 640);
 	}
 
+	static int icon(View button) {
+		return Shadows.shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
 	@Test
-	public void recordButtonRecordsOnTheCamera() throws Exception {
-		player.findViewById(R.id.btnRecord).performClick();
-		waitFor(() -> camera.recording
-				&& player.getString(R.string.txt_video_record_started).equals(ShadowToast.getTextOfLatestToast()));
+	public void recordButtonStartsAndStopsRecordingOnTheCamera() throws Exception {
+		View record = player.findViewById(R.id.btnRecord);
+		for (boolean on : new boolean[] { true, false, true }) {
+			ShadowToast.reset();
+			record.performClick();
+			waitFor(() -> camera.recording == on && record.isEnabled()
+					&& icon(record) == (on ? R.drawable.btn_control_ctrl_a_h_selector : R.drawable.btn_control_ctrl_h_selector));
+			assertEquals(on ? player.getString(R.string.txt_video_record_started) : null, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void ipcRecordingOnThePhoneGivesMp4sThatPlay() throws Exception {
+		View record = player.findViewById(R.id.btnRecord);
+		File dir = new File(AppData.workingPath, "video");
+		for (int seconds : new int[] { 3, 5 }) {
+			record.performClick();
+			Thread.sleep(seconds * 1000);
+			ShadowToast.reset();
+			if (seconds == 3) {
+				record.performClick();
+				waitFor(() -> (player.getString(R.string.txt_record_saved_to) + dir).equals(ShadowToast.getTextOfLatestToast()));
+			} else {
+				controller.pause();	// leaving the player ends the recording too
+				controller.resume();
+			}
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);	// the next file is named by the (Robolectric clock's) second
+		}
+		File[] clips = dir.listFiles();
+		assertEquals(2, clips.length);
+		for (File clip : clips)
+			assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(clip)).getVideoTrack().getMeta().getTotalFrames() > 1);
 	}
 
 	@Test
@@ -142,6 +199,12 @@ public class PlayerActivityTest {
 
 	/** Holds the intercom button for ms (real time; the recording starts 400 ms after the press). */
 	void press(long ms) throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				try { Thread.sleep(len / 32); } catch (InterruptedException e) { }	// 16 kHz, 16 bit
+				return len;
+			}
+		});
 		View b = player.findViewById(R.id.btnIntercom);
 		long t = SystemClock.uptimeMillis();
 		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -153,12 +216,6 @@ public class PlayerActivityTest {
 
 	@Test
 	public void holdingTheIntercomSendsTheRecordingToTheCamera() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				try { Thread.sleep(len / 32); } catch (InterruptedException e) { }	// 16 kHz, 16 bit
-				return len;
-			}
-		});
 		File talk = new File(AppData.workingPath, "android_1600.aac");
 		press(100);	// too short: not recorded, nothing sent
 		Thread.sleep(300);
@@ -174,11 +231,45 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	public void ipcHoldingTheIntercomSendsTheRecordingToTheCamera() throws Exception {
+		press(1200);
+		waitFor(() -> camera.talks.size() == 1);
+		assertEquals(new File(AppData.workingPath, "android_1600.aac").length(), camera.talks.get(0).length);
+	}
+
+	@Test
 	public void sirenAndAlarmButtonsReachTheCamera() throws Exception {
 		player.findViewById(R.id.btnYelpPoe).performClick();
 		waitFor(() -> camera.yelping && player.getString(R.string.txt_poe_yelp_opened).equals(ShadowToast.getTextOfLatestToast()));
-		player.findViewById(R.id.imgBtnAlarm).performClick();
-		waitFor(() -> "1".equals(camera.settings.get("Alarm")));
+		View alarm = player.findViewById(R.id.imgBtnAlarm);
+		waitFor(() -> icon(alarm) == R.drawable.btn_control_alarm_a);	// the camera's state, read at open
+		for (String on : new String[] { "0", "1" }) {
+			alarm.performClick();
+			waitFor(() -> on.equals(camera.settings.get("Alarm"))
+					&& icon(alarm) == (on.equals("1") ? R.drawable.btn_control_alarm_a : R.drawable.btn_control_alarm)
+					&& player.getString(on.equals("1") ? R.string.txt_alert_enable : R.string.txt_alert_disable).equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void ipcScanButtonsReachTheCamera() throws Exception {
+		assertNull(player.findViewById(R.id.rockerSurface));	// the rocker is for iBaby cameras only
+		camera.ptz.clear();
+		for (int id : new int[] { R.id.btnLeftRight, R.id.btnUpDown, R.id.btnStop, R.id.btnReset })
+			player.findViewById(id).performClick();
+		waitFor(() -> camera.ptz.containsAll(Arrays.asList("PTZ_TURN_AUTO_H", "PTZ_TURN_AUTO_V", "PTZ_TURN_SCAN_STOP", "PTZ_TURN_RESET")));
+	}
+
+	@Test
+	public void draggingTheRockerTurnsTheCamera() throws Exception {
+		camera.ptz.clear();
+		View rocker = player.findViewById(R.id.rockerSurface);
+		float c = rocker.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		rocker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c, 0));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);	// held: a drag, not a tap
+		rocker.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 2 * c, c, 0));
+		waitFor(() -> camera.ptz.contains("PTZ_TURN_TO_RIGHT"));
 	}
 
 	@Test
