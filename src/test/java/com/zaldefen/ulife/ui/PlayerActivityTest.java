@@ -145,13 +145,6 @@ public class PlayerActivityTest {
 	}
 
 	@Test
-	public void zoomButtonReachesTheCamera() throws Exception {
-		camera.ptz.clear();
-		player.findViewById(R.id.btnZoomIn).performClick();
-		waitFor(() -> camera.ptz.contains("PTZ_TURN_TO_ENLARGE"));
-	}
-
-	@Test
 	public void hdButtonSwitchesTheCameraToItsHdStream() throws Exception {
 		player.findViewById(R.id.btnVideoHD).performClick();
 		waitFor(() -> player.frames[player.iFrameIndex] != null && player.frames[player.iFrameIndex].getWidth() == 640);
@@ -262,9 +255,9 @@ public class PlayerActivityTest {
 	public void ipcScanButtonsReachTheCamera() throws Exception {
 		assertNull(player.findViewById(R.id.rockerSurface));	// the rocker is for iBaby cameras only
 		camera.ptz.clear();
-		for (int id : new int[] { R.id.btnLeftRight, R.id.btnUpDown, R.id.btnStop, R.id.btnReset })
+		for (int id : new int[] { R.id.btnLeftRight, R.id.btnUpDown, R.id.btnStop, R.id.btnReset, R.id.btnZoomIn })
 			player.findViewById(id).performClick();
-		waitFor(() -> camera.ptz.containsAll(Arrays.asList("PTZ_TURN_AUTO_H", "PTZ_TURN_AUTO_V", "PTZ_TURN_SCAN_STOP", "PTZ_TURN_RESET")));
+		waitFor(() -> camera.ptz.containsAll(Arrays.asList("PTZ_TURN_AUTO_H", "PTZ_TURN_AUTO_V", "PTZ_TURN_SCAN_STOP", "PTZ_TURN_RESET", "PTZ_TURN_TO_ENLARGE")));
 	}
 
 	@Test
