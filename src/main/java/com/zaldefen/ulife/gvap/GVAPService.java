@@ -454,6 +454,7 @@ public class GVAPService implements Runnable {
                     timeOutRes = 5;
                 }
             } else {
+                checkServer(this.regServer); // its waiting requests (register, password) learn it can't connect
                 // back off longer on each failed connection check, up to a limit
                 if (timeOutRes < 250) {
                     timeOutRes += 5;

@@ -1,6 +1,9 @@
 package com.zaldefen.ulife.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -67,6 +70,27 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 			findViewById(id).setOnClickListener(this);
 		}
 		showLoggedIn(false);
+		registerReceiver(resetReceiver, new IntentFilter("com.zaldefen.ulife.ACTION.reset_main"));
+	}
+
+	/** Wifi.gotoLoginPage, displayApCam: 注销, 回到登录页 */
+	private final BroadcastReceiver resetReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			appData.getGVAPService().logout();
+			if (account != null) {
+				account.setLogined(false);
+			}
+			showLoggedIn(false);
+		}
+	};
+
+	/** 播放器退出时存下的缩略图 (snapshot/<id>.jpg) */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (adapter != null) {
+			adapter.updateDeviceData();
+		}
 	}
 
 	/** 从添加设备回来 (DevInstaller, GuideSetActivity): 新设备要出现在列表里 */
@@ -82,13 +106,14 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 	@Override
 	protected void onDestroy() {
 		appData.rmDefaultGvapEventLtn();
+		unregisterReceiver(resetReceiver);
 		super.onDestroy();
 	}
 
 	private void showFragment(Fragment fragment) {
 		listDevices.setVisibility(View.GONE);
 		findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
 	}
 
 	private void showDeviceList() {
@@ -165,6 +190,9 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 		case OPERATION_SUCCESS:
 		case OPERATION_FAILED:
 		case OPERATION_TIMEOUT:
+		case CONNECT_FAILED:	// 连不上云端: 同超时 (DeviceSetActivity)
+		case CONNECT_TIMEOUT:
+		case CONNECTION_RESET:
 			break;
 		default:
 			return;
@@ -242,6 +270,8 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 			break;
 		case R.id.btn_tab_settings:
 			showFragment(setFragment = new SetFragment());
+			getSupportFragmentManager().executePendingTransactions();
+			setFragment.setLoginState(account.getUsername());
 			break;
 		case R.id.btn_tab_register:
 			showFragment(registerFragment = new RegisterFragment());

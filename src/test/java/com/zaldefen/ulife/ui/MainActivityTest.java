@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,8 +17,12 @@ import android.widget.TextView;
 
 import com.zaldefen.ulife.AppData;
 import com.zaldefen.ulife.R;
+import com.zaldefen.ulife.Wifi;
 import com.zaldefen.ulife.data.Device;
 
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -22,22 +31,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.CameraLan;
 import standin.Cloud;
+import standin.GvapCloudServer;
 
 /** The account jobs as a user runs them on MainActivity, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Cloud cloud;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		cloud = Cloud.startAll();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -142,6 +157,36 @@ public class MainActivityTest {
 		waitFor(() -> activity.findViewById(R.id.list_devices).getVisibility() == View.VISIBLE);
 	}
 
+	/** The cloud's GVAP servers are down: login, register and change password end in the timeout error. */
+	@Test
+	public void unreachableCloudShowsTheTimeoutError() throws Exception {
+		((Closeable) System.getProperties().get(GvapCloudServer.class.getName())).close();
+		try {
+			login("ivy", "123456");
+			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
+			assertEquals(activity.getString(R.string.loginFail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			ShadowAlertDialog.reset();
+			register("ivy", "123456");
+			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
+			ShadowAlertDialog.reset();
+			GvapCloudServer.start(cloud); // back again: the same form registers, then the user logs in
+			activity.findViewById(R.id.btn_register).performClick();
+			waitFor(() -> cloud.accounts.containsKey("ivy") && activity.findViewById(R.id.btn_login) != null);
+			login("ivy", "123456");
+			waitFor(() -> activity.findViewById(R.id.btn_change_pwd).getVisibility() == View.VISIBLE);
+			((Closeable) System.getProperties().get(GvapCloudServer.class.getName())).close();
+			activity.findViewById(R.id.btn_change_pwd).performClick();
+			ShadowLooper.idleMainLooper();
+			type(R.id.edit_password_old, "123456");
+			type(R.id.edit_password_new, "abcdef");
+			type(R.id.edit_confirm_password, "abcdef");
+			activity.findViewById(R.id.save_button).performClick();
+			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
+		} finally {
+			GvapCloudServer.start(cloud);
+		}
+	}
+
 	@Test
 	public void registeringAnExistingNameIsRefused() throws Exception {
 		cloud.register("erik", "123456", "erik@mail.org");
@@ -174,6 +219,7 @@ public class MainActivityTest {
 		cloud.bind("gus", "7000000000000013");
 		activity.findViewById(R.id.btn_tab_settings).performClick();
 		ShadowLooper.idleMainLooper();
+		assertEquals("gus", ((TextView) activity.findViewById(R.id.txt_user)).getText().toString());
 		ListView settings = (ListView) activity.findViewById(R.id.lv_setting);
 		settings.performItemClick(settings.getChildAt(0), 0, 0);
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
@@ -181,5 +227,48 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		activity.findViewById(R.id.button_exit).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Joining a camera's hotspot (Wifi.displayApCam) sends reset_main: back to the login screen, logged out. */
+	@Test
+	public void joiningACamerasHotspotLogsOutToTheLoginScreen() throws Exception {
+		cloud.register("kim", "123456", "kim@mail.org");
+		login("kim", "123456");
+		waitFor(() -> activity.findViewById(R.id.list_devices).getVisibility() == View.VISIBLE);
+		CameraLan.add("7000000000000043", "Hotspot cam");
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		org.robolectric.Shadows.shadowOf(info).setSSID("7000000000000043");
+		org.robolectric.Shadows.shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		activity.sendBroadcast(new Intent("android.net.wifi.CONFIGURED_NETWORKS_CHANGE"));
+		try {
+			waitFor(() -> activity.findViewById(R.id.list_devices).getVisibility() == View.GONE);
+		} finally {
+			Wifi.Opt.stopApCamScanning();
+		}
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_tab_settings).getVisibility());
+		assertTrue(!((AppData) activity.getApplication()).getAccountInfo().isLogined());
+	}
+
+	/** The player left a new thumbnail (snapshot/<id>.jpg) while the list was behind it: back in front, the row shows it. */
+	@Test
+	public void listShowsTheThumbnailThePlayerLeft() throws Exception {
+		cloud.register("lea", "123456", "lea@mail.org");
+		cloud.addDevice("7000000000000014", "Shed", "127.0.0.1:5552");
+		cloud.bind("lea", "7000000000000014");
+		login("lea", "123456");
+		final ListView list = (ListView) activity.findViewById(R.id.list_devices);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(((Map) list.getAdapter().getItem(0)).get("img") instanceof Integer);
+		controller.pause().stop();
+		AppData.workingPath = java.nio.file.Files.createTempDirectory("thumbs") + File.separator; // no card in Robolectric
+		File snap = new File(AppData.workingPath, "snapshot/7000000000000014.jpg");
+		snap.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(snap)) {
+			Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		controller.restart().start().resume();
+		assertTrue(((Map) list.getAdapter().getItem(0)).get("img") instanceof Bitmap);
 	}
 }
