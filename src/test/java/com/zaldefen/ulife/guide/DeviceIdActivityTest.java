@@ -1,5 +1,6 @@
 package com.zaldefen.ulife.guide;
 
+import static com.zaldefen.ulife.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -89,5 +91,27 @@ public class DeviceIdActivityTest {
 		}
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("guide1", cloud.devices.get("7000300000000001").owner);
+	}
+
+	/** Add by id from the settings page: Next shows only while the field holds a 16-digit id. */
+	@Test
+	public void nextShowsOnlyForASixteenDigitId() throws Exception {
+		cloud.register("guide2", "123456", "g2@example.org");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) main.findViewById(R.id.edtUser)).setText("guide2");
+		((EditText) main.findViewById(R.id.edtPassword)).setText("123456");
+		main.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> main.findViewById(R.id.btn_tab_settings).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.btn_tab_settings).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.button_add_by_id).performClick();
+		DeviceIdActivity a = Robolectric.buildActivity(DeviceIdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View next = a.findViewById(R.id.btnNextDeviceId);
+		assertEquals(View.GONE, next.getVisibility());
+		EditText id = (EditText) a.findViewById(R.id.myEditDeviceId);
+		id.setText("7000300000000001");
+		assertEquals(View.VISIBLE, next.getVisibility());
+		id.setText("");
+		assertEquals(View.GONE, next.getVisibility());
 	}
 }
