@@ -689,6 +689,8 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 						if (readyForQueryBindingState) {
 							cancelSetup();
 							sendEmptyMessage(MSG_REMOVE_BINDING_STATE);
+							((TextView) findViewById(R.id.txt_binding_state)).setText(devId + ":\n " + getBindingResultString(2) + "\n");
+							((Button) findViewById(R.id.btn_install_done)).setText(R.string.btn_entry_preview);
 							pnlInstallDone.setVisibility(View.VISIBLE);
 						}
 					}

@@ -151,6 +151,8 @@ public class DevInstallerTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(View.VISIBLE, done.getVisibility());
+		assertEquals("1111222233334444:\n " + installer.getString(R.string.binding_device_state_done) + "\n",
+				((TextView) installer.findViewById(R.id.txt_binding_state)).getText().toString());
 		installer.findViewById(R.id.btn_install_done).performClick();
 		Intent next = null;
 		for (int i = 0; i < 100 && (next = shadowOf(installer).getNextStartedActivity()) == null; i++) {
