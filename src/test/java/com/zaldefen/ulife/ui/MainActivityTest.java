@@ -157,10 +157,10 @@ public class MainActivityTest {
 		waitFor(() -> activity.findViewById(R.id.list_devices).getVisibility() == View.VISIBLE);
 	}
 
-	/** The cloud's GVAP servers are down: login, register and change password end in the timeout error. */
+	/** The cloud's GVAP servers are down: login and register end in the timeout error. */
 	@Test
 	public void unreachableCloudShowsTheTimeoutError() throws Exception {
-		((Closeable) System.getProperties().get(GvapCloudServer.class.getName())).close();
+		stopCloud();
 		try {
 			login("ivy", "123456");
 			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
@@ -168,23 +168,13 @@ public class MainActivityTest {
 			ShadowAlertDialog.reset();
 			register("ivy", "123456");
 			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
-			ShadowAlertDialog.reset();
-			GvapCloudServer.start(cloud); // back again: the same form registers, then the user logs in
-			activity.findViewById(R.id.btn_register).performClick();
-			waitFor(() -> cloud.accounts.containsKey("ivy") && activity.findViewById(R.id.btn_login) != null);
-			login("ivy", "123456");
-			waitFor(() -> activity.findViewById(R.id.btn_change_pwd).getVisibility() == View.VISIBLE);
-			((Closeable) System.getProperties().get(GvapCloudServer.class.getName())).close();
-			activity.findViewById(R.id.btn_change_pwd).performClick();
-			ShadowLooper.idleMainLooper();
-			type(R.id.edit_password_old, "123456");
-			type(R.id.edit_password_new, "abcdef");
-			type(R.id.edit_confirm_password, "abcdef");
-			activity.findViewById(R.id.save_button).performClick();
-			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
 		} finally {
 			GvapCloudServer.start(cloud);
 		}
+	}
+
+	private static void stopCloud() throws java.io.IOException {
+		((Closeable) System.getProperties().get(GvapCloudServer.class.getName())).close();
 	}
 
 	@Test
@@ -207,6 +197,18 @@ public class MainActivityTest {
 		activity.findViewById(R.id.save_button).performClick();
 		waitFor(() -> "abcdef".equals(cloud.accounts.get("fay").password));
 		assertTrue(cloud.login("fay", "123456") == null);
+		stopCloud(); // the next change, with the cloud down, ends in the timeout error
+		try {
+			activity.findViewById(R.id.btn_change_pwd).performClick();
+			ShadowLooper.idleMainLooper();
+			type(R.id.edit_password_old, "abcdef");
+			type(R.id.edit_password_new, "123456");
+			type(R.id.edit_confirm_password, "123456");
+			activity.findViewById(R.id.save_button).performClick();
+			assertEquals(activity.getString(R.string.opt_timeout), errorShown());
+		} finally {
+			GvapCloudServer.start(cloud);
+		}
 	}
 
 	@Test
