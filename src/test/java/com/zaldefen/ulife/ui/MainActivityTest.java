@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -21,8 +19,6 @@ import com.zaldefen.ulife.Wifi;
 import com.zaldefen.ulife.data.Device;
 
 import java.io.Closeable;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,14 +40,12 @@ import standin.GvapCloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Cloud cloud;
-	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		cloud = Cloud.startAll();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -250,27 +243,5 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_tab_settings).getVisibility());
 		assertTrue(!((AppData) activity.getApplication()).getAccountInfo().isLogined());
-	}
-
-	/** The player left a new thumbnail (snapshot/<id>.jpg) while the list was behind it: back in front, the row shows it. */
-	@Test
-	public void listShowsTheThumbnailThePlayerLeft() throws Exception {
-		cloud.register("lea", "123456", "lea@mail.org");
-		cloud.addDevice("7000000000000014", "Shed", "127.0.0.1:5552");
-		cloud.bind("lea", "7000000000000014");
-		login("lea", "123456");
-		final ListView list = (ListView) activity.findViewById(R.id.list_devices);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		assertTrue(((Map) list.getAdapter().getItem(0)).get("img") instanceof Integer);
-		controller.pause().stop();
-		AppData.workingPath = java.nio.file.Files.createTempDirectory("thumbs") + File.separator; // no card in Robolectric
-		File snap = new File(AppData.workingPath, "snapshot/7000000000000014.jpg");
-		snap.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(snap)) {
-			Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
-					.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		controller.restart().start().resume();
-		assertTrue(((Map) list.getAdapter().getItem(0)).get("img") instanceof Bitmap);
 	}
 }

@@ -57,6 +57,7 @@ public class PlayerActivityTest {
 	@Rule public TestName test = new TestName();
 	Camera camera;
 	ActivityController<PlayerActivity> controller;
+	ActivityController<MainActivity> mainScreen;
 	PlayerActivity player;
 
 	@Before
@@ -73,7 +74,8 @@ public class PlayerActivityTest {
 		cloud.addDevice(IPC, "Porch", "127.0.0.1:" + Camera.PORT);
 		cloud.bind("ann", IPC);
 		cloud.devices.get(IPC).sharedWith.put("hal", 1);	// a plain camera, which ann shares with hal
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainScreen.get();
 		((EditText) main.findViewById(R.id.edtUser)).setText("hal");
 		((EditText) main.findViewById(R.id.edtPassword)).setText("123456");
 		main.findViewById(R.id.btn_login).performClick();
@@ -108,8 +110,12 @@ public class PlayerActivityTest {
 	@Test
 	public void leavingThePlayerKeepsTheLastPictureAsTheThumbnail() throws Exception {
 		Thread.sleep(500);
+		mainScreen.pause().stop();
 		controller.pause();
 		assertTrue(new File(AppData.workingPath, "snapshot/" + ID + ".jpg").length() > 0);
+		mainScreen.restart().start().resume();	// the device list, in front again, shows it
+		ListView devices = (ListView) mainScreen.get().findViewById(R.id.list_devices);
+		assertTrue(((Map) devices.getAdapter().getItem(at(devices, ID))).get("img") instanceof android.graphics.Bitmap);
 		controller.resume();
 	}
 
