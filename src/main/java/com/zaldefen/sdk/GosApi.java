@@ -374,11 +374,11 @@ public class GosApi {
 	}
 
 	public static void login(String userName, String loginPass, String xgToken, HttpCallback callback, RespDataParser parser, int id) {
-		// A stored session is reused only when the saved session string starts with userName.
-		// Example: session "alice…" with userName "alice" goes through reLogin; any other name, or
-		// no stored session, sends a full login with credentials. userName must not be null once a
-		// session is stored.
-		if (TextUtils.isEmpty(sessionInfo) || !sessionInfo.startsWith(userName)) {
+		// A stored session is reused only for the stored account it belongs to (usrLogined).
+		// Example: stored account "alice" with userName "alice" goes through reLogin; any other
+		// name, "ali" too, or no stored session, sends a full login with credentials. userName
+		// must not be null once a session is stored.
+		if (TextUtils.isEmpty(sessionInfo) || !userName.equals(usrLogined)) {
 			NetBean bean = generateNetBean(GosUrls.LOGIN, id);
 			bean.needSessionId = false;
 			bean.add("userlanguage", language);

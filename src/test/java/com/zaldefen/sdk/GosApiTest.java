@@ -74,5 +74,7 @@ public class GosApiTest {
 		DevListInfoParser list = await(new DevListInfoParser(), (cb, p) -> GosApi.listDevices(0, 10, cb, p, 1, 0));
 		assertEquals(1, list.recordCount);
 		assertEquals("HTTPCAM1", list.devs.get(0).devId);
+		// a name that only begins the stored account's logs in with its own credentials
+		assertEquals(304, await(new LoginRespParser(), (cb, p) -> GosApi.login("han", "wrong", "tok", cb, p, 2)).getErrorCode());
 	}
 }
