@@ -107,12 +107,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Che
         String name = sp.getString(SPKEY_USER_NAME, "");
         String passwd = sp.getString(SPKEY_USER_PASSWD, "");
         boolean useChineseServer = useChineseServer(getActivity());
-        boolean isRemember = sp.getBoolean(SPKEY_KEEP_ACCOUNT, false);
+        boolean isRemember = sp.getBoolean(SPKEY_KEEP_ACCOUNT, true);
         boolean isAutoLogin = sp.getBoolean(SPKEY_AUTO_LOGIN, false);
         
         mEditName.setText(name);
         mEditPasswd.setText(passwd);
-        mCheckRemember.setChecked(true);
+        mCheckRemember.setChecked(isRemember);
         if(isAutoLogin) {
         	mCheckAutoLogIn.setChecked(true);
         	

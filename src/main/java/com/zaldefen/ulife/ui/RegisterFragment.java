@@ -102,7 +102,7 @@ public class RegisterFragment extends Fragment {
 		valid = true;
 		
 		valid = username
-				.matches("[a-zA-Z0-9]*.{" + MIN_USER_NAME_LENGTH + ","
+				.matches("[a-zA-Z0-9]{" + MIN_USER_NAME_LENGTH + ","
 						+ MAX_USER_NAME_LENGTH + "}");
 
 		if (!valid) {

@@ -1,6 +1,7 @@
 package com.zaldefen.ulife.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,16 @@ public class MainActivityTest {
 		waitFor(() -> "user nobody does not exist".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Remember unchecked when the login screen stops: the next one keeps it unchecked. */
+	@Test
+	public void uncheckedRememberIsKept() throws Exception {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		((CheckBox) first.get().findViewById(R.id.chk_remember)).setChecked(false);
+		first.pause().stop();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(((CheckBox) activity.findViewById(R.id.chk_remember)).isChecked());
+	}
+
 	/** Fills the register form (password 123456, repeated as given) and sends it. */
 	private void register(String user, String passwordAgain) {
 		activity.findViewById(R.id.btn_tab_register).performClick();
@@ -140,6 +153,8 @@ public class MainActivityTest {
 
 	@Test
 	public void registerThenLogin() throws Exception {
+		register("do ra!", "123456");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.username_pattern_invalid)));
 		register("dora", "1234567");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.register_match_prompt)));
 		type(R.id.passwordAgainEdit, "123456");
