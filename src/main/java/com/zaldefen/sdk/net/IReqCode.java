@@ -53,7 +53,7 @@ public interface IReqCode {
     int REQ_CODE_DEV_LS = REQ_CODE_BASE + 15; // 4111
 
     /** 获取共享设备 **/
-    int REQ_CODE_DEV_PUBLIC_LS = REQ_CODE_BASE + 17; // 0x1011
+    int REQ_CODE_DEV_PUBLIC_LS = REQ_CODE_BASE + 18; // 4114
 
     /** 打开推送 **/
     int REQ_CODE_APNS_ON = REQ_CODE_BASE + 16; // 4112
@@ -62,6 +62,6 @@ public interface IReqCode {
     int REQ_CODE_APNS_OFF = REQ_CODE_BASE + 17; // 4113
 
     /** 获取绑定设备 **/
-    int REQ_CODE_GROUP_LS = REQ_CODE_BASE + 16; // 4112
+    int REQ_CODE_GROUP_LS = REQ_CODE_BASE + 19; // 4115
 
 }
