@@ -108,6 +108,7 @@ public class ApkDownloader implements Runnable {
 		}
 
 		private int tmpProgress = 0;
+		private boolean bErr = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -139,7 +140,6 @@ public class ApkDownloader implements Runnable {
 			HttpGet get = null;
 			InputStream is = null;
 			RandomAccessFile writer = null;
-			boolean bErr = false;
 
 			try {
 				client = getHttpClient();
@@ -205,10 +205,15 @@ public class ApkDownloader implements Runnable {
 			} finally {
 				if (null != client)
 					client.getConnectionManager().shutdown();
+				try {
+					if (null != writer) writer.close();
+					if (null != is) is.close();
+				} catch (IOException e) {
+				}
 			}
 
 			if (bErr) {
-				p = null; // 置空路径返回，onPostExecute 据此报告下载中断
+				p = null; // 置空路径返回，错误已报告，onPostExecute 不再报告下载中断
 			}
 
 			return p;
@@ -232,7 +237,7 @@ public class ApkDownloader implements Runnable {
 
 				if (result != null) {
 					mCallback.onDownloadComplete(result, md5);
-				} else {
+				} else if (!bErr) {
 					mCallback
 							.onError(ApkDownloader.ERR_DOWNLOAD_INTERRUPT);
 				}

@@ -121,6 +121,9 @@ public class VersionChecker implements Runnable
 			if (mCallback != null)
 			mCallback.onError(VersionInfo.ERR_JSON_PARSE_FAILED);
 			jsonEx.printStackTrace();
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			if (mCallback != null)
+			mCallback.onError(VersionInfo.ERR_INVALID_VER);
 		}
 	}
 

@@ -101,17 +101,31 @@ public class UpdateTest {
 		UpdateFiles.apkOnServer = false;
 		assertNull(checkAndDownload());
 		assertEquals(app.getString(R.string.au_download_failed), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300); // the download task's end: the failure is told once
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	@Test
-	public void equalVersionReportsNone() throws Exception {
-		UpdateFiles.version = "1.0.0";
+	/** Checks against the given released version; returns the error code the check broadcast. */
+	byte checkFails(String released) throws Exception {
+		UpdateFiles.version = released;
 		ApkUpdater.checkVersion(Robolectric.buildActivity(Activity.class).setup().get(), R.string.au_version_check, R.string.au_checking);
 		runService();
 		assertEquals(app.getString(R.string.au_no_valid_version), await(ShadowToast::getTextOfLatestToast));
 		Intent failed = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(UpdateService.ACTION_CHK_VERSION_FAILED, failed.getAction());
-		assertEquals(VersionInfo.ERR_CURRENT_NEWEST, failed.getByteExtra(UpdateService.EXTRA_ERR_CODE, (byte) 0));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		return failed.getByteExtra(UpdateService.EXTRA_ERR_CODE, (byte) 0);
+	}
+
+	@Test
+	public void equalVersionReportsNone() throws Exception {
+		assertEquals(VersionInfo.ERR_CURRENT_NEWEST, checkFails("1.0.0"));
+	}
+
+	@Test
+	public void shortLocalVersionReportsInvalid() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+		assertEquals(VersionInfo.ERR_INVALID_VER, checkFails("1.0.1"));
 	}
 }
