@@ -68,8 +68,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				dataEntry.put("timestamp", cursor.getString(cursor.getColumnIndex("timestamp")));
 				allData.add(dataEntry);
 			}while(cursor.moveToNext());
-			 cursor.close();
 		}
+		if(cursor != null) cursor.close();
 		return allData;
 	}
 	
@@ -162,8 +162,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public void rmXgPushInfoLastRegistered(Map info)
 	{
-		// Matches on five fields but not timestamp; every matching row is deleted.
-		this.getWritableDatabase().delete(TABLE_NAME_XGPUSH_LASTREG, "usr_name=? and language=? and os=? and app=? and token=?",
+		// Matches on five fields but not timestamp, an absent one on a null column; every matching
+		// row is deleted.
+		this.getWritableDatabase().delete(TABLE_NAME_XGPUSH_LASTREG, "usr_name is ? and language is ? and os is ? and app is ? and token is ?",
             new String[]{
                 (String) info.get("usr_name"),(String)info.get("language"),(String)info.get("os"),(String)info.get("app"),(String)info.get("token")});
 		

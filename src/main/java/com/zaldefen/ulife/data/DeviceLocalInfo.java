@@ -316,8 +316,10 @@ public class DeviceLocalInfo implements Cloneable {
             }
             else {
                 this.setCmd(nCmd);
+                int cmd = sd.getCmd();
                 sd.setCmd(nCmd);
                 ByteBuffer bbSD = sd.toByteBuffer();
+                sd.setCmd(cmd);
                 ByteBuffer bbThis = this.toByteBuffer();
                 if (bbSD.equals(bbThis)) {
                     return true;
