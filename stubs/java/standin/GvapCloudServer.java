@@ -294,10 +294,14 @@ public class GvapCloudServer implements Closeable {
 	}
 
 	/**
-	 * A camera's alarm, pushed as NOTIFY_ALARM (time in seconds) to its owner and the users it is
-	 * shared with, where logged in; for the server started last in this JVM.
+	 * A camera's alarm, now or at the given time (in seconds), pushed as NOTIFY_ALARM to its owner
+	 * and the users it is shared with, where logged in; for the server started last in this JVM.
 	 */
 	public static void alarm(String did, String msg) {
+		alarm(did, msg, System.currentTimeMillis() / 1000);
+	}
+
+	public static void alarm(String did, String msg, long time) {
 		GvapCloudServer s = (GvapCloudServer) System.getProperties().get(GvapCloudServer.class.getName());
 		GvapPackage p = new GvapPackage(GvapCommand.CMD_NOTIFY_ALARM);
 		synchronized (s.cloud) {
@@ -305,7 +309,7 @@ public class GvapCloudServer implements Closeable {
 			p.addParam("did", did);
 			p.addParam("name", d.name);
 			p.addParam("msg", msg);
-			p.addParam("time", String.valueOf(System.currentTimeMillis() / 1000));
+			p.addParam("time", String.valueOf(time));
 			s.push(d.owner, p);
 			for (String u : d.sharedWith.keySet()) {
 				s.push(u, p);

@@ -142,7 +142,7 @@ public class AlarmListAdapter extends BaseAdapter {
 						if (nowTime.toMillis(false) - alarmTime.toMillis(false) <= 2 * 24 * 3600 * 1000) {
 							timeString = context.getString(R.string.history_list_yesterday);
 						} else {
-							timeString = alarmTime.year + "-" + alarmTime.month + "-" + alarmTime.monthDay;
+							timeString = alarmTime.year + "-" + (alarmTime.month + 1) + "-" + alarmTime.monthDay;
 						}
 					}
 

@@ -27,6 +27,7 @@ import com.zaldefen.ulife.gvap.GVAPService;
 import com.zaldefen.ulife.gvap.GvapCommand;
 import com.zaldefen.widget.PullToRefreshGridView;
 
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.junit.Before;
@@ -224,6 +225,18 @@ public class SharingTest {
 		assertEquals("7000000000000025", ((TextView) item.findViewById(R.id.layout_action_alarm_list_item_deviceid)).getText());
 		alarms.findViewById(R.id.btn_return).performClick();
 		assertTrue(alarms.isFinishing());
+	}
+
+	@Test
+	public void anAlarmOlderThanTwoDaysShowsItsDate() throws Exception {
+		login("olga", "7000000000000026");
+		// the host's clock starts in 1970, so the alarm is older still
+		GvapCloudServer.alarm("7000000000000026", "motion", new GregorianCalendar(1969, 2, 15, 12, 0).getTimeInMillis() / 1000);
+		waitFor(() -> app.getAccountInfo().getAlarmList() != null);
+		openSettingsRow(1);
+		ListView list = (ListView) next(main, ActionAlarmActivity.class).findViewById(android.R.id.list);
+		View item = list.getAdapter().getView(0, null, list);
+		assertEquals("1969-3-15", ((TextView) item.findViewById(R.id.layout_action_alarm_list_item_alarm_data)).getText());
 	}
 
 	@Test
