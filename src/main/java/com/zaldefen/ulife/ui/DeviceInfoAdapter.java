@@ -76,14 +76,14 @@ class DeviceInfoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 			v = mCb.getEditableItemView(inflater, position, p, convertView,
 					parent);
 		} else if (im < mSwitchCount) {
-			v = mCb.getSwitchItemView(inflater, position, p, convertView,
+			v = mCb.getSwitchItemView(inflater, im, position, convertView,
 					parent);
 		} else if (is < mSelectorCount) {
-			v = mCb.getSelectableItemView(inflater, position, p, convertView,
+			v = mCb.getSelectableItemView(inflater, is, position, convertView,
 					parent);
 		}
 		else if (ii < mIntentCount) {
-			v = mCb.getIntentItemView(inflater, position, p, convertView,
+			v = mCb.getIntentItemView(inflater, ii, position, convertView,
 					parent);
 		}
 		else {
@@ -107,7 +107,7 @@ class DeviceInfoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 			int is = p - mSwitchCount - mEditorCount;
 			int ii = p - mSelectorCount - mSwitchCount - mEditorCount;
 			if (p < mEditorCount) {
-				ableClick = mCb.isEnabledEditor(ii, position);
+				ableClick = mCb.isEnabledEditor(p, position);
 			} else if (im < mSwitchCount) {
 				ableClick = mCb.isEnabledSwitch(im, position);
 			} else if (is < mSelectorCount) {
