@@ -85,7 +85,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem.put("group", group);
                 newItem.put("status", Integer.valueOf(2130837614));
 
-                this.mData.add(newItem);
+                list.add(newItem);
             }
 
         }
@@ -205,17 +205,18 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
             holder = (DevListItem) convertView.getTag();
         }
         // Holders are reused across rows, so every field shown for a device row is set again on
-        // each call. 8 and 0 are View.GONE and View.VISIBLE.
+        // each call. 8 and 0 are View.GONE and View.VISIBLE. A row without "isOnline" (a device
+        // found on the LAN, or a group) shows no offline label.
         Map item = (Map) this.mData.get(position);
         Boolean issplit = (Boolean) item.get("spliter");
         if ((issplit == null) || (!issplit.booleanValue())) {
             holder.spliterView.setVisibility(8);
             holder.contentView.setVisibility(0);
-            holder.isSharedDev = ((Boolean) item.get("shared"));
+            holder.isSharedDev = Boolean.TRUE.equals(item.get("shared"));
 
             holder.title.setText((String) item.get("title"));
             holder.txtCamId.setText((String) item.get("info"));
-            boolean isOnline = ((Boolean) item.get("isOnline")).booleanValue();
+            boolean isOnline = !Boolean.FALSE.equals(item.get("isOnline"));
             Object tmp = item.get("img");
             if ((tmp instanceof Bitmap)) {
                 holder.imgCamera.setImageBitmap((Bitmap) tmp);
@@ -263,7 +264,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
     public boolean isEnabled(int position) {
         Map item = (Map) this.mData.get(position);
 
-        return !((Boolean) item.get("spliter")).booleanValue() && super.isEnabled(position);
+        return !Boolean.TRUE.equals(item.get("spliter")) && super.isEnabled(position);
     }
 
     /**

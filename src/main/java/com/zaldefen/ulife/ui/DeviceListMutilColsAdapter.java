@@ -78,7 +78,7 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 					item.put("img", Integer.valueOf(0x7f0200ed));
 					item.put("group", group);
 					item.put("status", Integer.valueOf(0x7f02006e));
-					mData.add(item);
+					data.add(item);
 				}
 			}
 
@@ -275,7 +275,8 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 
 			String title = (String) item.get("title");
 			Integer imgId = (Integer) item.get("status");
-			boolean isOnline = ((Boolean) item.get("isOnline")).booleanValue();
+			// Rows of devices found on the LAN and group rows carry no "isOnline" and show as online.
+			boolean isOnline = !Boolean.FALSE.equals(item.get("isOnline"));
 
 			if (imgId != null) {
 				tag.imgType.setImageResource(imgId.intValue());

@@ -130,7 +130,7 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 					item.put("img",  R.drawable.default_folder);
 					item.put("group", group);
 					item.put("status", R.drawable.ic_double_arrow);
-					mData.add(item);
+					dest.add(item);
 				}
 			}
 
@@ -150,7 +150,7 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return mData.size();
+		return mData == null ? 0 : mData.size();
 	}
 
 	@Override
@@ -188,8 +188,8 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 			item.spliterView.setVisibility(View.GONE);
 			item.contentView.setVisibility(View.VISIBLE);
 			MarqueeTextView deID = (MarqueeTextView) view.findViewById(R.id.details);
-			deID.setText(((Device) map.get("device")).getID());
-			item.isSharedDev = (Boolean) map.get("shared");
+			deID.setText(map.get("device") == null ? "" : ((Device) map.get("device")).getID());
+			item.isSharedDev = Boolean.TRUE.equals(map.get("shared"));
 			item.imgType.setImageResource((Integer) map.get("status"));
 			item.title.setText((String) map.get("title"));
 			Object obj = map.get("img");
