@@ -77,6 +77,9 @@ public class BitmapUtil {
 		try {
 			fs = new FileInputStream(url);
 			realBmp = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, bfO);
+			if (realBmp == null) {
+				return null;
+			}
 			// Scales both sides by one factor so the area lands near 640*480*2; 1228800 pixels
 			// gives s = sqrt(0.5), about 0.707.
 			double s = getScaling(bfO.outWidth * bfO.outHeight, 640 * 480 * 2);

@@ -8,7 +8,9 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoaderByPath
 {
@@ -16,7 +18,7 @@ public class AsyncImageLoaderByPath
 	/**
 	 * 存放一个软引用Bitmap的图像HashMap
 	 */
-	HashMap	imageCache	= new HashMap();
+	Map	imageCache	= Collections.synchronizedMap(new HashMap());
 	private Context context;
 	public AsyncImageLoaderByPath(Context context)
 	{
@@ -57,14 +59,15 @@ public class AsyncImageLoaderByPath
 			@Override
 			public void run()
 			{
-				Bitmap bitmap = BitmapFactory.decodeByteArray(BitmapUtil.decodeBitmap(imagePath),
-						0, BitmapUtil.decodeBitmap(imagePath).length);
+				byte[] data = BitmapUtil.decodeBitmap(imagePath);
+				Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 				imageCache.put(imagePath, new SoftReference(bitmap));
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			}
 		}.start();
-		// Null means the bitmap arrives later through imageCallback.
+		// Null means the bitmap arrives later through imageCallback, as null if the file cannot
+		// be read or decoded.
 		return null;
 	}
 

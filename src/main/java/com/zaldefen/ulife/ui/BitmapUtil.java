@@ -65,6 +65,7 @@ public class BitmapUtil
 	}
 	/**
 	 * 将要显示的的图片进行压缩
+	 * A file that cannot be opened or decoded gives null.
 	 */
 	public static byte[] decodeBitmap(String path)
 	{
@@ -86,6 +87,10 @@ public class BitmapUtil
 		{
 			is = new FileInputStream(path);
 			Bitmap temp = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opts);
+			if (temp == null)
+			{
+				return null;
+			}
 			// Rescales to about 800*768 pixels, keeping the aspect ratio, and may enlarge.
 			// Example: a 1600x1200 file samples by 4 to 400x300, then scales by
 			// sqrt(614400/120000) ≈ 2.26 to 905x678.
@@ -110,8 +115,14 @@ public class BitmapUtil
 		{
 			try
 			{
-				is.close();
-				baos.close();
+				if (is != null)
+				{
+					is.close();
+				}
+				if (baos != null)
+				{
+					baos.close();
+				}
 			}
 			catch (IOException e)
 			{
@@ -119,7 +130,7 @@ public class BitmapUtil
 			}
 			System.gc();
 		}
-		return baos.toByteArray();
+		return baos == null ? null : baos.toByteArray();
 	}
 	/**
 	 * 获得图片的缩放比例
