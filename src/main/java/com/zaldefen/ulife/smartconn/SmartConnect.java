@@ -56,7 +56,7 @@ public enum SmartConnect
 
   public int start(Context context, String ssid, String psk, String bssid)
   {
-    return start(context, ssid, psk, bssid, null);
+    return start(context, ssid, psk, null, bssid);
   }
 
   /**
@@ -73,6 +73,10 @@ public enum SmartConnect
     if (mIoTManager == null)
     {
       init();
+      if (!isLoaded)
+      {
+        return -1;
+      }
     }
 
     if (parent == null)

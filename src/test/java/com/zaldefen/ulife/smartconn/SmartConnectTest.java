@@ -41,8 +41,10 @@ public class SmartConnectTest {
 		r.SSID = "home";
 		r.capabilities = "[WPA2-PSK-CCMP][ESS]";
 		shadowOf(wm).setScanResults(Arrays.asList(r));
-		assertEquals(0, SmartConnect.api.start(app, "\"home\"", "secret", "extra"));
+		assertEquals(0, SmartConnect.api.start(app, "\"home\"", "secret", "extra", null));
 		assertArrayEquals(new String[] { "home", "secret", "extra" }, heard);
+		assertEquals(0, SmartConnect.api.start(app, "home", "secret", "0a:1b:2c:3d:4e:5f"));	// the access point's BSSID
+		assertArrayEquals(new String[] { "home", "secret", "" }, heard);
 		assertEquals(0, SmartConnect.api.stop());
 		a_2.unlisten(camera);
 	}
