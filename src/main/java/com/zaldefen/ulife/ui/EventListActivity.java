@@ -1006,7 +1006,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			} else {
 				String errorInfo = pack.getString("ErrorInfo");
 				// An invalid date is shown as an empty day rather than as an error.
-				if (errorInfo.equals("Invalid Date")) { // 日期无效
+				if ("Invalid Date".equals(errorInfo)) { // 日期无效
 					this.txtNoneVideo.setVisibility(View.VISIBLE);
 					errorInfo = getString(R.string.get_datetime_event_succeed);
 				}
@@ -1020,6 +1020,12 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				// 创建本地文件
 
 				createFileTest(this.fileDownloadIng);
+				if (this.dataOutStream == null) { // 本地文件无法创建
+					toast(R.string.file_download_fail);
+					stopDownload();
+					this.transmitService.stopDownloadEvent(this.fileDownloadIng);
+					return;
+				}
 				// writing is set again because an earlier stopDownload leaves it false.
 				// startDownload is the starting point for the writer's 60-second timeout.
 				writing = true;

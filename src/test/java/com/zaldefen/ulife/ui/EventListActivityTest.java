@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Camera;
@@ -91,7 +92,7 @@ public class EventListActivityTest {
 	}
 
 	@Test
-	public void listsTheDaysEventsNewestFirst() {
+	public void listsTheDaysEventsNewestFirst() throws Exception {
 		String day = today.substring(0, 4) + "/" + today.substring(4, 6) + "/" + today.substring(6);
 		String[][] rows = { { list.getString(R.string.manual), "", day + "  18:45:00" },
 				{ list.getString(R.string.record_type_event), "Sound", day + "  12:30:00" },
@@ -104,6 +105,13 @@ public class EventListActivityTest {
 			assertEquals(View.GONE, grid().getAdapter().getView(i, null, grid()).findViewById(R.id.img_event_locked).getVisibility());
 		}
 		assertEquals(View.GONE, list.findViewById(R.id.txt_banner).getVisibility());
+		camera.refuse.add(4030);	// the camera refuses the day's list, with no error text
+		try {
+			list.onRefresh();
+			waitFor(() -> list.findViewById(R.id.btn_dev_event_left).isEnabled());	// the refresh has ended
+		} finally {
+			camera.refuse.clear();
+		}
 	}
 
 	static void cells(View v, List<DateWidgetDayCell> into) {
@@ -170,6 +178,10 @@ public class EventListActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/mp4", view.getType());
 		assertEquals(file.getPath(), view.getData().getPath());
+
+		new File(file.getParent(), today + "1230000ab0002.mp4").mkdir();	// a card that cannot take the next clip
+		tap(1, R.id.btn_dev_event_middle);
+		waitFor(() -> list.getString(R.string.file_download_fail).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
