@@ -745,7 +745,7 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 	}
 
 	private String getBindingResultString(int code) {
-		int strId = code;
+		int strId = R.string.err_qrc_not_set;
 		switch (code) {
 		case 1:
 			/* 已绑定，等待服务器的绑定响应 */

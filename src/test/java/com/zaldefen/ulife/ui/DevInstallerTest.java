@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,9 +106,11 @@ public class DevInstallerTest {
 		pick(0);
 		setWifi(PWD);
 		assertEquals("inst1", camera.boundTo);
+		cloud.bindingStates.values().iterator().next().put("5555666677778888", 0); // a second camera, not bound
 		runService(); // the first query finds the camera bound
 		assertEquals(View.VISIBLE, installer.findViewById(R.id.pnl_install_done).getVisibility());
 		assertTrue(((TextView) installer.findViewById(R.id.txt_binding_state)).getText().toString().startsWith("1111222233334444"));
+		assertEquals(installer.getString(R.string.btn_go_back), ((Button) installer.findViewById(R.id.btn_install_done)).getText().toString());
 		runService(); // then clears the binding state
 		assertTrue(cloud.bindingStates.isEmpty());
 		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
