@@ -106,6 +106,7 @@ public class ApCamScaner
   public void release()
   {
     tryStop();
+    quit();
   }
 
   public void search()
@@ -144,6 +145,7 @@ public class ApCamScaner
   public void stopScanning()
   {
     tryStop();
+    quit();
   }
 
   static class ScanHandler extends Handler

@@ -41,5 +41,10 @@ public class ApCamScanerTest {
 		assertEquals("7000000000000042", player.getStringExtra("id"));
 		assertEquals("127.0.0.1", player.getStringExtra("url"));
 		Wifi.Opt.stopApCamScanning();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("ap-cam-disconver-t")) {
+				t.join(5000);
+				assertFalse(t.isAlive());	// the scanner's thread ends with its scan
+			}
 	}
 }
