@@ -175,11 +175,13 @@ public class DevConfigActivity extends BaseTitleBarActivity implements CompoundB
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    	
+    	if (transmitService == null) {
+    		return;
+    	}
         // Tag 0, and any value outside 1 to 5, falls through to default and sends nothing.
         switch (Integer.parseInt(buttonView.getTag().toString())) {
         case 1:
-        	// transmitService is assigned in onResume.
+        	// transmitService is assigned in onResume; without one the switches send nothing.
         	transmitService.recordVideoSilent(isChecked);
             break;
         case 2:

@@ -108,6 +108,9 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
                 finish();
                 break;
             case R.id.txt_date_lock:
+                if (transSvr == null) {
+                    break;
+                }
                 // Takes the phone's current local time and sends it as two strings. For 5 March
                 // 2024 09:07:03 the date is "20240305" and the time is "090703". Time.month is
                 // 0-based, hence the +1. The year is not padded.

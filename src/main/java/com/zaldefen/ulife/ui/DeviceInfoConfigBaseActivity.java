@@ -584,8 +584,10 @@ public abstract class DeviceInfoConfigBaseActivity extends
 		if (transmitService == null) {
 			transmitService = appData.getTransmitStreamService();
 		}
-		transmitService.setConnectListener(this);
-		transmitService.setTransmitEnventListener(this);
+		if (transmitService != null) {
+			transmitService.setConnectListener(this);
+			transmitService.setTransmitEnventListener(this);
+		}
 		onRefresh();
 	}
 
@@ -626,7 +628,7 @@ public abstract class DeviceInfoConfigBaseActivity extends
 	}
 
 	protected void showPanelChangeDeviceName() {
-		mPnlDeviceName.setVisibility(View.GONE);
+		mPnlDeviceName.setVisibility(View.VISIBLE);
 	}
 
 	/**

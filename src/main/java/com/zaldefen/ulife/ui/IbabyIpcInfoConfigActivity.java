@@ -195,6 +195,9 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 
 	@Override
 	public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
+		if (transmitService == null) {
+			return;
+		}
 		boolean on = status == 1;
 		switch ((Integer) slideSwitch.getTag()) {
 		case SWITCH_WDR:
