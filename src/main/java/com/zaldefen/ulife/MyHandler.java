@@ -22,6 +22,8 @@ class MyHandler extends Handler
 	{
 		super.handleMessage(msg);
 
-		((NoticeService) mService.get()).handleMessage(msg);
+		NoticeService svc = (NoticeService) mService.get();
+		if (svc != null)
+			svc.handleMessage(msg);
 	}
 }

@@ -494,13 +494,17 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 				}
 				break;
 				case 9: {
-					if (isSharedDev) {
-						mHandler.sendEmptyMessage(MSG_DEV_ABOUT);
-					} else {
+					if (!isSharedDev) {
 						mHandler.sendEmptyMessage(MSG_SHARED_USERS);
 					}
 					break;
 				}
+				case 10: {
+					if (isSharedDev) {
+						mHandler.sendEmptyMessage(MSG_DEV_ABOUT);
+					}
+				}
+				break;
 				case 11: {
 					mHandler.sendEmptyMessage(MSG_DEV_ABOUT);
 				}
