@@ -154,9 +154,9 @@ public class VideoRender implements GLSurfaceView.Renderer{
 	public void setScale(float scale){
 		this.mScale = scale;
 		// The pan limit is (scale-1)/2 per axis. For example, scale 3 gives ±1 with a step of
-		// 0.25. At scale 1 or less, panning is pinned to 0.
+		// 0.25. At scale 1 or less, panning is pinned to 0 and the picture centred.
 		if(mScale <= 1.f){
-			mMinTrans = mMaxTrans = 0;
+			mMinTrans = mMaxTrans = mTransX = mTransY = 0;
 		}else{
 			mMaxTrans = (this.mScale-1)/2;
 			mMinTrans = 0 - mMaxTrans;

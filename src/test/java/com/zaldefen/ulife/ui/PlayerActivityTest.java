@@ -4,9 +4,11 @@ import static com.zaldefen.ulife.ui.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
+import dordemex.net.gl.VideoSurface;
 import standin.Camera;
 import standin.Cloud;
 
@@ -141,6 +145,31 @@ public class PlayerActivityTest {
 		assertEquals(8 * 5, differ);
 	}
 
+	/** Two fingers on the picture, this far apart. */
+	static MotionEvent fingers(int action, float apart) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		p[1].id = 1;
+		c[0].x = c[0].y = c[1].y = 100;
+		c[1].x = 100 + apart;
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void pinchingBackToOneTimesCentresThePicture() throws Exception {
+		VideoSurface picture = player.glSurface;
+		picture.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 100));
+		picture.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 300));	// zoomed in 3 times
+		long t = SystemClock.uptimeMillis();
+		picture.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		picture.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		assertNotEquals(0f, picture.getSurface().getTransY(), 0f);	// pulled down: panned
+		picture.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 300));
+		picture.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100));	// and out again
+		assertEquals(0f, picture.getSurface().getTransY(), 0f);
+	}
+
 	@Test
 	public void dragOnThePictureTurnsTheCamera() throws Exception {
 		camera.ptz.clear();
@@ -191,8 +220,8 @@ public class PlayerActivityTest {
 		}
 		File[] clips = dir.listFiles();
 		assertEquals(2, clips.length);
-		for (File clip : clips)
-			assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(clip)).getVideoTrack().getMeta().getTotalFrames() > 1);
+		for (File clip : clips)	// every frame from the first key frame on, not the key frames (one a second) alone
+			assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(clip)).getVideoTrack().getMeta().getTotalFrames() > Camera.FPS);
 	}
 
 	@Test
@@ -294,6 +323,16 @@ public class PlayerActivityTest {
 			assertEquals(out, com.spoledge.aacdecoder.DSPSettingsDialogTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+	}
+
+	@Test
+	public void temperatureOutOfRangeVibratesOnceAndStops() throws Exception {
+		for (int i = 0; i < 2; i++)	// the first reading after the I frame does not alarm
+			player.getDataCurrentlySuccess("1@35.0@50.0");
+		ShadowVibrator vibrator = Shadows.shadowOf((Vibrator) player.getSystemService(Context.VIBRATOR_SERVICE));
+		assertTrue(vibrator.isVibrating());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(vibrator.isVibrating());
 	}
 
 	void endsWithTheMessage(int message) throws Exception {
