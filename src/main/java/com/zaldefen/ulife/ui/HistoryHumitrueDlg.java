@@ -116,7 +116,7 @@ public class HistoryHumitrueDlg {
 	 * is appended to the empty-list text.
 	 */
 	public void updateDataSet(ArrayList dataSet, HumitureRange range) {
-		mDataSet.clear();
+		mDataSet = new ArrayList<HumitureData>();	// the held list may be the caller's
 		mRange = null;
 		mRange = range;
 		if (dataSet != null) {

@@ -77,7 +77,7 @@ public class HistoryTemperatureDialog extends ListPopupWindow {
     }
 
     public void updateDataSet(ArrayList dataSet, HumitureRange range) {
-        mDataSet.clear();
+        mDataSet = new ArrayList<HumitureData>();	// the held list may be the caller's
         mRange = null;
         mRange = range;
         if (dataSet != null) {
