@@ -66,7 +66,7 @@ public class VideoRender extends VideoRenderBase
         return zoomedScale;
     }
 
-    public void onDrawFrame(GL10 gl)
+    public synchronized void onDrawFrame(GL10 gl)
     {
         dbg.d("----------------------------------");
         dbg.d(String.format("new frame: %dx%d, ready=%s", frameWidth, frameHeight, imageReady));
@@ -99,7 +99,7 @@ public class VideoRender extends VideoRenderBase
                 dbg.e(String.format("frame-size: %dx%d", frameWidth, frameHeight));
                 dbg.e(String.format("texture-size: %dx%d", tw, tw));
 
-                byte[] pix = new byte[tw * th * 2];
+                byte[] pix = new byte[tw * th * 3];
                 ByteBuffer pixels = ByteBuffer.wrap(pix);
                 pixels.position(0);
 
@@ -207,7 +207,7 @@ public class VideoRender extends VideoRenderBase
                 (float) GL11.GL_REPLACE);
 
         // A 1x1 placeholder keeps a defined texture bound until the first frame arrives.
-        byte[] pix = new byte[2];
+        byte[] pix = new byte[3];
         ByteBuffer pixels = ByteBuffer.wrap(pix);
         gl.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGB, 1, 1, 0,
                 GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, pixels);
@@ -243,7 +243,7 @@ public class VideoRender extends VideoRenderBase
      * caller's array must not change before then.
      */
     @Override
-    public void update(byte[] image, int w, int h) {
+    public synchronized void update(byte[] image, int w, int h) {
         dbg.e(String.format("update: %dx%d", w, h));
         this.frameHeight = h;
         this.frameWidth = w;

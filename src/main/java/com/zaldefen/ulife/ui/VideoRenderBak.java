@@ -164,8 +164,9 @@ public class VideoRenderBak implements GLSurfaceView.Renderer
                 gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
                 gl.glEnable(GL11.GL_BLEND);
 
-                // This draws four vertices from the pointers left by the last mQuad.draw call,
-                // which is the only place they are set.
+                // This draws four vertices from mQuad's buffers, set here as mQuad.draw sets them.
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mQuad.mFVertexBuffer);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mQuad.mTexBuffer);
                 gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
                 imageReady = false;
