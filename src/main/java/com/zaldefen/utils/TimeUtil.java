@@ -12,7 +12,7 @@ public class TimeUtil {
 	
 	public static Date getLocalTime(Date gmtDate) {
 		if (dfGMT == null) {
-			dfGMT = new SimpleDateFormat("yy-MM-DD HH:mm:ss");		
+			dfGMT = new SimpleDateFormat("yy-MM-dd HH:mm:ss");		
 		}
 		// Formatting in GMT and then parsing in the default zone shifts the instant by the local
 		// offset.
@@ -20,7 +20,7 @@ public class TimeUtil {
 		String gmtString = dfGMT.format(gmtDate);
 		
 		if (dfLocal == null) {
-			dfLocal = new SimpleDateFormat("yy-MM-DD HH:mm:ss");
+			dfLocal = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		}
 		
 		Date localDate = null;

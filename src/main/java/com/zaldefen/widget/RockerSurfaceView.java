@@ -35,7 +35,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
     HandleCallbackListener mHandleCbLtn;
     private SurfaceHolder mSurfaceHolder;
     Toast mToast;
-    private boolean mNeedRefresh;
+    private volatile boolean mNeedRefresh;
     private int circle_B_Left = 0;
     private int circle_B_Top = 0;
     private float P_CENTER_X;
@@ -406,6 +406,11 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         this.mNeedRefresh = false;
+        try {
+            this.th.join();	// no drawing on a destroyed surface, nor two threads on a new one
+        } catch (InterruptedException e) {
+            dbg.e(e);
+        }
         dbg.v("surfaceDestroyed");
     }
 
