@@ -135,7 +135,8 @@ public class Camera {
 		return c;
 	}
 
-	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+	/** the open client connections */
+	public final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
 
 	/** The camera goes away: no new connections, and the open ones are cut. */
 	public void stop() throws IOException {
@@ -285,7 +286,7 @@ public class Camera {
 						for (SSPPackage e : early)
 							handle(e);
 					} else if (!loggedIn) {
-						early.add(p); // sent beside the login, which may come after it
+						early.add(p); // sent ahead of the login: handled after it
 					} else {
 						handle(p);
 					}

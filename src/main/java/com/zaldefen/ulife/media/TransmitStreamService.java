@@ -35,6 +35,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 私有协议的媒体流传输服务.
@@ -115,6 +117,7 @@ public class TransmitStreamService extends MediaStreamer implements
 
     private boolean bStop;
     private Thread runThread;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     /**
      * 网络流中的视频帧
      */
@@ -215,12 +218,12 @@ public class TransmitStreamService extends MediaStreamer implements
                 peer.connect(connAddr);
             } catch (SocketTimeoutException ste) {
                 dbg.e("con-timeout: " + ste);
+                throw ste;
             } catch (AssertionError e) {
                 e.printStackTrace();
             }
             dbg.d("Connect to:" + connAddr.toString() + " sucess!");
-            // Login is the first package queued after connect; the audio state request follows.
-            // Because each send runs on its own thread, their order on the wire is not fixed.
+            // Login is the first package queued after connect; the audio state request follows it.
             sendLoginPackage();
             getMusicPlaybackState();
             if (mConnectListener != null)
@@ -393,8 +396,9 @@ public class TransmitStreamService extends MediaStreamer implements
 
     /**
      * Loops until packLen bytes have landed in readbuf, so the caller gets a full header or chunk
-     * or an exception. Zero or end-of-stream reads are counted only while video is requested: the
-     * third one in a row throws. Every failure inside is turned into a plain IOException.
+     * or an exception. End-of-stream reads are always counted, zero reads only while video is
+     * requested: the third one in a row throws. Every failure inside is turned into a plain
+     * IOException.
      */
     private int receive(SocketChannel peer, ByteBuffer readbuf, int packLen)
             throws IOException {
@@ -408,7 +412,7 @@ public class TransmitStreamService extends MediaStreamer implements
                 if (len > 0) {
                     readLen += len;
                     zeroRead = 0;
-                } else if (isRequestVideo) {
+                } else if (len < 0 || isRequestVideo) {
                     if (len < 0) {
                         // zeroRead is 0 and then 1 on the first two empty reads, so only the third
                         // throws. Any read with data resets the count.
@@ -543,28 +547,33 @@ public class TransmitStreamService extends MediaStreamer implements
 
         // The first sent request whose ack command matches the reply is taken off the list. The
         // break straight after remove() is needed, because going on iterating after removing from
-        // the list being walked would throw ConcurrentModificationException.
-        for (SSPPackage pkg : sentOverList) {
-            dbg.d("对应发送的命令:" + pkg.getAckCommand());
-            if (nCmdParam == pkg.getAckCommand()) {
-                // The event carries the received reply, not the request it answered. Timeouts and
-                // send errors attach the sent package instead.
-                sendPkg = recvPkg;
-                sentOverList.remove(pkg);
-                break;
-            } else if (retAudioParam != null && "RetAudio".equals(pkg.getAckCommand())) {
-                sendPkg = recvPkg;
-                sentOverList.remove(pkg);
-                break;
+        // the list being walked would throw ConcurrentModificationException; the lists are walked
+        // under their own locks, so the caller and timer threads cannot change them meanwhile.
+        synchronized (sentOverList) {
+            for (SSPPackage pkg : sentOverList) {
+                dbg.d("对应发送的命令:" + pkg.getAckCommand());
+                if (nCmdParam == pkg.getAckCommand()) {
+                    // The event carries the received reply, not the request it answered. Timeouts
+                    // and send errors attach the sent package instead.
+                    sendPkg = recvPkg;
+                    sentOverList.remove(pkg);
+                    break;
+                } else if (retAudioParam != null && "RetAudio".equals(pkg.getAckCommand())) {
+                    sendPkg = recvPkg;
+                    sentOverList.remove(pkg);
+                    break;
+                }
             }
         }
         if (sendPkg == null) {
             // 在未确认列表中查找对应的请求
-            for (SSPPackage pkg : notOverList) {
-                if (nCmdParam == pkg.getAckCommand()) {
-                    sendPkg = recvPkg;
-                    notOverList.remove(pkg);
-                    break;
+            synchronized (notOverList) {
+                for (SSPPackage pkg : notOverList) {
+                    if (nCmdParam == pkg.getAckCommand()) {
+                        sendPkg = recvPkg;
+                        notOverList.remove(pkg);
+                        break;
+                    }
                 }
             }
         }
@@ -595,9 +604,8 @@ public class TransmitStreamService extends MediaStreamer implements
         // 包内容可能含有登录密码, 只记录长度
         dbg.w("sending a pkg, length: " + byteBuffer.limit());
 
-        // Each package is written on its own new thread, so two packages sent back to back may
-        // reach the socket in either order.
-        new Thread(new Runnable() {
+        // Packages are written one at a time on the sender thread, in the order they are sent.
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -639,7 +647,7 @@ public class TransmitStreamService extends MediaStreamer implements
                     onUnknowError(sspp);
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -1695,6 +1703,8 @@ public class TransmitStreamService extends MediaStreamer implements
             } catch (IOException e) {
                 e.printStackTrace();
                 dbg.e(e);
+            } catch (NotYetConnectedException e) {
+                e.printStackTrace();
             }
         }
 

@@ -129,6 +129,16 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
+	public void aCameraRestartedWhileTheSettingsAreOpenIsReachedAgain() throws Exception {
+		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);	// the player asks no video meanwhile
+		Thread.sleep(1500);	// past the first heartbeat: nothing more is sent to the camera for a while
+		camera.stop();
+		camera = Camera.start(Camera.PORT, null);
+		waitFor(() -> !camera.clients.isEmpty());	// the app connects again
+		toggle(row(set.setGrid.getRefreshableView(), 1), R.id.slideSwitch, "AllSafety");
+	}
+
+	@Test
 	public void renameReachesTheCloudTheListAndThePlayer() throws Exception {
 		DeviceSetActivity set = openSettings("7", DeviceSetActivity.class);
 		View name = row(set.setGrid.getRefreshableView(), 0);

@@ -263,7 +263,8 @@ public class PlayerActivityTest {
 		camera.ptz.clear();
 		for (int id : new int[] { R.id.btnLeftRight, R.id.btnUpDown, R.id.btnStop, R.id.btnReset, R.id.btnZoomIn })
 			player.findViewById(id).performClick();
-		waitFor(() -> camera.ptz.containsAll(Arrays.asList("PTZ_TURN_AUTO_H", "PTZ_TURN_AUTO_V", "PTZ_TURN_SCAN_STOP", "PTZ_TURN_RESET", "PTZ_TURN_TO_ENLARGE")));
+		waitFor(() -> camera.ptz.size() >= 5);
+		assertEquals(Arrays.asList("PTZ_TURN_AUTO_H", "PTZ_TURN_AUTO_V", "PTZ_TURN_SCAN_STOP", "PTZ_TURN_RESET", "PTZ_TURN_TO_ENLARGE"), camera.ptz);	// in the order pressed
 	}
 
 	@Test
