@@ -38,6 +38,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TransmitStreamServiceBak extends MediaStreamer implements
 		Serializable, Runnable {
@@ -54,6 +56,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 
 	private Timer hbTimer;
 	private Thread runThread;
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(); // 按发送顺序逐个写包
 
 	private Selector selector; // 通迅事件选择子
 	SocketChannel peer; // 通信对方
@@ -133,6 +136,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 				peer.connect(remote);
 			} catch (SocketTimeoutException e) {
 				dbg.e("con-timeout: " + e);
+				throw e;
 			}catch (AssertionError e) {
 				e.printStackTrace();
 			}
@@ -386,7 +390,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 			if (len > 0) {
 				ret += len;
 				readErrorTimes = 0;
-			} else if (isRequestVideo) {
+			} else if (len < 0 || isRequestVideo) {
 				if (len < 0) {
 					readErrorTimes++;
 					if (readErrorTimes > readErrorMaxTimes) {
@@ -441,25 +445,29 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		String RetAudio = rspPackage.getString("RetAudio");
 		SSPPackage receiveSSPPackage = null;
 		dbg.d("回复的包: nCmdParam:" + nCmdParam + ",  RetAudio:" + RetAudio);
-		for (SSPPackage pkg : (List<SSPPackage>) sentOverList) {
-			dbg.d("对应发送的命令:" + pkg.getAckCommand());
-			if (nCmdParam == pkg.getAckCommand()) {
-				sentOverList.remove(pkg);
-				receiveSSPPackage = rspPackage;
-				break;
-			}else if (RetAudio != null && "RetAudio".equals(pkg.getAckCommand())) {
-				sentOverList.remove(pkg);
-				receiveSSPPackage = rspPackage;
-				break;
+		synchronized (sentOverList) {
+			for (SSPPackage pkg : (List<SSPPackage>) sentOverList) {
+				dbg.d("对应发送的命令:" + pkg.getAckCommand());
+				if (nCmdParam == pkg.getAckCommand()) {
+					sentOverList.remove(pkg);
+					receiveSSPPackage = rspPackage;
+					break;
+				}else if (RetAudio != null && "RetAudio".equals(pkg.getAckCommand())) {
+					sentOverList.remove(pkg);
+					receiveSSPPackage = rspPackage;
+					break;
+				}
 			}
 		}
 
 		if (receiveSSPPackage == null) {// 如果没找见,再遍历一遍
-			for (SSPPackage pkg : (List<SSPPackage>) notOverList) {
-				if (nCmdParam == pkg.getAckCommand()) {
-					notOverList.remove(pkg);
-					receiveSSPPackage = rspPackage;
-					break;
+			synchronized (notOverList) {
+				for (SSPPackage pkg : (List<SSPPackage>) notOverList) {
+					if (nCmdParam == pkg.getAckCommand()) {
+						notOverList.remove(pkg);
+						receiveSSPPackage = rspPackage;
+						break;
+					}
 				}
 			}
 
@@ -485,7 +493,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		final ByteBuffer byteBuffer = sspp.getByteBuffer();
 		// 包内可能含有登录密码，只记录长度
 		dbg.w("sending a pkg, length: " + byteBuffer.array().length);
-		new Thread(new Runnable() {
+		sender.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -530,7 +538,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 					onUnknowError(sspp);
 				}
 			}
-		}).start();
+		});
 	}
 
 	private void sendResponse() {
@@ -816,7 +824,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 					Thread.sleep(ntime);
 					ntime += 100;
 				}
-				frame = videoFrames.take();
+				frame = videoFrames.poll();
 
 			}
 		} catch (InterruptedException e) {
@@ -884,7 +892,9 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 	@Override
 	public boolean open() {
 		dbg.d("open");
+		MediaEventListener listener = dataListener;
 		close();
+		dataListener = listener;
 
 		if (paramMap.get("UserName") == null || paramMap.get("Id") == null
 				|| paramMap.get("Password") == null) {
@@ -896,6 +906,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		lastTimeStamp = 0;
 		videoFrames.clear();
 		audioFrames.clear();
+		bStop = false;
 		runThread = new Thread(this);
 		runThread.start();
 		
@@ -1152,7 +1163,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				dbg.d("e:" + e.toString() + "  \tdataListener:" + dataListener);
-				if (dataListener != null) {
+				if (dataListener != null && runThread == Thread.currentThread()) {
 					dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
 				}
 			}
@@ -1598,6 +1609,8 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 			} catch (IOException e) {
 				e.printStackTrace();
 				dbg.e(e);
+			} catch (NotYetConnectedException e) { // 连接未建立
+				e.printStackTrace();
 			}
 		}
 	}
