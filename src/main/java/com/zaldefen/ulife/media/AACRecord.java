@@ -36,7 +36,7 @@ public abstract class AACRecord implements Runnable {
     // 默认是16位
     static int BitRate;
 
-    boolean bStop;// 是否停止录音
+    volatile boolean bStop;// 是否停止录音
     boolean isIntercom = false;
     boolean isUnInit = true;
     int bufferSize;
