@@ -37,7 +37,7 @@ public class HttpTaskFactory {
 		return new Runnable() {
 			@Override
 			public void run() {
-				int r1 = bean.requestCode1, r2 = bean.requestCode2;
+				int reqCode1 = bean.requestCode1, reqCode2 = bean.requestCode2;
 				try {
 					String query = bean.build();
 					URL url = new URL(post || query.isEmpty() ? bean.url : bean.url + "?" + query);
@@ -65,13 +65,13 @@ public class HttpTaskFactory {
 					if (parser != null)
 						parser.parse(body.toString("UTF-8"));
 					if (ltn != null)
-						ltn.onResponseDone(parser, code, r1, r2);
+						ltn.onResponseDone(parser, code, reqCode1, reqCode2);
 				} catch (SocketTimeoutException e) {
 					if (ltn != null)
-						ltn.onConnectionTimeout(r1, r2);
+						ltn.onConnectionTimeout(reqCode1, reqCode2);
 				} catch (Exception e) {
 					if (ltn != null)
-						ltn.onResponseError(e, -1, r1, r2);
+						ltn.onResponseError(e, -1, reqCode1, reqCode2);
 				}
 			}
 		};
