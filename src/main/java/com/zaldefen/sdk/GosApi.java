@@ -250,7 +250,7 @@ public class GosApi {
 			// The stored session is pushed into the current manager before any request can be
 			// built. An empty value leaves the manager untouched.
 			if (!TextUtils.isEmpty(sessionInfo)) {
-				generateHttpManager().updateSesionInfo(sessionInfo);
+				generateHttpManager().updateSessionInfo(sessionInfo);
 			}
 			Editor editor = preferences.edit();
 			// 平台验证
@@ -567,7 +567,7 @@ public class GosApi {
 		if (f) {
 			GosApi.sessionInfo = sessionInfo;
 		}
-		generateHttpManager().updateSesionInfo(sessionInfo);
+		generateHttpManager().updateSessionInfo(sessionInfo);
 		return f;
 	}
 

@@ -53,7 +53,7 @@ public class GosApiTest {
 	public void findPassword() throws Exception {
 		assertEquals(1, await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("hanna", "hanna@mail.example", cb, p, 1)).getStateCode());
 		FindPwdRespParser r = await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("nosuchuser", "hanna@mail.example", cb, p, 1));
-		assertEquals("user nosuchuser does not exist", r.getDecription());
+		assertEquals("user nosuchuser does not exist", r.getDescription());
 		r = await(new FindPwdRespParser(), (cb, p) -> GosApi.findPassword("hanna", "bob@mail.example", cb, p, 1));
 		assertEquals(305, r.getErrorCode());
 	}

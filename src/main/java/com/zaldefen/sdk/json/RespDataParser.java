@@ -41,7 +41,7 @@ public abstract class RespDataParser implements IJsonParser {
 		return errorCode;
 	}
 
-	public String getDecription() {
+	public String getDescription() {
 		return description;
 	}
 

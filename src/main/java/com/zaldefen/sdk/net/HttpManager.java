@@ -15,7 +15,7 @@ public class HttpManager extends HttpManagerBase {
     protected HttpManager() {
     }
 
-    public static long getDefaultAckTimeou() {
+    public static long getDefaultAckTimeout() {
         return defaultAckTimeOutMs;
     }
 

@@ -27,7 +27,7 @@ public abstract class HttpManagerBase {
 
     public abstract void post(NetBean bean, HttpCallback ltn, RespDataParser parser);
 
-    public void updateSesionInfo(String sid) {
+    public void updateSessionInfo(String sid) {
         sessionInfo = sid;
     }
 }

@@ -19,12 +19,12 @@ public class HttpTaskFactory {
 
 	public static Runnable forceGet(HttpBean bean, HttpCallback ltn, RespDataParser parser) {
 		return create(bean, false, ltn, parser, (int) HttpManager.getDefaultRequestTimeout(),
-				(int) HttpManager.getDefaultAckTimeou());
+				(int) HttpManager.getDefaultAckTimeout());
 	}
 
 	public static Runnable forcePost(HttpBean bean, HttpCallback ltn, RespDataParser parser) {
 		return forcePost(bean, ltn, parser, (int) HttpManager.getDefaultRequestTimeout(),
-				(int) HttpManager.getDefaultAckTimeou());
+				(int) HttpManager.getDefaultAckTimeout());
 	}
 
 	public static Runnable forcePost(HttpBean bean, HttpCallback ltn, RespDataParser parser,

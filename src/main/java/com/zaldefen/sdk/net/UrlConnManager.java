@@ -43,6 +43,6 @@ public class UrlConnManager extends HttpManagerBase {
 			bean.add("validate", sessionInfo);
 		}
 		threadPool.submit(HttpTaskFactory.create(bean, post, ltn, parser,
-				(int) HttpManager.getDefaultRequestTimeout(), (int) HttpManager.getDefaultAckTimeou()));
+				(int) HttpManager.getDefaultRequestTimeout(), (int) HttpManager.getDefaultAckTimeout()));
 	}
 }

@@ -123,7 +123,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
             @Override
             public void onResponseDone(RespDataParser respData, int what, int forWhat, int extra) {
                 int state;
-                String strMsg = String.format("%s=%s\r\n", "message", respData.getDecription());
+                String strMsg = String.format("%s=%s\r\n", "message", respData.getDescription());
                 String strState = String.format("%s=%d\r\n", "state", respData.getStateCode());
                 String strError = String.format("%s=%d\r\n", "error", respData.getErrorCode());
                 String strAll = "resp done:\r\n" + strMsg + strState + strError;
@@ -131,7 +131,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
                 // Only state 1 posts MSG_UPDATE; the server description is toasted whatever the
                 // state is.
                 state = Integer.valueOf(respData.getStateCode());
-                String strRet = respData.getDecription();
+                String strRet = respData.getDescription();
                 
                 if(state == 1){
                     FindPwdActivity.this.sendMessage(Message.obtain(null, MSG_UPDATE, strRet));
