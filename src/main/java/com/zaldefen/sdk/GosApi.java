@@ -137,11 +137,11 @@ public class GosApi {
 	 * Same joining as the array overload. Every element must be a String, or the cast throws
 	 * ClassCastException.
 	 */
-	public static void getDeviceState(List devId, HttpCallback callback, RespDataParser parser, int id) {
+	public static void getDeviceState(List devIds, HttpCallback callback, RespDataParser parser, int id) {
 		StringBuffer buffer = new StringBuffer();
-		int length = devId.size();
+		int length = devIds.size();
 		for (int i = 0; i < length; i++) {
-			String string = (String) devId.get(i);
+			String string = (String) devIds.get(i);
 			buffer.append(string);
 			if (i + 1 < length) {
 				buffer.append("|");
@@ -168,13 +168,13 @@ public class GosApi {
 	}
 
 	/** 获取当前语言 */
-	public static String getLanguage(Context content) {
-		Resources resource = content.getResources();
+	public static String getLanguage(Context context) {
+		Resources resource = context.getResources();
 		Configuration config = resource.getConfiguration();
-		Locale temp = config.locale;
+		Locale locale = config.locale;
 		// Locale.equals compares the whole locale, so only zh_CN, plain zh, or a null locale give
 		// "zh-cn". Other Chinese variants such as zh_TW give "en".
-		if (temp == null || temp.equals(Locale.CHINA) || temp.equals(Locale.CHINESE)) {
+		if (locale == null || locale.equals(Locale.CHINA) || locale.equals(Locale.CHINESE)) {
 			return "zh-cn";
 		}
 		return "en";
@@ -183,15 +183,15 @@ public class GosApi {
 	/**
 	 * Any failure, including a null context, yields "" instead of an exception.
 	 */
-	public static String getPreference(Context content, String key) {
-		String pre = "";
+	public static String getPreference(Context context, String key) {
+		String value = "";
 		try {
-			SharedPreferences preferences = content.getSharedPreferences(PREF_CFG,
+			SharedPreferences preferences = context.getSharedPreferences(PREF_CFG,
 					Activity.MODE_PRIVATE);
-			pre = preferences.getString(key, "");
+			value = preferences.getString(key, "");
 		} catch (Exception e) {
 		}
-		return pre;
+		return value;
 	}
 
 	public static String getSessionInfo() {
@@ -202,10 +202,10 @@ public class GosApi {
 	 * Falls back to the stored account when the in-memory value is empty. The stored value is not
 	 * cached here, and a null context returns the empty field.
 	 */
-	public static String getUsrLogined(Context mContext) {
+	public static String getUsrLogined(Context context) {
 		if (TextUtils.isEmpty(usrLogined)) {
-			if (mContext != null) {
-				return getPreference(mContext, KEY_USR_ACC);
+			if (context != null) {
+				return getPreference(context, KEY_USR_ACC);
 			}
 		}
 		return usrLogined;
@@ -214,21 +214,21 @@ public class GosApi {
 	/**
 	 * Same fallback as getUsrLogined, reading the stored push token.
 	 */
-	public static String getXgToken(Context mContext) {
+	public static String getXgToken(Context context) {
 		if (TextUtils.isEmpty(xgToken)) {
-			if (mContext != null) {
-				return getPreference(mContext, KEY_PUSH_TOKEN);
+			if (context != null) {
+				return getPreference(context, KEY_PUSH_TOKEN);
 			}
 		}
 		return xgToken;
 	}
 
-	public static boolean initApi(Application content) {
-		return initApi(content, "zh-cn");
+	public static boolean initApi(Application app) {
+		return initApi(app, "zh-cn");
 	}
 
-	public static boolean initApi(Application content, String lan) {
-		return initApi(content, "ulife", lan);
+	public static boolean initApi(Application app, String lan) {
+		return initApi(app, "ulife", lan);
 	}
 
 	/**
@@ -237,13 +237,13 @@ public class GosApi {
 	 * */
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static boolean initApi(Application content, String platform, String language) {
-		boolean tag = true;
+	public static boolean initApi(Application app, String platform, String language) {
+		boolean ok = true;
 		// set when a value differs from the stored one and must be written back
-		boolean f = false;
+		boolean changed = false;
 		SharedPreferences preferences = null;
 		try {
-			preferences = content.getSharedPreferences(PREF_CFG,
+			preferences = app.getSharedPreferences(PREF_CFG,
 					Activity.MODE_PRIVATE);
 			// 加载存储的validate
 			sessionInfo = preferences.getString(KEY_SESSION_TOKEN, "");
@@ -259,11 +259,11 @@ public class GosApi {
 			// stored value replaces it. Otherwise an empty stored value falls back to "ulife", and
 			// an existing stored value is kept.
 			if (!TextUtils.isEmpty(platform) && !platform.equals(GosApi.platform)) {
-				f = true;
+				changed = true;
 				GosApi.platform = platform;
 				editor.putString(KEY_PLATFORM, platform);
 			} else if (TextUtils.isEmpty(GosApi.platform)) {
-				f = true;
+				changed = true;
 				GosApi.platform = "ulife";
 				editor.putString(KEY_PLATFORM, GosApi.platform);
 			}
@@ -273,7 +273,7 @@ public class GosApi {
 			// is replaced by a value derived from the device locale, with a null locale treated as
 			// "zh-cn".
 			if (TextUtils.isEmpty(language) || !(language.equals("zh-cn") || language.equals("en"))) {
-				Resources resources = content.getResources();
+				Resources resources = app.getResources();
 				Configuration configuration = resources.getConfiguration();
 				Locale locale = configuration.locale;
 				if (locale != null) {
@@ -286,12 +286,12 @@ public class GosApi {
 					language = "zh-cn";
 				}
 				if (!GosApi.language.equals(language)) {
-					f = true;
+					changed = true;
 					editor.putString(KEY_LANGUAGE, language);
 				}
 			} else {
 				if (!language.equals(GosApi.language)) {
-					f = true;
+					changed = true;
 					editor.putString(KEY_LANGUAGE, language);
 				}
 			}
@@ -303,23 +303,23 @@ public class GosApi {
 			usrLogined = preferences.getString(KEY_USR_ACC, "");
 			// Preferences are written only when platform or language changed, so an unchanged
 			// start does not write.
-			if (f) {
+			if (changed) {
 				editor.apply();
 				editor.commit();
 			}
 		} catch (Exception e) {
 			// Any exception returns false. Fields assigned before the failure keep their new
 			// values.
-			f = false;
-			tag = false;
+			changed = false;
+			ok = false;
 		}
-		return tag;
+		return ok;
 	}
 
-	public static void listAll(String groupId, int start, int end, HttpCallback callback, RespDataParser parser, int index, int tag) {
+	public static void listAll(String groupId, int start, int end, HttpCallback callback, RespDataParser parser, int id, int tag) {
 		// The int overloads only convert the bounds to decimal strings. Example: 0 and 20 are sent
 		// as "0" and "20".
-		listAll(groupId, String.valueOf(start), String.valueOf(end), callback, parser, index, tag);
+		listAll(groupId, String.valueOf(start), String.valueOf(end), callback, parser, id, tag);
 	}
 
 	public static void listAll(String groupId, String start, String end, HttpCallback callback, RespDataParser parser, int id, int tag) {
@@ -394,7 +394,7 @@ public class GosApi {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static void logout(Context mContext, HttpCallback callback, RespDataParser parser, int id) {
+	public static void logout(Context context, HttpCallback callback, RespDataParser parser, int id) {
 		NetBean bean = generateNetBean(GosUrls.LOGOUT, id);
 		bean.add("userlanguage", language);
 		bean.add("username", usrLogined);
@@ -403,7 +403,7 @@ public class GosApi {
 		bean.add("client", platform);
 		generateHttpManager().post(bean, callback, parser);
 		try {
-			SharedPreferences preferences = mContext.getSharedPreferences(PREF_CFG,
+			SharedPreferences preferences = context.getSharedPreferences(PREF_CFG,
 					Activity.MODE_PRIVATE);
 			Editor editor = preferences.edit();
 			editor.putString(KEY_SESSION_TOKEN, "");
@@ -420,14 +420,14 @@ public class GosApi {
 		return Utils.md5Encode(pass);
 	}
 
-	public static void modifyAccountInfo(String devName, String loginPass, String oldLoginPass, String email, HttpCallback callback, RespDataParser parser, int id) {
+	public static void modifyAccountInfo(String nickname, String loginPass, String oldLoginPass, String email, HttpCallback callback, RespDataParser parser, int id) {
 		NetBean bean = generateNetBean(GosUrls.USER_MODIFY, id);
 		bean.add("userlanguage", language);
 		bean.add("username", usrLogined);
 		// Each optional field is added only when non-empty; otherwise it is left out of the
 		// request.
-		if (devName != null && devName.length() > 0) {
-			bean.add("nickname", devName);
+		if (nickname != null && nickname.length() > 0) {
+			bean.add("nickname", nickname);
 		}
 		if (loginPass != null && loginPass.length() > 0) {
 			bean.add("password", loginPass);
@@ -502,30 +502,30 @@ public class GosApi {
 	/** 设置语言 */
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static boolean resetLanguage(Context content, String language) {
+	public static boolean resetLanguage(Context context, String language) {
 		// Empty input becomes "zh-cn". Unlike initApi, other values are stored without checking
 		// them against "zh-cn" or "en".
 		if (TextUtils.isEmpty(language)) {
 			language = "zh-cn";
 		}
 		GosApi.language = language;
-		return updatePreference(content, KEY_LANGUAGE, language);
+		return updatePreference(context, KEY_LANGUAGE, language);
 	}
 
-	public static void unbindDevice(String useName, String devId, HttpCallback callback, RespDataParser parser, int id) {
+	public static void unbindDevice(String userName, String devId, HttpCallback callback, RespDataParser parser, int id) {
 		NetBean bean = generateNetBean(GosUrls.UNBIND_DEV, id);
 		bean.add("userlanguage", language);
-		bean.add("username", useName);
+		bean.add("username", userName);
 		bean.add("hid", devId);
-		System.out.println("uname------->" + useName);
+		System.out.println("uname------->" + userName);
 		System.out.println("devid------->" + devId);
 		generateHttpManager().post(bean, callback, parser);
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static void updatePlatform(Context content, String platform) {
+	public static void updatePlatform(Context context, String platform) {
 		// Unlike updatePreference, exceptions here are not caught and reach the caller.
-		SharedPreferences preferences = content.getApplicationContext().getSharedPreferences(PREF_CFG, Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(PREF_CFG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		GosApi.platform = platform;
 		editor.putString(KEY_PLATFORM, platform);
@@ -534,24 +534,24 @@ public class GosApi {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private static boolean updatePreference(Context content, String key, String value) {
+	private static boolean updatePreference(Context context, String key, String value) {
 		// Null is stored as "", so readers never see null for this key.
 		if (value == null) {
 			value = "";
 		}
-		boolean t = false;
+		boolean saved = false;
 		try {
-			SharedPreferences preferences = content.getSharedPreferences(PREF_CFG,
+			SharedPreferences preferences = context.getSharedPreferences(PREF_CFG,
 					Activity.MODE_PRIVATE);
 			Editor editor = preferences.edit();
 			editor.putString(key, value);
 			editor.apply();
 			editor.commit();
-			t = true;
+			saved = true;
 		} catch (Exception e) {
-			t = false;
+			saved = false;
 		}
-		return t;
+		return saved;
 	}
 
 	/** 更新服务Ip **/
@@ -560,33 +560,33 @@ public class GosApi {
 	}
 
 	@SuppressLint("NewApi")
-	public static boolean updateSessionInfo(Context content, String sessionInfo) {
+	public static boolean updateSessionInfo(Context context, String sessionInfo) {
 		// The in-memory session changes only if the preference write succeeded. The manager is
 		// updated either way.
-		boolean f = updatePreference(content, KEY_SESSION_TOKEN, sessionInfo);
-		if (f) {
+		boolean saved = updatePreference(context, KEY_SESSION_TOKEN, sessionInfo);
+		if (saved) {
 			GosApi.sessionInfo = sessionInfo;
 		}
 		generateHttpManager().updateSessionInfo(sessionInfo);
-		return f;
+		return saved;
 	}
 
 	@SuppressLint("NewApi")
-	public static boolean updateUsrLogined(Context content, String usrLogined) {
-		boolean f = updatePreference(content, KEY_USR_ACC, usrLogined);
-		if (f) {
+	public static boolean updateUsrLogined(Context context, String usrLogined) {
+		boolean saved = updatePreference(context, KEY_USR_ACC, usrLogined);
+		if (saved) {
 			GosApi.usrLogined = usrLogined;
 		}
-		return f;
+		return saved;
 	}
 
 	@SuppressLint("NewApi")
-	public static boolean updateXgToken(Context content, String xgToken) {
-		boolean f = updatePreference(content, KEY_PUSH_TOKEN, xgToken);
-		if (f) {
+	public static boolean updateXgToken(Context context, String xgToken) {
+		boolean saved = updatePreference(context, KEY_PUSH_TOKEN, xgToken);
+		if (saved) {
 			GosApi.xgToken = xgToken;
 		}
-		return f;
+		return saved;
 	}
 
 
