@@ -14,14 +14,14 @@ import java.lang.annotation.Target;
 public @interface AuRes
 {
    // common
-   int layoutNotify() default 17367040;
+   int layoutNotify() default android.R.layout.activity_list_item;
    int idNotifyIcon() default android.R.id.icon;
-   int idNotifyTitle() default 16908308;
+   int idNotifyTitle() default android.R.id.text1;
    int idNotifyProgress() default 0;
-   int iconNotify()  default 17301624;
+   int iconNotify()  default android.R.drawable.stat_notify_error;
    
    // check result
-   int layoutVerChkResult() default 17367040;
+   int layoutVerChkResult() default android.R.layout.activity_list_item;
 
    // strings
    int txtLocalVersionName() default 0;
