@@ -35,7 +35,7 @@ public class ApkUpdater {
 	public static void checkVersion(Activity ctx, int titleRes, int msgRes) {
 		// 先下载版本校验信息
 		Intent it = new Intent(ctx, UpdateService.class);
-		it.putExtra("cmd", "check_version");
+		it.putExtra(UpdateService.EXTRA_CMD, UpdateService.CMD_CHK_VER);
 		ctx.startService(it);
 
 		ProgressDialog dlgProgress = new ProgressDialog(ctx);
@@ -46,16 +46,16 @@ public class ApkUpdater {
 
 		// 启动广播捕获进程
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.zaldefen.sdk.update.ACTION.new_version");
-		filter.addAction("com.zaldefen.sdk.update.ACTION.chk_ver_failed");
-		filter.addAction("com.zaldefen.sdk.update.ACTION.chk_discard");
+		filter.addAction(UpdateService.ACTION_NEW_VERSION);
+		filter.addAction(UpdateService.ACTION_CHK_VERSION_FAILED);
+		filter.addAction(UpdateService.ACTION_CHK_DISCARD);
 		ctx.registerReceiver(new VersionReceiver(ctx, dlgProgress), filter);
 	}
 
 	public static void checkVersionSilently() {
 		// 先下载版本校验信息
 		Intent it = new Intent(mApp, UpdateService.class);
-		it.putExtra("cmd", "check_version_silently");
+		it.putExtra(UpdateService.EXTRA_CMD, UpdateService.CMD_CHK_VER_SILENTLY);
 		mApp.startService(it);
 	}
 
@@ -198,7 +198,7 @@ public class ApkUpdater {
 
 	public static boolean isSdcardMounted() {
 		String status = Environment.getExternalStorageState();
-		if (status.equals("mounted")) {
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		} else {
 			return false;
@@ -243,10 +243,10 @@ public class ApkUpdater {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.zaldefen.sdk.update.ACTION.new_version".equals(intent.getAction())
-					|| "com.zaldefen.sdk.update.ACTION.chk_ver_failed".equals(intent
+			if (UpdateService.ACTION_NEW_VERSION.equals(intent.getAction())
+					|| UpdateService.ACTION_CHK_VERSION_FAILED.equals(intent
 							.getAction())
-					|| "com.zaldefen.sdk.update.ACTION.chk_discard".equals(intent.getAction())) {
+					|| UpdateService.ACTION_CHK_DISCARD.equals(intent.getAction())) {
 				if (ctx != null && ctx.get() != null
 						&& !((Activity) ctx.get()).isFinishing()) {
 					try {
@@ -261,7 +261,7 @@ public class ApkUpdater {
 				}
 
 				// 如果是验证被抛弃
-				if ("com.zaldefen.sdk.update.ACTION.chk_discard".equals(intent.getAction())) {
+				if (UpdateService.ACTION_CHK_DISCARD.equals(intent.getAction())) {
 					if (ApkUpdater.mApp != null) {
 						ApkUpdater.mApp.stopService(new Intent(ApkUpdater.mApp,
 								UpdateService.class));
