@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import com.zaldefen.sdk.debug.dbg;
 
 import java.io.File;
-import java.lang.annotation.Annotation;
 import java.lang.ref.WeakReference;
 
 /**
@@ -72,8 +71,8 @@ public class ApkUpdater {
 	 */
 	public static long getCacheFreeSize(String cacheDir) {
 		StatFs fsInfo = new StatFs(cacheDir);
-		long availCount = (long) fsInfo.getAvailableBlocks();
-		long bytePerBlock = (long) fsInfo.getBlockSize();
+		long availCount = fsInfo.getAvailableBlocks();
+		long bytePerBlock = fsInfo.getBlockSize();
 		return (availCount * bytePerBlock) >> 20;
 	}
 
@@ -90,8 +89,8 @@ public class ApkUpdater {
 					+ File.separator;
 		}
 
-		File path_obj = new File(path);
-		if (!path_obj.exists() && !path_obj.mkdirs()) {
+		File dir = new File(path);
+		if (!dir.exists() && !dir.mkdirs()) {
 			path = "";
 		}
 
@@ -135,38 +134,37 @@ public class ApkUpdater {
 	public static AuConfig getNewDefaultConfig(Application app) {
 		if (app != null) {
 			final Class<?> appClass = app.getClass();
-			final Annotation annotation = appClass
-					.getAnnotation(AuRes.class);
-			return new AuConfig((AuRes) annotation);
+			return new AuConfig(appClass
+					.getAnnotation(AuRes.class));
 		} else {
-			return new AuConfig((AuRes) null);
+			return new AuConfig(null);
 		}
 	}
 
 	public static int getVersionCode() {
-		int _version = -1;
+		int version = -1;
 		try {
 			PackageManager manager = mApp.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mApp.getPackageName(), 0);
-			_version = info.versionCode;
+			version = info.versionCode;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return _version;
+		return version;
 	}
 
 	public static String getVersionName() {
-		String _name = "";
+		String name = "";
 		try {
 			PackageManager manager = mApp.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mApp.getPackageName(), 0);
-			_name = info.versionName;
+			name = info.versionName;
 		} catch (NameNotFoundException e) {
 		} catch (Exception e) {
 		}
 
-		return _name;
+		return name;
 	}
 
 	/**
