@@ -41,10 +41,10 @@ public class ApkDownloader implements Runnable {
 	}
 
 	public ApkDownloader(Context context, String url, long apkSize, String md5,
-			Callback mCallback) {
+			Callback callback) {
 		this.url = url;
 		this.md5 = md5;
-		this.mCallback = mCallback;
+		this.mCallback = callback;
 		this.cacheDir = ApkUpdater.getCachePath(ApkUpdater.PathTag.download);
 		this.apkSize = apkSize;
 	}
@@ -121,20 +121,20 @@ public class ApkDownloader implements Runnable {
 		protected String doInBackground(String... params) {
 			String url = params[0];
 			/* 指定欲存放的檔案位置 */
-			String p = params[1];
+			String path = params[1];
 
 			/* 取得檔案長度 */
 			long totalSize = Long.parseLong(params[2]);
 
-			File t = new File(p);
-			dbg.e(String.format("url=%s p=%s size=%d", url, p, totalSize));
-			if (url == null || p == null) {
+			File file = new File(path);
+			dbg.e(String.format("url=%s p=%s size=%d", url, path, totalSize));
+			if (url == null || path == null) {
 				return null;
 			}
 
 			/* 删除檔案 */
-			if (t.exists())
-				t.delete();
+			if (file.exists())
+				file.delete();
 
 			HttpClient client = null;
 			HttpGet get = null;
@@ -163,7 +163,7 @@ public class ApkDownloader implements Runnable {
 						float finish = current + totalSize;
 
 						/* 存下檔案 */
-						writer = new RandomAccessFile(t, "rw");
+						writer = new RandomAccessFile(file, "rw");
 						writer.seek(0);
 
 						while (true) {
@@ -173,11 +173,11 @@ public class ApkDownloader implements Runnable {
 
 							writer.write(buf, 0, byteCount);
 
-							current += (float) byteCount;
+							current += byteCount;
 							int percent = (int) ((current / finish) * 100);
 							publishProgress(percent);
 							if (isCancelled()) {
-								p = null;
+								path = null;
 								break;
 							}
 						}
@@ -213,10 +213,10 @@ public class ApkDownloader implements Runnable {
 			}
 
 			if (bErr) {
-				p = null; // 置空路径返回，错误已报告，onPostExecute 不再报告下载中断
+				path = null; // 置空路径返回，错误已报告，onPostExecute 不再报告下载中断
 			}
 
-			return p;
+			return path;
 		}
 
 		@Override
