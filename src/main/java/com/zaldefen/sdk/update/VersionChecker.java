@@ -27,7 +27,7 @@ public class VersionChecker implements Runnable
 
 	private Callback mCallback;
 	private String currVersion;
-	private static String VER_URL = "";
+	private static String verUrl = "";
 
 	
 	public VersionChecker(Callback callback, String currentVersion) {
@@ -39,22 +39,22 @@ public class VersionChecker implements Runnable
 	public void run()
 	{
 		try {
-			if (TextUtils.isEmpty(VER_URL)) VER_URL = ApkUpdater.getConfig().urlToCheckVer();
-			HttpGet request = new HttpGet(VER_URL);
+			if (TextUtils.isEmpty(verUrl)) verUrl = ApkUpdater.getConfig().urlToCheckVer();
+			HttpGet request = new HttpGet(verUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
-			dbg.e("VER_URL:"+VER_URL+", state="+response.getStatusLine().getStatusCode());
+			dbg.e("VER_URL:"+verUrl+", state="+response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String jsonData = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				dbg.e("jsonData:" + jsonData);
-				JSONArray json1 = new JSONArray(jsonData);
-				if (json1.isNull(0)) { // svr has no app released
+				JSONArray versions = new JSONArray(jsonData);
+				if (versions.isNull(0)) { // svr has no app released
 					if (mCallback != null)
 						mCallback.onError(VersionInfo.ERR_SVR_NO_APK);
 					return ;
 				}
 				
-				JSONObject json = json1.getJSONObject(0);
+				JSONObject json = versions.getJSONObject(0);
 				VersionInfo verInfo = new VersionInfo();
 				if (json.has("appname")) {
 					verInfo.appName = json.getString("appname");
