@@ -233,8 +233,8 @@ public class AuConfig implements AuRes {
 				: (res != null ? res.urlToCheckVer() : AuConstants.DEFAULT_STRING_VALUE);
 	}
 
-	public void setUrlToCheckVer(String version) {
-		this.urlToCheckVer = version;
+	public void setUrlToCheckVer(String url) {
+		this.urlToCheckVer = url;
 	}
 
 	private Integer txtNoValidVersion = null;
