@@ -26,9 +26,9 @@ public class DevListInfoParser extends RespDataParser {
 				// Any exception ends the loop, keeping the devices already added and dropping the
 				// rest.
 				for (int j = 0; j < len; j++) {
-					JSONObject devt = jlist.getJSONObject(j);
+					JSONObject item = jlist.getJSONObject(j);
 					DevInfoParser dev = new DevInfoParser();
-					dev.parse(devt);
+					dev.parse(item);
 					devs.add(dev);
 				}
 			}

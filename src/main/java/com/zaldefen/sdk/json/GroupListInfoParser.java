@@ -22,9 +22,9 @@ public class GroupListInfoParser extends RespDataParser{
     		if (jarr != null) {
 	    		int len = jarr.length();
 	    		for (int i = 0; i < len; i++) {
-	    			JSONObject item2 = jarr.getJSONObject(i);
+	    			JSONObject item = jarr.getJSONObject(i);
 	    			GroupInfoParser info = new GroupInfoParser();
-	    			info.parse(item2);
+	    			info.parse(item);
 	    			groups.add(info);
 	    		}
     		}
