@@ -20,7 +20,7 @@ public class DevBindingStateParser extends RespDataParser {
 	@Override
 	public void parse(JSONObject jobj) {
 		// Only the value 1 counts as empty; any other value goes on to read the list.
-		isEmpty = (((int)(Integer)checkParseField(jobj, "empty", (byte) 2)) == 1);
+		isEmpty = (((Integer)checkParseField(jobj, "empty", (byte) 2)) == 1);
 		if (!isEmpty) {
 			JSONArray jlist = (JSONArray)checkParseField(jobj, "list", (byte) 3);
 			if(jlist != null){

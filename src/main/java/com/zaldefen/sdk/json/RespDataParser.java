@@ -55,7 +55,7 @@ public abstract class RespDataParser implements IJsonParser {
 		case 0:
 			return o instanceof Boolean ? o : null;
 		case 2:
-			return o instanceof Number ? (Object) ((Number) o).intValue() : null;
+			return o instanceof Number ? ((Number) o).intValue() : null;
 		case 3:
 			return o instanceof JSONArray ? o : null;
 		case 6:
