@@ -45,7 +45,7 @@ import org.acra.annotation.ReportsCrashes;
 					resToastText = R.string.crash_toast_text,
 					resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
 					resDialogIcon = R.drawable.ic_launcher,
-					resDialogText = 2131427717, resDialogTitle = R.string.app_name,
+					resDialogText = R.string.crash_dialog_text, resDialogTitle = R.string.app_name,
 					resDialogOkToast = R.string.crash_dialog_ok_toast,
 					mode = ReportingInteractionMode.DIALOG,
 					customReportContent = { ReportField.APP_VERSION_CODE,

@@ -75,7 +75,7 @@ public enum Wifi {
          WifiConfiguration config = new WifiConfiguration();
          config.SSID = Wifi.convertToQuotedString(ssid);
          // A networkId of -1 marks a config that is not yet saved.
-         config.networkId = -1;
+         config.networkId = INVALID_NETWORK_ID;
 
          switch (sec) {
          case Wifi.SECURITY_NONE:

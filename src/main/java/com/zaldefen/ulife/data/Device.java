@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -89,7 +90,7 @@ public class Device {
 	{
 		// Returns either a Bitmap or this Integer resource id, so callers must check the type. The
 		// path is <working path>snapshot/<untrimmed id>.jpg.
-		int ThumbResID = 2130837695;
+		int ThumbResID = R.drawable.pic_7f0200bf;
 		String snapDir = new StringBuilder().append(AppData.getWokringPath()).append("snapshot").append(File.separator).toString();
 	
 		Object ret = ThumbResID;
