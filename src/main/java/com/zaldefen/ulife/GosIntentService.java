@@ -125,7 +125,7 @@ public class GosIntentService extends IntentService implements HttpCallback,
 	}
 
 	@Override
-	public void onResponseDone(RespDataParser data, int timeout, int what,
+	public void onResponseDone(RespDataParser data, int code, int what,
 			int seq) {
 		// build intent to send self
 		Intent intent = buildResult(what, seq, RESULT_OK, null);
@@ -152,21 +152,21 @@ public class GosIntentService extends IntentService implements HttpCallback,
 	}
 
 	@Override
-	public void onConnectionTimeout(int seq, int reqcode) {
+	public void onConnectionTimeout(int what, int seq) {
 		// callback from http, now send it self
-		dbg.i("build result: ret_timeout", seq, reqcode);
-		sendBroadcast(buildResult(seq, reqcode, RESULT_TIMEOUT, null));
+		dbg.i("build result: ret_timeout", what, seq);
+		sendBroadcast(buildResult(what, seq, RESULT_TIMEOUT, null));
 	}
 
 	@Override
-	public void onResponseError(Exception e, int what, int seq, int reqcode) {
+	public void onResponseError(Exception e, int code, int what, int seq) {
 		String errmsg = "unkown error";
 		// A null exception is reported as the fixed text unkown error.
 		if (e != null) {
 			errmsg = e.toString();
 		}
-		dbg.i("build result: ret_err", seq, reqcode, errmsg);
-		sendBroadcast(buildResult(seq, reqcode, RESULT_ERROR, errmsg));
+		dbg.i("build result: ret_err", what, seq, errmsg);
+		sendBroadcast(buildResult(what, seq, RESULT_ERROR, errmsg));
 	}
 
 	/**
