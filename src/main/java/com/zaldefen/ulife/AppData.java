@@ -349,17 +349,17 @@ public class AppData extends Application implements MediaEventListener {
 	}
 
 	// Exceptions are logged and swallowed, so the caller gets no sign of failure.
-	public void getDeviceStatus(DeviceList list, String devID) {
+	public void getDeviceStatus(DeviceList list, String cseq) {
 		try {
-			gvapService.getDeviceStatus(list, devID);
+			gvapService.getDeviceStatus(list, cseq);
 		} catch (Exception e) {
 			dbg.e("failed: " + e);
 		}
 	}
 
-	public void getDeviceInfo(DeviceList list, String devID) {
+	public void getDeviceInfo(DeviceList list, String cseq) {
 		try {
-			gvapService.getDeviceInfo(list, devID);
+			gvapService.getDeviceInfo(list, cseq);
 		} catch (Exception e) {
 			dbg.e("failed: " + e);
 		}

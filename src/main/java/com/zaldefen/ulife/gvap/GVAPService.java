@@ -156,9 +156,9 @@ public class GVAPService implements Runnable {
         sendToUserServer(pck, true);
     }
 
-    public void getDeviceInfo(DeviceList devList, String groupId) {
+    public void getDeviceInfo(DeviceList devList, String cseq) {
         GvapPackage pck = new GvapPackage(GvapCommand.CMD_GET_DEVINFO);
-        pck.addParam("cseq", groupId);
+        pck.addParam("cseq", cseq);
         Group group = devList.getParentGroup();
         if (group != null) {
             pck.setParentGroup(group.getGroupID());
@@ -170,9 +170,9 @@ public class GVAPService implements Runnable {
         sendToUserServer(pck, true);
     }
 
-    public void getDeviceInfo(String deviceId, String groupId) {
+    public void getDeviceInfo(String deviceId, String cseq) {
         GvapPackage pck = new GvapPackage(GvapCommand.CMD_GET_DEVINFO);
-        pck.addParam("cseq", groupId);
+        pck.addParam("cseq", cseq);
         pck.addParam("device-id", deviceId);
         sendToUserServer(pck, true);
     }
@@ -205,9 +205,9 @@ public class GVAPService implements Runnable {
         sendToUserServer(pck, true);
     }
 
-    public void getDeviceStatus(DeviceList devList, String groupId) {
+    public void getDeviceStatus(DeviceList devList, String cseq) {
         GvapPackage pck = new GvapPackage(GvapCommand.CMD_GET_DEVSTATUS);
-        pck.addParam("cseq", groupId);
+        pck.addParam("cseq", cseq);
         Group group = devList.getParentGroup();
         if (group != null) {
             pck.setParentGroup(group.getGroupID());
@@ -227,9 +227,9 @@ public class GVAPService implements Runnable {
         sendToUserServer(pck, true);
     }
 
-    public void getDeviceStatus(String deviceId, String groupId) {
+    public void getDeviceStatus(String deviceId, String cseq) {
         GvapPackage pck = new GvapPackage(GvapCommand.CMD_GET_DEVSTATUS);
-        pck.addParam("cseq", groupId);
+        pck.addParam("cseq", cseq);
         pck.addParam("device-id", deviceId);
         sendToUserServer(pck, true);
     }
@@ -372,10 +372,10 @@ public class GVAPService implements Runnable {
         }
     }
 
-    public void replySharedInfo(String msgId, boolean bAccept) {
-        dbg.i("reply share: " + msgId, Boolean.valueOf(bAccept));
+    public void replySharedInfo(String deviceId, boolean bAccept) {
+        dbg.i("reply share: " + deviceId, Boolean.valueOf(bAccept));
         GvapPackage pkg = new GvapPackage(GvapCommand.CMD_REPLY_SHARE);
-        pkg.addParam("did", msgId);
+        pkg.addParam("did", deviceId);
         // Accept is sent as "1" and reject as "0". The call does not wait for a reply.
         pkg.addParam("acpt", String.valueOf(bAccept ? 1 : 0));
         sendToUserServer(pkg, false);
@@ -500,12 +500,12 @@ public class GVAPService implements Runnable {
         this.userServer.setHbEXpire(hbExpire);
     }
 
-    public void shareDevices(String deviceId, String userName, int isAdmin) {
-        dbg.i("shave dev: " + deviceId, userName, Integer.valueOf(isAdmin));
+    public void shareDevices(String deviceId, String userName, int level) {
+        dbg.i("shave dev: " + deviceId, userName, Integer.valueOf(level));
         GvapPackage pkg = new GvapPackage(GvapCommand.CMD_SHARE_DEVS);
-        // The user name is lowercased before sending, and level carries isAdmin as decimal text.
+        // The user name is lowercased before sending, and level goes as decimal text.
         pkg.addParam("user", userName.toLowerCase());
-        pkg.addParam("level", String.valueOf(isAdmin));
+        pkg.addParam("level", String.valueOf(level));
         pkg.addParam("did", deviceId);
         sendToUserServer(pkg, true);
     }
