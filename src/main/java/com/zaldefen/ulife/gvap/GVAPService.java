@@ -62,7 +62,7 @@ public class GVAPService implements Runnable {
             server.setRunning(this.running);
             try {
                 if (server == null || !(server.isConnect() || server.open(this.selector))) {
-                    dbg.e(new StringBuilder(String.valueOf(server.mSvrTag)).append(": checkServer failed").toString());
+                    dbg.e(server.mSvrTag + ": checkServer failed");
                     return false;
                 }
                 // Queued packets go out before the heartbeat and timeout checks run.
@@ -151,7 +151,7 @@ public class GVAPService implements Runnable {
         }
         Iterator<Device> iter = devList.iterator();
         while (iter.hasNext()) {
-            pck.addParam("device-id", ((Device) iter.next()).getID());
+            pck.addParam("device-id", iter.next().getID());
         }
         sendToUserServer(pck, true);
     }
@@ -165,7 +165,7 @@ public class GVAPService implements Runnable {
         }
         Iterator<Device> iter = devList.iterator();
         while (iter.hasNext()) {
-            pck.addParam("device-id", ((Device) iter.next()).getID());
+            pck.addParam("device-id", iter.next().getID());
         }
         sendToUserServer(pck, true);
     }
@@ -199,7 +199,7 @@ public class GVAPService implements Runnable {
         synchronized (devList) {
             Iterator<Device> iter = devList.iterator();
             while (iter.hasNext()) {
-                pck.addParam("device-id", ((Device) iter.next()).getID());
+                pck.addParam("device-id", iter.next().getID());
             }
         }
         sendToUserServer(pck, true);
@@ -215,7 +215,7 @@ public class GVAPService implements Runnable {
         synchronized (devList) {
             Iterator<Device> iter = devList.iterator();
             while (iter.hasNext()) {
-                pck.addParam("device-id", ((Device) iter.next()).getID());
+                pck.addParam("device-id", iter.next().getID());
             }
         }
         sendToUserServer(pck, true);
@@ -245,7 +245,7 @@ public class GVAPService implements Runnable {
         }
         Iterator<Group> iter = devList.getIteratorGroup();
         while (iter.hasNext()) {
-            pck.addParam("group-id", ((Group) iter.next()).getGroupID());
+            pck.addParam("group-id", iter.next().getGroupID());
         }
         sendToUserServer(pck, true);
     }
@@ -373,7 +373,7 @@ public class GVAPService implements Runnable {
     }
 
     public void replySharedInfo(String deviceId, boolean bAccept) {
-        dbg.i("reply share: " + deviceId, Boolean.valueOf(bAccept));
+        dbg.i("reply share: " + deviceId, bAccept);
         GvapPackage pkg = new GvapPackage(GvapCommand.CMD_REPLY_SHARE);
         pkg.addParam("did", deviceId);
         // Accept is sent as "1" and reject as "0". The call does not wait for a reply.
@@ -412,7 +412,7 @@ public class GVAPService implements Runnable {
                         synchronized (keyIter) {
                             while (keyIter.hasNext()) {
                                 try {
-                                    SelectionKey key = (SelectionKey) keyIter.next();
+                                    SelectionKey key = keyIter.next();
                                     // The selector never clears its selected-key set by itself.
                                     // Without this removal the same key would be handled again
                                     // after the next select.
@@ -426,14 +426,14 @@ public class GVAPService implements Runnable {
                                             ((GvapServer) key.attachment()).receiveGvapFrame((SocketChannel) key.channel());
                                         } catch (IOException e) {
                                             dbg.e("found Err: " + e);
-                                            dbg.e(new StringBuilder(String.valueOf(e.getStackTrace()[1].getClassName())).append(e.getStackTrace()[1].getLineNumber()).toString());
+                                            dbg.e(e.getStackTrace()[1].getClassName() + e.getStackTrace()[1].getLineNumber());
                                             e.printStackTrace();
                                         } catch (Exception ex) {
                                             dbg.e("found Err: " + ex);
-                                            dbg.e(new StringBuilder(String.valueOf(ex.getStackTrace()[1].getClassName())).append(ex.getStackTrace()[1].getLineNumber()).toString());
+                                            dbg.e(ex.getStackTrace()[1].getClassName() + ex.getStackTrace()[1].getLineNumber());
                                         }
                                     }
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                 }
                             }
                             timeOutRes = 5;
@@ -441,16 +441,16 @@ public class GVAPService implements Runnable {
                     } else {
                         timeOutRes = 5;
                     }
-                } catch (IOException e3) {
-                    dbg.e("Exception: " + e3);
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    dbg.e("Exception: " + e);
+                    e.printStackTrace();
                     timeOutRes = 5;
-                } catch (ClosedSelectorException e4) {
-                    dbg.e(e4);
-                    e4.printStackTrace();
+                } catch (ClosedSelectorException e) {
+                    dbg.e(e);
+                    e.printStackTrace();
                     timeOutRes = 5;
-                } catch (CancelledKeyException e5) {
-                    dbg.e(e5);
+                } catch (CancelledKeyException e) {
+                    dbg.e(e);
                     timeOutRes = 5;
                 }
             } else {
@@ -463,10 +463,10 @@ public class GVAPService implements Runnable {
                     // Sleep is (timeOutRes / 5) * 100 ms: 200 ms after the first failure, then 100
                     // ms more per failure, up to 5000 ms once timeOutRes reaches 250. Any
                     // successful check resets timeOutRes to 5.
-                    Thread.sleep((long) ((timeOutRes / 5) * 100));
-                } catch (InterruptedException e2) {
-                    dbg.e(e2);
-                    e2.printStackTrace();
+                    Thread.sleep((timeOutRes / 5) * 100);
+                } catch (InterruptedException e) {
+                    dbg.e(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -501,7 +501,7 @@ public class GVAPService implements Runnable {
     }
 
     public void shareDevices(String deviceId, String userName, int level) {
-        dbg.i("shave dev: " + deviceId, userName, Integer.valueOf(level));
+        dbg.i("shave dev: " + deviceId, userName, level);
         GvapPackage pkg = new GvapPackage(GvapCommand.CMD_SHARE_DEVS);
         // The user name is lowercased before sending, and level goes as decimal text.
         pkg.addParam("user", userName.toLowerCase());
