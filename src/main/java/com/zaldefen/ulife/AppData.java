@@ -88,7 +88,7 @@ public class AppData extends Application implements MediaEventListener {
 
 	public static String workingPath;
 
-	public static String getWokringPath() {
+	public static String getWorkingPath() {
 		return workingPath;
 	}
 
@@ -127,14 +127,14 @@ public class AppData extends Application implements MediaEventListener {
 		localService = new LocalService();
 		mapGroPublist = Collections.synchronizedMap(new HashMap());
 
-		// When external storage is not mounted, workingPath is left unset and getWokringPath
+		// When external storage is not mounted, workingPath is left unset and getWorkingPath
 		// returns whatever it held before, possibly null.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File v_sdcardPath = Environment.getExternalStorageDirectory();
+			File sdcardPath = Environment.getExternalStorageDirectory();
 			// Always ends with a separator; for example, a storage root of /sdcard and an app name
 			// of X give /sdcard/X/.
-			workingPath = (v_sdcardPath.getAbsolutePath() + File.separator)
+			workingPath = (sdcardPath.getAbsolutePath() + File.separator)
 					+ getString(R.string.app_name) + File.separator;
 			dbg.i("working path=" + workingPath);
 		}
@@ -238,9 +238,9 @@ public class AppData extends Application implements MediaEventListener {
 	/** NoticeService 的命令在这里经 gvapService 发出 (cseq 随请求回来) */
 	private final IRemoteCommander.Stub mCommander = new IRemoteCommander.Stub() {
 		public void onRemoteCommand(RemoteCmd cmd) {
-			if (cmd.getCommanId() == GvapCommand.CMD_GET_DEVSTATUS) {
+			if (cmd.getCommandId() == GvapCommand.CMD_GET_DEVSTATUS) {
 				gvapService.getDeviceStatus(cmd.getDeviceId(), cmd.getCseq());
-			} else if (cmd.getCommanId() == GvapCommand.CMD_GET_DEVINFO) {
+			} else if (cmd.getCommandId() == GvapCommand.CMD_GET_DEVINFO) {
 				gvapService.getDeviceInfo(cmd.getDeviceId(), cmd.getCseq());
 			}
 		}
@@ -366,8 +366,8 @@ public class AppData extends Application implements MediaEventListener {
 	}
 
 	// Returns null when no list has been added for this group ID.
-	public DeviceList getDevList(String dustbeanGroupId) {
-		DeviceList devlist = (DeviceList) mapGroPublist.get(dustbeanGroupId);
+	public DeviceList getDevList(String groupId) {
+		DeviceList devlist = (DeviceList) mapGroPublist.get(groupId);
 		if (devlist == null)
 			return null;
 

@@ -139,8 +139,8 @@ public class NoticeService extends Service
 	private void callOnScreen()
 	{
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock k1 = km.newKeyguardLock("KeyguardUnLock");
-		k1.disableKeyguard();
+		KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("KeyguardUnLock");
+		keyguardLock.disableKeyguard();
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
@@ -176,7 +176,7 @@ public class NoticeService extends Service
 				GvapCommand cmd = evt.getCommandID();
 				GvapPackage req = evt.getRequest();
 				GvapPackage resp = evt.attach();
-				handleServiceResponseFaild(cmd, req, resp);
+				handleServiceResponseFailed(cmd, req, resp);
 			}
 				break;
 			case OPERATION_TIMEOUT:
@@ -209,7 +209,7 @@ public class NoticeService extends Service
 		}
 	}
 
-	private void handleServiceResponseFaild(GvapCommand cmd, GvapPackage req, GvapPackage resp)
+	private void handleServiceResponseFailed(GvapCommand cmd, GvapPackage req, GvapPackage resp)
 	{
 		switch (cmd)
 		{
@@ -275,7 +275,7 @@ public class NoticeService extends Service
 				// The cseq tag is how handleNewDevLstStatus recognises the reply to this request.
 				RemoteCmd cmdStatus = new RemoteCmd(GvapCommand.CMD_GET_DEVSTATUS);
 				cmdStatus.setCseq(KEY_NOTICE_SHARED);
-				cmdStatus.setDevieId(did);
+				cmdStatus.setDeviceId(did);
 				mCmder.onRemoteCommand(cmdStatus);
 			}
 		}

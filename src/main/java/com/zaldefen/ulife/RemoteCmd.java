@@ -12,7 +12,7 @@ import com.zaldefen.ulife.gvap.GvapCommand;
 public class RemoteCmd implements Parcelable
 {
 	private GvapCommand cmd = GvapCommand.UNKNOWN;
-	private String serail = "";
+	private String deviceId = "";
 	private String cseq = "";
 
 	public static final Parcelable.Creator<RemoteCmd> CREATOR = new Parcelable.Creator<RemoteCmd>()
@@ -43,7 +43,7 @@ public class RemoteCmd implements Parcelable
 		return 0;
 	}
 
-	public GvapCommand getCommanId()
+	public GvapCommand getCommandId()
 	{
 		return cmd;
 	}
@@ -55,7 +55,7 @@ public class RemoteCmd implements Parcelable
 
 	public String getDeviceId()
 	{
-		return serail;
+		return deviceId;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class RemoteCmd implements Parcelable
 	{
 		cmd = in.readParcelable(GvapCommand.class.getClassLoader());
 		cseq = in.readString();
-		serail = in.readString();
+		deviceId = in.readString();
 	}
 
 	public void setCommandId(GvapCommand _cmd)
@@ -82,9 +82,9 @@ public class RemoteCmd implements Parcelable
 	/**
 	 * The cseq set alongside this id comes back in the reply and is used to match it.
 	 */
-	public void setDevieId(String serial)
+	public void setDeviceId(String serial)
 	{
-		serail = serial;
+		deviceId = serial;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class RemoteCmd implements Parcelable
 		StringBuilder sb = new StringBuilder(RemoteCmd.class.getSimpleName());
 		sb.append(": cmd=").append(cmd);
 		sb.append(", cseq=").append(cseq);
-		sb.append(", d=").append(serail);
+		sb.append(", d=").append(deviceId);
 
 		return sb.toString();
 	}
@@ -102,6 +102,6 @@ public class RemoteCmd implements Parcelable
 	{
 		dest.writeParcelable(cmd, flags);
 		dest.writeString(cseq);
-		dest.writeString(serail);
+		dest.writeString(deviceId);
 	}
 }

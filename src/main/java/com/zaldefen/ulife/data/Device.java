@@ -50,7 +50,7 @@ public class Device {
 		if (localInfo != null)	{	
 			devid = localInfo.getCamSerial();
 		} else if (ulifeInfo != null) {
-			devid = ulifeInfo.getDiviceID();
+			devid = ulifeInfo.getDeviceID();
 		} 
 		
 		if (devid == null) {
@@ -91,7 +91,7 @@ public class Device {
 		// Returns either a Bitmap or this Integer resource id, so callers must check the type. The
 		// path is <working path>snapshot/<untrimmed id>.jpg.
 		int ThumbResID = R.drawable.pic_7f0200bf;
-		String snapDir = new StringBuilder().append(AppData.getWokringPath()).append("snapshot").append(File.separator).toString();
+		String snapDir = new StringBuilder().append(AppData.getWorkingPath()).append("snapshot").append(File.separator).toString();
 	
 		Object ret = ThumbResID;
 		if(snapDir != null && snapDir.length() > 0)
@@ -103,7 +103,7 @@ public class Device {
 			}
 			else if(ulifeInfo != null)
 			{
-				devId = ulifeInfo.getDiviceID();
+				devId = ulifeInfo.getDeviceID();
 			}
 			
 			String imgFile = new StringBuilder().append(snapDir).append(devId).append(".jpg").toString();

@@ -45,7 +45,7 @@ public class DeviceList implements Iterable<Device> {
 	}
 	
 	public void addByUlifeInfo(DeviceUlifeInfo info) {
-		String key = info.getDiviceID();
+		String key = info.getDeviceID();
 		dbg.d("add ulife info: " + key);
 		// An existing device is reused, so LAN info set earlier stays; only ulifeInfo is replaced.
 		Device dev = getDevice(key);

@@ -17,7 +17,7 @@ public class DeviceUlifeInfo {
 		this.deviceID = deviceID;
 	}
 
-	public String getDiviceID() {
+	public String getDeviceID() {
 		return deviceID;
 	}
 

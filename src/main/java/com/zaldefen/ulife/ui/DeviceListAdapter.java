@@ -115,9 +115,9 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
             newItem.put("status", Integer.valueOf(2130837808));
             list.add(newItem);
         } else if (ulifeInfo != null) {
-            String diviceID = ulifeInfo.getDiviceID();
+            String diviceID = ulifeInfo.getDeviceID();
             newItem.put("title", ulifeInfo.getDeviceName());
-            newItem.put("info", ulifeInfo.getDiviceID());
+            newItem.put("info", ulifeInfo.getDeviceID());
             newItem.put("img", dev.getSnapImage(this, list.size()));
             newItem.put("device", dev);
 

@@ -124,9 +124,9 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 			item.put("status", Integer.valueOf(0x7f020130));
 			data.add(item);
 		} else if (uInfo != null) {
-			String deviceID = uInfo.getDiviceID();
+			String deviceID = uInfo.getDeviceID();
 			item.put("title", uInfo.getDeviceName());
-			item.put("info", uInfo.getDiviceID());
+			item.put("info", uInfo.getDeviceID());
 			item.put("img", device.getSnapImage(this, data.size()));
 			item.put("device", device);
 			// Only status 2 counts as online; every other value gets the offline icon.

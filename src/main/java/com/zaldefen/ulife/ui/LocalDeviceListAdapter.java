@@ -65,10 +65,10 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 			item.put("status", R.drawable.device_item_icon_lan);
 			dest.add(item);
 		} else if (duInfo != null) {
-			String did = duInfo.getDiviceID();
+			String did = duInfo.getDeviceID();
 			dbg.d("did:" + did);
 			item.put("title", duInfo.getDeviceName());
-			item.put("info", duInfo.getDiviceID());
+			item.put("info", duInfo.getDeviceID());
 			Object loadImg = dev.getSnapImage(this, dest.size());
 
 			item.put("img", loadImg);
