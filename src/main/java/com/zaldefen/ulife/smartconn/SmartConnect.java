@@ -63,8 +63,8 @@ public enum SmartConnect
    * Return codes: -1 when not loaded or there is no context, -2 for a null ssid, -3 for an empty
    * ssid, -5 when Wi-Fi is off, and -6 when there are no scan results.
    */
-  public int start(Context parent, String ssid, String psk, String shat1,
-      String shat2)
+  public int start(Context parent, String ssid, String psk, String extraData,
+      String apBssid)
   {
     if (!isLoaded)
     {
@@ -101,8 +101,8 @@ public enum SmartConnect
       }
     }
 
-    // Without shat2, the broadcast address is passed as bssid.
-    String bssid = shat2 == null ? "FF:FF:FF:FF:FF:FF" : shat2;
+    // Without apBssid, the broadcast address is passed as bssid.
+    String bssid = apBssid == null ? "FF:FF:FF:FF:FF:FF" : apBssid;
 
     WifiManager wm = (WifiManager) parent.getSystemService(Context.WIFI_SERVICE);
     if (!wm.isWifiEnabled())
@@ -119,7 +119,7 @@ public enum SmartConnect
 
       for (int i = 0; i < size; ++i)
       {
-        ScanResult curtAP = (ScanResult) m_ScanResults.get(i);
+        ScanResult curtAP = m_ScanResults.get(i);
 
         if (curtAP.SSID.equals(ssid))
         {
@@ -133,10 +133,9 @@ public enum SmartConnect
         }
       }
 
-      char[] pws = shat1 == null ? "".toCharArray() : shat1.toCharArray();
-      int ret = mIoTManager.StartSmartConnection(ssid, psk, pws, bssid,
+      char[] pws = extraData == null ? "".toCharArray() : extraData.toCharArray();
+      return mIoTManager.StartSmartConnection(ssid, psk, pws, bssid,
           (byte) 2);
-      return ret;
     }
 
     return -6;
