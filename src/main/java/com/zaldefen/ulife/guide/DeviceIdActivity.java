@@ -165,8 +165,8 @@ public class DeviceIdActivity extends BaseTitleBarActivity implements View.OnCli
 	 */
 	public static boolean isNumeric(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
-		Matcher isNum = pattern.matcher(str);
-		return isNum.matches();
+		Matcher matcher = pattern.matcher(str);
+		return matcher.matches();
 	}
 
 	private void setOnClickListener() {
@@ -225,12 +225,12 @@ public class DeviceIdActivity extends BaseTitleBarActivity implements View.OnCli
 		intent.putExtra("DeviceId", deviceId);
 		try {
 			// the device type is derived from the 4th and 5th digits of the id
-			int deviceId2 = Integer.parseInt(deviceId.substring(4, 5));
-			int dev_type = Integer.parseInt(deviceId.substring(3, 4));
+			int fifthDigit = Integer.parseInt(deviceId.substring(4, 5));
+			int fourthDigit = Integer.parseInt(deviceId.substring(3, 4));
 			// Values matched by no case keep the TYPE_RETICLE_WIFI default. This includes 5, 8 and
-			// 9 when deviceId2 is 3, and 8 and 9 otherwise.
-			if (deviceId2 == 3) {
-				switch (dev_type) {
+			// 9 when fifthDigit is 3, and 8 and 9 otherwise.
+			if (fifthDigit == 3) {
+				switch (fourthDigit) {
 				case 0:
 				case 6:
 				case 7:
@@ -244,7 +244,7 @@ public class DeviceIdActivity extends BaseTitleBarActivity implements View.OnCli
 					break;
 				}
 			} else {
-				switch (dev_type) {
+				switch (fourthDigit) {
 				case 0:
 				case 6:
 				case 7:
