@@ -256,6 +256,6 @@ public class Device {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap p0, int p1);
+		public void imageLoaded(Bitmap bitmap, int position);
 	}
 }
