@@ -367,11 +367,7 @@ public class AppData extends Application implements MediaEventListener {
 
 	// Returns null when no list has been added for this group ID.
 	public DeviceList getDevList(String groupId) {
-		DeviceList devlist = (DeviceList) mapGroPublist.get(groupId);
-		if (devlist == null)
-			return null;
-
-		return devlist;
+		return (DeviceList) mapGroPublist.get(groupId);
 	}
 
 	public void addPubList(Group mCurGroup,

@@ -103,13 +103,12 @@ public enum Wifi {
          case Wifi.SECURITY_PSK:
              config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
              if (pwd.length() != 0) {
-                 String password = pwd.toString();
                  // Exactly 64 hex digits are passed as a raw PSK. Anything else is quoted and
                  // treated as a passphrase. An empty password leaves preSharedKey unset.
-                 if (password.matches("[0-9A-Fa-f]{64}")) {
-                     config.preSharedKey = password;
+                 if (pwd.matches("[0-9A-Fa-f]{64}")) {
+                     config.preSharedKey = pwd;
                  } else {
-                     config.preSharedKey = '"' + password + '"';
+                     config.preSharedKey = '"' + pwd + '"';
                  }
              }
              break;

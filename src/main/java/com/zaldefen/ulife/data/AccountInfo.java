@@ -83,7 +83,7 @@ public class AccountInfo {
 	 */
 	public ArrayList getAlarmList()
 	{
-		return(alarmList != null ? alarmList : null);
+		return alarmList;
 	}
 	
 	/**
@@ -107,15 +107,13 @@ public class AccountInfo {
 	/**
 	 * 获取分组DeviceList
 	 * 
-	 * @param gName
+	 * @param groupId
 	 * @return
 	 */
-	public DeviceList getDevList(String gName)
+	public DeviceList getDevList(String groupId)
 	{
-		// gName must be the group id used in addList; returns null when no list was added for it.
-		DeviceList dlist = null;
-		dlist = (DeviceList)groMap.get(gName);
-		return(dlist != null ? dlist : null);
+		// groupId must be the one used in addList; returns null when no list was added for it.
+		return (DeviceList) groMap.get(groupId);
 	}
 	
 	public String getEmail()	{
