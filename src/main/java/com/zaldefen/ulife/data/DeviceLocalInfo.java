@@ -254,7 +254,7 @@ public class DeviceLocalInfo implements Cloneable {
     protected String byteToString(byte[] bytes) {
         int endposition = 0;
         for (endposition = 0; endposition < bytes.length; endposition++) {
-            if ((char) bytes[endposition] == 0) {
+            if (bytes[endposition] == 0) {
                 break;
             }
         }
@@ -267,40 +267,40 @@ public class DeviceLocalInfo implements Cloneable {
         DeviceLocalInfo info = null;
         try {
             info = (DeviceLocalInfo) super.clone();
-            info.szPacketFlag = (byte[]) this.szPacketFlag.clone();
-            info.szDeviceName = (byte[]) this.szDeviceName.clone();
-            info.szDeviceType = (byte[]) this.szDeviceType.clone();
-            info.szDeviceIP = (byte[]) this.szDeviceIP.clone();
-            info.szDeviceMasK = (byte[]) this.szDeviceMasK.clone();
-            info.szDeviceGateWay = (byte[]) this.szDeviceGateWay.clone();
-            info.szMultiAddr = (byte[]) this.szMultiAddr.clone();
-            info.szMacAddr = (byte[]) this.szMacAddr.clone();
-            info.szDNS0 = (byte[]) this.szDNS0.clone();
-            info.szDNS1 = (byte[]) this.szDNS1.clone();
+            info.szPacketFlag = this.szPacketFlag.clone();
+            info.szDeviceName = this.szDeviceName.clone();
+            info.szDeviceType = this.szDeviceType.clone();
+            info.szDeviceIP = this.szDeviceIP.clone();
+            info.szDeviceMasK = this.szDeviceMasK.clone();
+            info.szDeviceGateWay = this.szDeviceGateWay.clone();
+            info.szMultiAddr = this.szMultiAddr.clone();
+            info.szMacAddr = this.szMacAddr.clone();
+            info.szDNS0 = this.szDNS0.clone();
+            info.szDNS1 = this.szDNS1.clone();
 
-            info.szUserName = (byte[]) this.szUserName.clone();
-            info.szPwd = (byte[]) this.szPwd.clone();
-            info.szCameraVer = (byte[]) this.szCameraVer.clone();
-            info.szWanServerIP = (byte[]) this.szWanServerIP.clone();
-            info.szServerPort = (byte[]) this.szServerPort.clone();
-            info.szCamSerial = (byte[]) this.szCamSerial.clone();
-            info.szWiFiIP = (byte[]) this.szWiFiIP.clone();
-            info.szWiFiSSID = (byte[]) this.szWiFiSSID.clone();
-            info.szWiFiPwd = (byte[]) this.szWiFiPwd.clone();
-            info.szWiFiMasK = (byte[]) this.szWiFiMasK.clone();
-            info.szWiFiGateWay = (byte[]) this.szWiFiGateWay.clone();
-            info.szWiFiDNS0 = (byte[]) this.szWiFiDNS0.clone();
-            info.szWiFiDNS1 = (byte[]) this.szWiFiDNS1.clone();
-            info.szNewPwd = (byte[]) this.szNewPwd.clone();
-            info.szRevsered1 = (byte[]) this.szRevsered1.clone();
-            info.setServier_ip((byte[]) this.getServier_ip().clone());
-            info.setUsername((byte[]) this.getUsername().clone());
-            info.setPassword((byte[]) this.getPassword().clone());
-            info.szBindAccont = (byte[]) this.szBindAccont.clone();
-            info.szDevSAddr = (byte[]) this.szDevSAddr.clone();
-            info.setSzSMTPReceiver((byte[]) this.getSzSMTPReceiver().clone());
-            info.motionblock = (byte[]) this.motionblock.clone();
-            info.aSchedules = (Schedule[]) this.aSchedules.clone();
+            info.szUserName = this.szUserName.clone();
+            info.szPwd = this.szPwd.clone();
+            info.szCameraVer = this.szCameraVer.clone();
+            info.szWanServerIP = this.szWanServerIP.clone();
+            info.szServerPort = this.szServerPort.clone();
+            info.szCamSerial = this.szCamSerial.clone();
+            info.szWiFiIP = this.szWiFiIP.clone();
+            info.szWiFiSSID = this.szWiFiSSID.clone();
+            info.szWiFiPwd = this.szWiFiPwd.clone();
+            info.szWiFiMasK = this.szWiFiMasK.clone();
+            info.szWiFiGateWay = this.szWiFiGateWay.clone();
+            info.szWiFiDNS0 = this.szWiFiDNS0.clone();
+            info.szWiFiDNS1 = this.szWiFiDNS1.clone();
+            info.szNewPwd = this.szNewPwd.clone();
+            info.szRevsered1 = this.szRevsered1.clone();
+            info.setServier_ip(this.getServier_ip().clone());
+            info.setUsername(this.getUsername().clone());
+            info.setPassword(this.getPassword().clone());
+            info.szBindAccont = this.szBindAccont.clone();
+            info.szDevSAddr = this.szDevSAddr.clone();
+            info.setSzSMTPReceiver(this.getSzSMTPReceiver().clone());
+            info.motionblock = this.motionblock.clone();
+            info.aSchedules = this.aSchedules.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -66,8 +66,8 @@ public class HumitureData implements Comparable {
         if (this.temperature == 0.0d || this.humidity == 0.0f) {
             this.wbgt = Double.MAX_VALUE;
         } else {
-            this.wbgt = getWbgt((double) this.temperature, (double) this.humidity);
+            this.wbgt = getWbgt(this.temperature, this.humidity);
         }
-        getWbgt((double) this.temperature, (double) this.humidity);
+        getWbgt(this.temperature, this.humidity);
     }
 }

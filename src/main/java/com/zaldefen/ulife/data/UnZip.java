@@ -89,7 +89,7 @@ public class UnZip {
      */
     public static String getExtension(String fileName) {
         String ext = "";
-        int i = fileName.lastIndexOf(46);
+        int i = fileName.lastIndexOf('.');
         if ((i > 0) && (i < fileName.length() - 1)) {
                 ext = fileName.substring(i + 1);
         }
@@ -102,7 +102,7 @@ public class UnZip {
      */
     public static String getFileName(String fileName) {
         String fname = "";
-        int i = fileName.lastIndexOf(46);
+        int i = fileName.lastIndexOf('.');
         if ((i > 0) && (i < fileName.length() - 1)) {
             fname = fileName.substring(0, i);
         }
