@@ -58,6 +58,6 @@ public class Group {
      * Unset fields print as "null".
      */
     public String toString() {
-        return String.valueOf(Group.class.getSimpleName()) + ": id=" + this.groupID + ", n=" + this.groupName + ", cnt=" + this.devCount + ", usr=" + this.userName + ", v=" + this.version;
+        return Group.class.getSimpleName() + ": id=" + this.groupID + ", n=" + this.groupName + ", cnt=" + this.devCount + ", usr=" + this.userName + ", v=" + this.version;
     }
 }

@@ -45,6 +45,6 @@ public class UserInfo {
     }
 
     public String toString() {
-        return String.valueOf(UserInfo.class.getSimpleName()) + ": usr=" + this.username + ", nick=" + this.nickname + ", lvl=" + this.sharedLvl;
+        return UserInfo.class.getSimpleName() + ": usr=" + this.username + ", nick=" + this.nickname + ", lvl=" + this.sharedLvl;
     }
 }
