@@ -77,7 +77,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * A read with a side effect: a user with no row gets one inserted with push_state 1. An empty
 	 * or null name returns true and does not touch the database.
 	 */
-	public boolean isPushEnabel(String usr_name)
+	public boolean isPushEnabled(String usr_name)
 	{
 		boolean ret = true;
 		
@@ -172,7 +172,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Updates every row for the user, or inserts one if there is none. 1 means enabled and 0
-	 * disabled, matching the push_state == 1 test in isPushEnabel.
+	 * disabled, matching the push_state == 1 test in isPushEnabled.
 	 */
 	public void setPushEnable(String usr_name, boolean enable)
 	{

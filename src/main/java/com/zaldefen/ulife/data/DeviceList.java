@@ -220,7 +220,7 @@ public class DeviceList implements Iterable<Device> {
 		parent_group = group;
 	}
 
-	public void setServeVersion(int version) 
+	public void setServerVersion(int version) 
 	{
 		this.server_version = version;	
 	}

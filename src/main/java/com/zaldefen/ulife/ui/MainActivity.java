@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 
 	public boolean isCurrentUserNeedPush() {
 		DBHelper db = new DBHelper(this);
-		boolean need = db.isPushEnabel(appData.getAccountInfo().getUsername());
+		boolean need = db.isPushEnabled(appData.getAccountInfo().getUsername());
 		db.close();
 		return need;
 	}

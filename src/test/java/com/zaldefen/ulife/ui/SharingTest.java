@@ -205,8 +205,8 @@ public class SharingTest {
 		Thread.sleep(300); // showing the row saved the state once already
 		sw.performClick();
 		DBHelper db = new DBHelper(app);
-		waitFor(() -> !db.isPushEnabel("sam"));
-		assertTrue(db.isPushEnabel("tom"));
+		waitFor(() -> !db.isPushEnabled("sam"));
+		assertTrue(db.isPushEnabled("tom"));
 		assertFalse(main.isCurrentUserNeedPush());
 		assertFalse(((Switch) openSettingsRow(3).findViewById(R.id.setting_switch)).isChecked());
 	}
