@@ -79,7 +79,7 @@ public class AppData extends Application implements MediaEventListener {
 	private String szURL;
 	private boolean reLogin = false;
 
-	Map paramp;
+	Map streamParams;
 
 	private ArrayList mGvapListeners;
 	private GvapEventListener mGvapEventLtn;
@@ -172,8 +172,8 @@ public class AppData extends Application implements MediaEventListener {
 		return devID.startsWith("762635923") || devID.startsWith("762635922");
 	}
 
-	public void setParamp(Map param) {
-		paramp = param;
+	public void setStreamParams(Map param) {
+		streamParams = param;
 	}
 
 	/** 处理码流异常消息 */
@@ -194,10 +194,10 @@ public class AppData extends Application implements MediaEventListener {
 	}
 
 	public TransmitStreamService getTransmitStreamService() {
-		// Created lazily on the first call after setURL, using szURL and paramp as they are at
+		// Created lazily on the first call after setURL, using szURL and streamParams as they are at
 		// that moment; returns null while szURL is unset.
 		if (transmitStreamService == null && szURL != null) {
-			transmitStreamService = new TransmitStreamService(szURL, paramp);
+			transmitStreamService = new TransmitStreamService(szURL, streamParams);
 		}
 
 		return transmitStreamService;
@@ -370,15 +370,15 @@ public class AppData extends Application implements MediaEventListener {
 		return (DeviceList) mapGroPublist.get(groupId);
 	}
 
-	public void addPubList(Group mCurGroup,
+	public void addPubList(Group group,
 			String fatherid) {
 		// The first list stored for a group ID is kept; later calls with the same ID change
 		// nothing, fatherid included.
-		if (!mapGroPublist.containsKey(mCurGroup.getGroupID())) {
+		if (!mapGroPublist.containsKey(group.getGroupID())) {
 
 			DeviceList list = new DeviceList();
-			list.setParentGroup(mCurGroup);
-			String strPrentGroID = mCurGroup.getGroupID();// 将父类ID
+			list.setParentGroup(group);
+			String parentGroupId = group.getGroupID();// 将父类ID
 															// 作为key
 
 			if (fatherid != null) {
@@ -386,7 +386,7 @@ public class AppData extends Application implements MediaEventListener {
 			}
 
 			synchronized (AppData.this) {
-				mapGroPublist.put(strPrentGroID, list);
+				mapGroPublist.put(parentGroupId, list);
 			}
 		}
 	}
