@@ -365,9 +365,9 @@ public class DeviceIdActivity extends BaseTitleBarActivity implements View.OnCli
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
          {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
-				String msg = ((String) ((HashMap) map_LocalList.get(position)).get("item"))
+				String devId = ((String) ((HashMap) map_LocalList.get(position)).get("item"))
 						.substring(0,16);
-				edtDeviceId.setText(msg);
+				edtDeviceId.setText(devId);
 				edtDeviceId.setCompoundDrawablesWithIntrinsicBounds(null,
 						null, null, null);
 				btnNextDeviceId.setVisibility(Button.VISIBLE);
