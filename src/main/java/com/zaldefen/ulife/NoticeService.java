@@ -77,11 +77,11 @@ public class NoticeService extends Service
 	/**
 	 * Writes the started flag that mRestarter polls: true from onCreate, false from onDestroy.
 	 */
-	private void updateServiceState(boolean bRuning)
+	private void updateServiceState(boolean bRunning)
 	{
 		SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean(KEY_SVR_STARTED, bRuning);
+		ed.putBoolean(KEY_SVR_STARTED, bRunning);
 
 		try
 		{

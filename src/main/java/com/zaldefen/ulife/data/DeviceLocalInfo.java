@@ -701,8 +701,8 @@ public class DeviceLocalInfo implements Cloneable {
         nEnableWiFiDHCP = dHCP;
     }
 
-    public void setFlip(int filp) {
-        uFlip = filp;
+    public void setFlip(int flip) {
+        uFlip = flip;
     }
 
     public void setFramerate1(int framerate) {
