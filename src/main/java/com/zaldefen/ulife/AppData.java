@@ -45,7 +45,7 @@ import org.acra.annotation.ReportsCrashes;
 					resToastText = R.string.crash_toast_text,
 					resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
 					resDialogIcon = R.drawable.ic_launcher,
-					resDialogText = 2131427717, resDialogTitle = R.string.app_name,
+					resDialogText = R.string.crash_dialog_text, resDialogTitle = R.string.app_name,
 					resDialogOkToast = R.string.crash_dialog_ok_toast,
 					mode = ReportingInteractionMode.DIALOG,
 					customReportContent = { ReportField.APP_VERSION_CODE,
@@ -79,7 +79,7 @@ public class AppData extends Application implements MediaEventListener {
 	private String szURL;
 	private boolean reLogin = false;
 
-	Map paramp;
+	Map streamParams;
 
 	private ArrayList mGvapListeners;
 	private GvapEventListener mGvapEventLtn;
@@ -88,7 +88,7 @@ public class AppData extends Application implements MediaEventListener {
 
 	public static String workingPath;
 
-	public static String getWokringPath() {
+	public static String getWorkingPath() {
 		return workingPath;
 	}
 
@@ -127,14 +127,14 @@ public class AppData extends Application implements MediaEventListener {
 		localService = new LocalService();
 		mapGroPublist = Collections.synchronizedMap(new HashMap());
 
-		// When external storage is not mounted, workingPath is left unset and getWokringPath
+		// When external storage is not mounted, workingPath is left unset and getWorkingPath
 		// returns whatever it held before, possibly null.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File v_sdcardPath = Environment.getExternalStorageDirectory();
+			File sdcardPath = Environment.getExternalStorageDirectory();
 			// Always ends with a separator; for example, a storage root of /sdcard and an app name
 			// of X give /sdcard/X/.
-			workingPath = (v_sdcardPath.getAbsolutePath() + File.separator)
+			workingPath = (sdcardPath.getAbsolutePath() + File.separator)
 					+ getString(R.string.app_name) + File.separator;
 			dbg.i("working path=" + workingPath);
 		}
@@ -172,8 +172,8 @@ public class AppData extends Application implements MediaEventListener {
 		return devID.startsWith("762635923") || devID.startsWith("762635922");
 	}
 
-	public void setParamp(Map param) {
-		paramp = param;
+	public void setStreamParams(Map param) {
+		streamParams = param;
 	}
 
 	/** 处理码流异常消息 */
@@ -194,10 +194,10 @@ public class AppData extends Application implements MediaEventListener {
 	}
 
 	public TransmitStreamService getTransmitStreamService() {
-		// Created lazily on the first call after setURL, using szURL and paramp as they are at
+		// Created lazily on the first call after setURL, using szURL and streamParams as they are at
 		// that moment; returns null while szURL is unset.
 		if (transmitStreamService == null && szURL != null) {
-			transmitStreamService = new TransmitStreamService(szURL, paramp);
+			transmitStreamService = new TransmitStreamService(szURL, streamParams);
 		}
 
 		return transmitStreamService;
@@ -238,9 +238,9 @@ public class AppData extends Application implements MediaEventListener {
 	/** NoticeService 的命令在这里经 gvapService 发出 (cseq 随请求回来) */
 	private final IRemoteCommander.Stub mCommander = new IRemoteCommander.Stub() {
 		public void onRemoteCommand(RemoteCmd cmd) {
-			if (cmd.getCommanId() == GvapCommand.CMD_GET_DEVSTATUS) {
+			if (cmd.getCommandId() == GvapCommand.CMD_GET_DEVSTATUS) {
 				gvapService.getDeviceStatus(cmd.getDeviceId(), cmd.getCseq());
-			} else if (cmd.getCommanId() == GvapCommand.CMD_GET_DEVINFO) {
+			} else if (cmd.getCommandId() == GvapCommand.CMD_GET_DEVINFO) {
 				gvapService.getDeviceInfo(cmd.getDeviceId(), cmd.getCseq());
 			}
 		}
@@ -349,40 +349,36 @@ public class AppData extends Application implements MediaEventListener {
 	}
 
 	// Exceptions are logged and swallowed, so the caller gets no sign of failure.
-	public void getDeviceStatus(DeviceList list, String devID) {
+	public void getDeviceStatus(DeviceList list, String cseq) {
 		try {
-			gvapService.getDeviceStatus(list, devID);
+			gvapService.getDeviceStatus(list, cseq);
 		} catch (Exception e) {
 			dbg.e("failed: " + e);
 		}
 	}
 
-	public void getDeviceInfo(DeviceList list, String devID) {
+	public void getDeviceInfo(DeviceList list, String cseq) {
 		try {
-			gvapService.getDeviceInfo(list, devID);
+			gvapService.getDeviceInfo(list, cseq);
 		} catch (Exception e) {
 			dbg.e("failed: " + e);
 		}
 	}
 
 	// Returns null when no list has been added for this group ID.
-	public DeviceList getDevList(String dustbeanGroupId) {
-		DeviceList devlist = (DeviceList) mapGroPublist.get(dustbeanGroupId);
-		if (devlist == null)
-			return null;
-
-		return devlist;
+	public DeviceList getDevList(String groupId) {
+		return (DeviceList) mapGroPublist.get(groupId);
 	}
 
-	public void addPubList(Group mCurGroup,
+	public void addPubList(Group group,
 			String fatherid) {
 		// The first list stored for a group ID is kept; later calls with the same ID change
 		// nothing, fatherid included.
-		if (!mapGroPublist.containsKey(mCurGroup.getGroupID())) {
+		if (!mapGroPublist.containsKey(group.getGroupID())) {
 
 			DeviceList list = new DeviceList();
-			list.setParentGroup(mCurGroup);
-			String strPrentGroID = mCurGroup.getGroupID();// 将父类ID
+			list.setParentGroup(group);
+			String parentGroupId = group.getGroupID();// 将父类ID
 															// 作为key
 
 			if (fatherid != null) {
@@ -390,7 +386,7 @@ public class AppData extends Application implements MediaEventListener {
 			}
 
 			synchronized (AppData.this) {
-				mapGroPublist.put(strPrentGroID, list);
+				mapGroPublist.put(parentGroupId, list);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.zaldefen.ulife.AppData;
+import com.zaldefen.ulife.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -49,7 +50,7 @@ public class Device {
 		if (localInfo != null)	{	
 			devid = localInfo.getCamSerial();
 		} else if (ulifeInfo != null) {
-			devid = ulifeInfo.getDiviceID();
+			devid = ulifeInfo.getDeviceID();
 		} 
 		
 		if (devid == null) {
@@ -89,8 +90,8 @@ public class Device {
 	{
 		// Returns either a Bitmap or this Integer resource id, so callers must check the type. The
 		// path is <working path>snapshot/<untrimmed id>.jpg.
-		int ThumbResID = 2130837695;
-		String snapDir = new StringBuilder().append(AppData.getWokringPath()).append("snapshot").append(File.separator).toString();
+		int ThumbResID = R.drawable.pic_7f0200bf;
+		String snapDir = new StringBuilder().append(AppData.getWorkingPath()).append("snapshot").append(File.separator).toString();
 	
 		Object ret = ThumbResID;
 		if(snapDir != null && snapDir.length() > 0)
@@ -102,7 +103,7 @@ public class Device {
 			}
 			else if(ulifeInfo != null)
 			{
-				devId = ulifeInfo.getDiviceID();
+				devId = ulifeInfo.getDeviceID();
 			}
 			
 			String imgFile = new StringBuilder().append(snapDir).append(devId).append(".jpg").toString();
@@ -255,6 +256,6 @@ public class Device {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap p0, int p1);
+		public void imageLoaded(Bitmap bitmap, int position);
 	}
 }
