@@ -138,12 +138,12 @@ public class Arm6videoDecoder extends VideoDecoder {
 	 * Always returns 0 without calling native code.
 	 */
 	@Override
-	public int initRecordAAC(String data1, int data2, int data3, int data4) {
+	public int initRecordAAC(String path, int nChannelCount, int nSampleRate, int nMP4Duration) {
 		return 0;
 	}
 
 	@Override
-	public int WriteAACFrame(byte[] data1, int data2, byte[] data3, int data4) {
+	public int WriteAACFrame(byte[] buff, int nDataLen, byte[] buffAAC, int nAACLen) {
 		return 0;
 	}
 

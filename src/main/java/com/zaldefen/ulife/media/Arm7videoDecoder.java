@@ -90,12 +90,9 @@ class Arm7videoDecoder extends VideoDecoder {
 		System.loadLibrary("Arm7VideoDecoder");
 	}
 
-	/**
-	 * data1 and data2 map to the path and mode parameters of nativeInitRecord.
-	 */
 	@Override
-	public int initRecord(String data1, int data2) {
-		return nativeInitRecord(data1, data2);
+	public int initRecord(String path, int mode) {
+		return nativeInitRecord(path, mode);
 	}
 
 	@Override
@@ -104,16 +101,16 @@ class Arm7videoDecoder extends VideoDecoder {
 	}
 
 	@Override
-	public int initAACEncoder(int data1, int data2, int data3) {
-		return nativeInitAACEncode(data1, data2, data3);
+	public int initAACEncoder(int nChannels, int nSampleRate, int nSampleBit) {
+		return nativeInitAACEncode(nChannels, nSampleRate, nSampleBit);
 	}
 
 	/**
 	 * Both lengths come from the caller and are passed unchanged.
 	 */
 	@Override
-	public int encodeAAC(byte[] data1, int data2, byte[] data3, int data4) {
-		return nativeEncodeAAC(data1, data2, data3, data4);
+	public int encodeAAC(byte[] buff, int nDataLen, byte[] buffAAC, int nAACLen) {
+		return nativeEncodeAAC(buff, nDataLen, buffAAC, nAACLen);
 	}
 
 	@Override
@@ -127,8 +124,8 @@ class Arm7videoDecoder extends VideoDecoder {
 	}
 
 	@Override
-	public int decodeAAC(byte[] data1, int data2, byte[] data3, int data4) {
-		return nativeDecodeAAC(data1, data2, data3, data4);
+	public int decodeAAC(byte[] buff, int nDataLen, byte[] buffAAC, int nAACLen) {
+		return nativeDecodeAAC(buff, nDataLen, buffAAC, nAACLen);
 	}
 
 	@Override
@@ -141,13 +138,13 @@ class Arm7videoDecoder extends VideoDecoder {
 	 * nativeInitRecordAAC.
 	 */
 	@Override
-	public int initRecordAAC(String data1, int data2, int data3, int data4) {
-		return nativeInitRecordAAC(data1, data2, data3, data4);
+	public int initRecordAAC(String path, int nChannelCount, int nSampleRate, int nMP4Duration) {
+		return nativeInitRecordAAC(path, nChannelCount, nSampleRate, nMP4Duration);
 	}
 
 	@Override
-	public int WriteAACFrame(byte[] data1, int data2, byte[] data3, int data4) {
-		return nativeWriteAACFrame(data1, data2, data3, data4);
+	public int WriteAACFrame(byte[] buff, int nDataLen, byte[] buffAAC, int nAACLen) {
+		return nativeWriteAACFrame(buff, nDataLen, buffAAC, nAACLen);
 	}
 
 	@Override
