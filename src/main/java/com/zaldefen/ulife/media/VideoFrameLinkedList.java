@@ -32,12 +32,12 @@ public class VideoFrameLinkedList extends LinkedList<VideoFrame>
     {
       try
       {
-        VideoFrame first = (VideoFrame) this.getFirst();
+        VideoFrame first = this.getFirst();
         if (first.isKeyFrame())
         {// 当前的头部是关键帧是，删除第一个
           this.removeFirst();
         }
-        while (this.size() > 0 && !((VideoFrame) this.getFirst()).isKeyFrame())
+        while (this.size() > 0 && !this.getFirst().isKeyFrame())
         {// 删到头部为 关键帧 才停止
           this.removeFirst();
         }
@@ -60,13 +60,13 @@ public class VideoFrameLinkedList extends LinkedList<VideoFrame>
     {
       try
       {
-        VideoFrame first = (VideoFrame) this.getFirst();
+        VideoFrame first = this.getFirst();
         if (first.isKeyFrame())
         {// 当前的头部是关键帧是，删除第一个
           this.removeFirst();
         }
 
-        while (this.size() > 0 && !((VideoFrame) this.getFirst()).isKeyFrame())
+        while (this.size() > 0 && !this.getFirst().isKeyFrame())
         {// 删到头部为 关键帧 才停止
           this.removeFirst();
         }
@@ -79,7 +79,7 @@ public class VideoFrameLinkedList extends LinkedList<VideoFrame>
   }
 
   @Override
-  public boolean addAll(int arg0, Collection arg1)
+  public boolean addAll(int location, Collection collection)
   {
 
     throw new UnsupportedOperationException();
