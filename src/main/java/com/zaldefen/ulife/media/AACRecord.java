@@ -42,9 +42,9 @@ public abstract class AACRecord implements Runnable {
     int bufferSize;
     AACEncoder aacEncoder;
     private boolean encodeStop;
-    ArrayBlockingQueue audioFrames; // 数据buf
+    ArrayBlockingQueue<byte[]> audioFrames; // 数据buf
     TransmitStreamService streamer;
-    MediaRecorder sddd;
+    MediaRecorder mediaRecorder;
     File audioFile;
     DataOutputStream dos;
     private Thread getAudioPCM; // 录音线程
@@ -228,7 +228,7 @@ public abstract class AACRecord implements Runnable {
             while (!bStop) {
                 try {
                     // The 100 ms timeout lets the loop re-check bStop even when no frames arrive.
-                    buffer = (byte[]) audioFrames.poll(100, TimeUnit.MILLISECONDS);
+                    buffer = audioFrames.poll(100, TimeUnit.MILLISECONDS);
                     if (buffer == null) {
                         continue;
                     }
@@ -240,15 +240,16 @@ public abstract class AACRecord implements Runnable {
                     // then ends the loop.
                     continue;
                 }
-                byte[] h = new byte[bufferSize];
+                byte[] aacBuffer = new byte[bufferSize];
                 if (!isIntercom) {
                     aacEncoder.encodeFile(buffer);
                 } else {
-                    // encode() returns the AAC byte count, and only that many bytes of h are sent.
-                    int result = aacEncoder.encode(buffer, buffer.length, h, h.length);
-                    if (result > 0 && h != null) {
+                    // encode() returns the AAC byte count, and only that many bytes of aacBuffer are
+                    // sent.
+                    int result = aacEncoder.encode(buffer, buffer.length, aacBuffer, aacBuffer.length);
+                    if (result > 0 && aacBuffer != null) {
                         byte[] aBytes = new byte[result];
-                        System.arraycopy(h, 0, aBytes, 0, result);
+                        System.arraycopy(aacBuffer, 0, aBytes, 0, result);
                         if (!isIntercom) {
                             dbg.i("write acc-pkg to ipcamera");
                             writeAACFile(aBytes);
