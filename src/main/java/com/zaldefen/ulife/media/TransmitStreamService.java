@@ -130,10 +130,7 @@ public class TransmitStreamService extends MediaStreamer implements
 
     private ByteArrayOutputStream tmpOutStream = new ByteArrayOutputStream();
     private ByteBuffer contentBuf;
-    /**
-     * Must stay the same size as pkgHeadSize in receivePackage().
-     */
-    private ByteBuffer headBuf = ByteBuffer.allocate(14);
+    private ByteBuffer headBuf = ByteBuffer.allocate(SSPPackage.HEAD_SIZE);
     PipedOutputStream pipedOutputStream;
 
     private boolean mIFrameNeeded = true;
@@ -482,7 +479,7 @@ public class TransmitStreamService extends MediaStreamer implements
         SSPPackage recv = null;
         headBuf.clear();
         tmpOutStream.reset();
-        int pkgHeadSize = 14;
+        int pkgHeadSize = SSPPackage.HEAD_SIZE;
         int readLen = 0;
         try {
             readLen = receive(peer, headBuf, pkgHeadSize);

@@ -85,7 +85,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 	private SSPPackage reSspPackage = new SSPPackage(0);
 	private ByteBuffer resBuffer = reSspPackage.getByteBuffer();
 	private ByteArrayOutputStream tmpOutStream = new ByteArrayOutputStream();
-	private ByteBuffer headBuf = ByteBuffer.allocate(14);
+	private ByteBuffer headBuf = ByteBuffer.allocate(SSPPackage.HEAD_SIZE);
 	private ByteBuffer contentBuf = ByteBuffer.allocate(CONTENT_CHUNK_SIZE);
 
 	PipedOutputStream pipedOutputStream;
@@ -334,14 +334,14 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 
 		tmpOutStream.reset();
 		try{
-			readLen = receive(ch, headBuf, 14);
+			readLen = receive(ch, headBuf, SSPPackage.HEAD_SIZE);
 		}catch(Exception ee){
 			ee.printStackTrace();
 			dbg.i( "ee="+ee);
 			throw new IOException();
 		}
 
-		if (readLen != 14) {
+		if (readLen != SSPPackage.HEAD_SIZE) {
 			dbg.d( "readLen != 14");
 			throw new IOException();
 		}
