@@ -82,7 +82,7 @@ public class TransmitStreamService extends MediaStreamer implements
     private static final boolean SAVE_AUDIO_FROM_DEV = false;
     private static boolean lostFlag = false;
 
-    private volatile LinkedList eventVideoList;
+    private volatile LinkedList<EventVideo> eventVideoList;
     private Timer hbTimer;
     private TransmitEventListener eventListner;
     private FileOutputStream audioOut;
@@ -121,12 +121,12 @@ public class TransmitStreamService extends MediaStreamer implements
     /**
      * 网络流中的视频帧
      */
-    private ArrayBlockingQueue videoFrames;
+    private ArrayBlockingQueue<VideoFrame> videoFrames;
     private VideoFrameLinkedList mVideoList;
     /**
      * 网络流中的音频帧
      */
-    private ArrayBlockingQueue audioFrames;
+    private ArrayBlockingQueue<byte[]> audioFrames;
 
     private ByteArrayOutputStream tmpOutStream = new ByteArrayOutputStream();
     private ByteBuffer contentBuf;
@@ -143,9 +143,9 @@ public class TransmitStreamService extends MediaStreamer implements
     public TransmitStreamService(String id, Map params) {
         super(id, params);
         port = DEFAULT_PORT;
-        videoFrames = new ArrayBlockingQueue(MAX_CACHED_FRAMES);
+        videoFrames = new ArrayBlockingQueue<VideoFrame>(MAX_CACHED_FRAMES);
         mVideoList = new VideoFrameLinkedList(MAX_CACHED_FRAMES);
-        audioFrames = new ArrayBlockingQueue(MAX_CACHED_FRAMES);
+        audioFrames = new ArrayBlockingQueue<byte[]>(MAX_CACHED_FRAMES);
         // Vectors, because requests are added from caller threads and removed by the reader thread
         // and the timer thread.
         sentOverList = new Vector<SSPPackage>();
@@ -164,7 +164,7 @@ public class TransmitStreamService extends MediaStreamer implements
      */
     public static String byteToBit(byte b) {
         return ""
-                + (int) ((b >> 7) & 0x1) + (b >> 6 & 0x1) + (b >> 5 & 0x1)
+                + ((b >> 7) & 0x1) + (b >> 6 & 0x1) + (b >> 5 & 0x1)
                 + (b >> 4 & 0x1) + (b >> 3 & 0x1) + (b >> 2 & 0x1)
                 + (b >> 1 & 0x1) + (b >> 0 & 0x1);
     }
@@ -436,7 +436,7 @@ public class TransmitStreamService extends MediaStreamer implements
 
         // The per-device directory is deleted and recreated on every reply. Opened in append mode,
         // the fresh file holds only this reply's bytes.
-        String dgzPath = AppData.workingPath + "humitrue" + File.separator + (String) paramMap.get("Id");
+        String dgzPath = AppData.workingPath + "humitrue" + File.separator + paramMap.get("Id");
         File dgzFile = new File(dgzPath);
         if (dgzFile.exists()) {
             dbg.i("历史温度 rm old dirs: " + dgzFile.getAbsolutePath());
@@ -852,7 +852,7 @@ public class TransmitStreamService extends MediaStreamer implements
         if (eventVideoList != null) {
             synchronized (eventVideoList) {
                 if (eventVideoList.size() > 0) {
-                    return (EventVideo) eventVideoList.remove();
+                    return eventVideoList.remove();
                 }
             }
         }
@@ -896,7 +896,7 @@ public class TransmitStreamService extends MediaStreamer implements
         while (audioFrames.size() < 1) {
             Thread.sleep(10);
         }
-        return (byte[]) audioFrames.take();
+        return audioFrames.take();
     }
 
     @Override
@@ -907,7 +907,7 @@ public class TransmitStreamService extends MediaStreamer implements
                 Thread.sleep(100);
             }
             try {
-                reuslt = (VideoFrame) mVideoList.removeFirst();
+                reuslt = mVideoList.removeFirst();
             } catch (NoSuchElementException e) {
                 dbg.w(e);
             }
@@ -924,7 +924,7 @@ public class TransmitStreamService extends MediaStreamer implements
             while (videoFrames.size() < 1) {
                 Thread.sleep(100);
             }
-            reuslt = (VideoFrame) videoFrames.take();
+            reuslt = videoFrames.take();
             return reuslt;
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -947,7 +947,7 @@ public class TransmitStreamService extends MediaStreamer implements
      */
     public int getDataFileFromServer(String fileName, byte[] buf, int size) {
         try {
-            byte[] frame = (byte[]) audioFrames.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            byte[] frame = audioFrames.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (frame == null) {
                 return 0;
             }
@@ -1039,11 +1039,11 @@ public class TransmitStreamService extends MediaStreamer implements
     }
 
     Thread intercommThread;
-    ArrayBlockingQueue intercommData;
+    ArrayBlockingQueue<ByteBuffer> intercommData;
     boolean bIntercomm;
 
     public void openIntercom() {
-        intercommData = new ArrayBlockingQueue(10);
+        intercommData = new ArrayBlockingQueue<ByteBuffer>(10);
         intercommThread = new Thread(intercomRun);
         intercommThread.start();
     }
@@ -1058,7 +1058,7 @@ public class TransmitStreamService extends MediaStreamer implements
             // queued frame or on interrupt. Write errors drop the frame and keep the loop going.
             while (bIntercomm) {
                 try {
-                    sendbuf = (ByteBuffer) intercommData.take();
+                    sendbuf = intercommData.take();
                     dbg.w("sending a audio fram: "
                             + new String(sendbuf.array()));
                 } catch (InterruptedException e) {
@@ -1198,7 +1198,7 @@ public class TransmitStreamService extends MediaStreamer implements
             // The list is created lazily, so getEventVideo() and clearVideoList() do nothing until
             // the first piece arrives.
             if (eventVideoList == null) {
-                eventVideoList = new LinkedList();
+                eventVideoList = new LinkedList<EventVideo>();
             }
             synchronized (eventVideoList) {
                 // A nonzero total length marks the first piece of a new file. Pieces left from an

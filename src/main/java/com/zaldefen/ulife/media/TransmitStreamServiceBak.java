@@ -74,7 +74,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 	private int start = 1;
 
 	// 事件列表
-	private LinkedList eventVideoList;
+	private LinkedList<EventVideo> eventVideoList;
 
 	
 	private long lastTimeStamp = 0;
@@ -103,8 +103,8 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		notOverList = new Vector<SSPPackage>();
 	}
 
-	private List sentOverList;
-	private List notOverList;
+	private List<SSPPackage> sentOverList;
+	private List<SSPPackage> notOverList;
 
 	private void addNotOverList(SSPPackage sspp,int missCmd) {
 		sspp.setSendTime();
@@ -113,14 +113,14 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 	}
 
 	
-	ArrayBlockingQueue intercommData;
+	ArrayBlockingQueue<ByteBuffer> intercommData;
 	Thread intercommThread;
 	boolean bIntercomm;
 	public static String byteToBit(byte b) {
-		return "" + (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1)
-				+ (int) ((b >> 5) & 0x1) + (int) ((b >> 4) & 0x1)
-				+ (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1)
-				+ (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);
+		return "" + ((b >> 7) & 0x1) + ((b >> 6) & 0x1)
+				+ ((b >> 5) & 0x1) + ((b >> 4) & 0x1)
+				+ ((b >> 3) & 0x1) + ((b >> 2) & 0x1)
+				+ ((b >> 1) & 0x1) + ((b >> 0) & 0x1);
 	}
 	
 	private boolean connect() {
@@ -418,7 +418,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 				EventVideo event = new EventVideo(this, fileLength, dataSize,
 						fileData);
 				if (eventVideoList == null) {
-					eventVideoList = new LinkedList();
+					eventVideoList = new LinkedList<EventVideo>();
 				}
 				synchronized (eventVideoList) {
 					if (fileLength != 0) {
@@ -446,7 +446,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		SSPPackage receiveSSPPackage = null;
 		dbg.d("回复的包: nCmdParam:" + nCmdParam + ",  RetAudio:" + RetAudio);
 		synchronized (sentOverList) {
-			for (SSPPackage pkg : (List<SSPPackage>) sentOverList) {
+			for (SSPPackage pkg : sentOverList) {
 				dbg.d("对应发送的命令:" + pkg.getAckCommand());
 				if (nCmdParam == pkg.getAckCommand()) {
 					sentOverList.remove(pkg);
@@ -462,7 +462,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 
 		if (receiveSSPPackage == null) {// 如果没找见,再遍历一遍
 			synchronized (notOverList) {
-				for (SSPPackage pkg : (List<SSPPackage>) notOverList) {
+				for (SSPPackage pkg : notOverList) {
 					if (nCmdParam == pkg.getAckCommand()) {
 						notOverList.remove(pkg);
 						receiveSSPPackage = rspPackage;
@@ -585,7 +585,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 				return;
 			}
 			dbg.d("checkTimeout:" + size);
-			SSPPackage firstPkg = (SSPPackage) sentOverList.get(0);
+			SSPPackage firstPkg = sentOverList.get(0);
 			while (firstPkg != null
 					&& (System.currentTimeMillis() - firstPkg.getSendTime() > (request_timeout * 1000))) {
 				dbg.d("删除超时的包");
@@ -594,7 +594,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 				if (sentOverList.size() <= 0) {
 					break;
 				}
-				firstPkg = (SSPPackage) sentOverList.get(0);
+				firstPkg = sentOverList.get(0);
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		if (eventVideoList != null) {
 			synchronized (eventVideoList) {
 				if (eventVideoList.size() > 0) {
-					return (EventVideo) eventVideoList.remove();
+					return eventVideoList.remove();
 				}
 			}
 		}
@@ -1062,7 +1062,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 			bIntercomm=true;
 			while (bIntercomm) {
 				try {
-					sendbuf =(ByteBuffer) intercommData.take();
+					sendbuf = intercommData.take();
 					dbg.w("sending a audio fram: " + new String(sendbuf.array()));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1239,7 +1239,7 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		sspPackage.addParam("UserName", (String) paramMap.get("UserName"));
 		sspPackage.addParam("Password", (String) paramMap.get("Password"));
 		sspPackage.addParam("DeviceSerial", (String) paramMap.get("Id"));
-		dbg.d("id = " + (String) paramMap.get("Id"));
+		dbg.d("id = " + paramMap.get("Id"));
 		sendPacakge(sspPackage);
 	}
 
