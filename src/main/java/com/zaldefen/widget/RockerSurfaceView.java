@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private int bgR;
     private int cursorR;
     private int fgR;
-    private Thread th;
+    private Thread drawThread;
 
    
 
@@ -105,7 +106,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
         int result = 500;
         int specMode = android.view.View.MeasureSpec.getMode(measureSpec);
         int specSize = android.view.View.MeasureSpec.getSize(measureSpec);
-        if (specMode == Integer.MIN_VALUE || specMode == android.view.View.MeasureSpec.EXACTLY) {
+        if (specMode == android.view.View.MeasureSpec.AT_MOST || specMode == android.view.View.MeasureSpec.EXACTLY) {
             return specSize;
         }
         return result;
@@ -115,7 +116,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
         int result = 500;
         int specMode = android.view.View.MeasureSpec.getMode(measureSpec);
         int specSize = android.view.View.MeasureSpec.getSize(measureSpec);
-        if (specMode == Integer.MIN_VALUE || specMode == android.view.View.MeasureSpec.EXACTLY) {
+        if (specMode == android.view.View.MeasureSpec.AT_MOST || specMode == android.view.View.MeasureSpec.EXACTLY) {
             return specSize;
         }
         return result;
@@ -140,8 +141,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
             // lockCanvas can return null before the surface exists. The exception is then logged,
             // and the null check skips the unlock.
             this.mCanvas = this.mSurfaceHolder.lockCanvas();
-            // -1 is opaque white as an Android colour int.
-            this.mCanvas.drawColor(-1);
+            this.mCanvas.drawColor(Color.WHITE);
             this.mCanvas.drawBitmap(this.bgBmp, (float) this.circle_B_Left, (float) this.circle_B_Top, null);
             this.mCanvas.drawBitmap(this.cursorBmp, this.cursorLeft, this.cursorTop, null);
         } catch (Exception e) {
@@ -217,11 +217,11 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float y = 0.0f;
+        float angle = 0.0f;
 
         // Angle of the touch from the centre in screen terms: positive below the centre, negative
         // above, range -PI..PI. A touch 10 px straight above gives x=0, o=10, acos(0)=PI/2, so
-        // y=-PI/2. At the exact centre x/c1 is NaN, but every use below needs c to be at least
+        // angle=-PI/2. At the exact centre x/c1 is NaN, but every use below needs c to be at least
         // fgR/2.
         double c = Math.sqrt(Math.pow((float) (((int) event.getX()) - this.P_CENTER_X), 2.0d) + Math.pow((float) (((int) event.getY()) - this.P_CENTER_Y), 2.0d));
         float x = event.getX() - this.P_CENTER_X;
@@ -229,9 +229,9 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
         float c1 = (float) Math.sqrt(Math.pow(x, 2.0d) + Math.pow(o, 2.0d));
         float radCos = (float) Math.acos(x / c1);
         if (o > 0.0f) {
-            y = -radCos;
+            angle = -radCos;
         } else {
-            y = radCos;
+            angle = radCos;
         }
         float x1, o1;
         
@@ -254,8 +254,8 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 // inside it follows the finger. The cursor position is its top-left corner, so
                 // cursorR is subtracted.
                 if (c >= this.fgR) {
-                    x1 = this.P_CENTER_X + ((float) (this.fgR * Math.cos(y)));
-                    o1 = this.P_CENTER_Y + ((float) (this.fgR * Math.sin(y)));
+                    x1 = this.P_CENTER_X + ((float) (this.fgR * Math.cos(angle)));
+                    o1 = this.P_CENTER_Y + ((float) (this.fgR * Math.sin(angle)));
                     this.cursorLeft = x1 - ((float) this.cursorR);
                     this.cursorTop = o1 - ((float) this.cursorR);
                 } else {
@@ -272,7 +272,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 	this.timeCalcDisplaycement= System.currentTimeMillis();
                 	
                     // 移动方向计算, radian转换成degrees(范围在180~-180)
-                    double r= y;
+                    double r= angle;
                     double d = 180  * r / Math.PI;
                     
                     // Exactly 45 or 135 degrees counts as vertical. A touch 30 px right and 30 px
@@ -399,15 +399,15 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public void surfaceCreated(SurfaceHolder holder) {
         dbg.d("surfaceCreated");
-        this.th = new Thread(this);
+        this.drawThread = new Thread(this);
         this.mNeedRefresh = true;
-        this.th.start();
+        this.drawThread.start();
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         this.mNeedRefresh = false;
         try {
-            this.th.join();	// no drawing on a destroyed surface, nor two threads on a new one
+            this.drawThread.join();	// no drawing on a destroyed surface, nor two threads on a new one
         } catch (InterruptedException e) {
             dbg.e(e);
         }
@@ -423,7 +423,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
         public static final int HANDLE_SINGLE_CLK = 0x00000005;
         public static final int HANDLE_TRIPPLE_CLK = 0x00000007;
 
-        void onHandleMoved(int i);
+        void onHandleMoved(int code);
     }
 
 }
