@@ -14,12 +14,12 @@ public class TransmitEvent {
 	public TransmitEvent() {
 	}
 
-	public TransmitEvent(TransmitCommand arg) {
-		this.command = arg;
+	public TransmitEvent(TransmitCommand command) {
+		this.command = command;
 	}
 
-	public void attach(SSPPackage arg) {
-		this.attach = arg;
+	public void attach(SSPPackage attach) {
+		this.attach = attach;
 	}
 
 	public SSPPackage getAttach() {
@@ -38,16 +38,16 @@ public class TransmitEvent {
 	/**
 	 * Writes the same field as setCommand.
 	 */
-	public void setAction(TransmitCommand arg) {
-		this.command = arg;
+	public void setAction(TransmitCommand command) {
+		this.command = command;
 	}
 
-	public void setCommand(TransmitCommand arg) {
-		this.command = arg;
+	public void setCommand(TransmitCommand command) {
+		this.command = command;
 	}
 
-	public void setRequest(SSPPackage arg) {
-		this.request = arg;
+	public void setRequest(SSPPackage request) {
+		this.request = request;
 	}
 
 }
