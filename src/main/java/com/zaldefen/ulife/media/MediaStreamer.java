@@ -52,8 +52,8 @@ public abstract class MediaStreamer {
 	public abstract void getMusicPlaybackState();
 	public abstract void lockEvent(boolean lock, String time);
 	public abstract void deleteEvent(String time);
-	public abstract void getMonthEvent(String type);
-	public abstract void getDayEvent(String time);
+	public abstract void getMonthEvent(String month);
+	public abstract void getDayEvent(String date);
 	public abstract void downloadEvent(String time);
 	public abstract void stopDownloadEvent(String time);
 	public abstract void upLoadREQ();

@@ -828,12 +828,12 @@ public class TransmitStreamService extends MediaStreamer implements
     }
 
     @Override
-    public void getDayEvent(String path) {
+    public void getDayEvent(String date) {
         SSPPackage tmpPakage = new SSPPackage(10);
         tmpPakage.setTransmitCmd(
                 TransmitCommand.COMMAND_PARAM_TRANSMIT_DAY_EVENT_REQ,
                 TransmitCommand.COMMAND_PARAM_TRANSMIT_DAY_EVENT_ACK);
-        tmpPakage.setRequestEvents(path);
+        tmpPakage.setRequestEvents(date);
         sentOverList.add(tmpPakage);
         sendPacakge(tmpPakage);
     }
@@ -868,12 +868,12 @@ public class TransmitStreamService extends MediaStreamer implements
     }
 
     @Override
-    public void getMonthEvent(String path) {
+    public void getMonthEvent(String month) {
         SSPPackage tmpPakage = new SSPPackage(10);
         tmpPakage.setTransmitCmd(
                 TransmitCommand.COMMAND_PARAM_TRANSMIT_MONTH_EVENT_REQ,
                 TransmitCommand.COMMAND_PARAM_TRANSMIT_MONTH_EVENT_ACK);
-        tmpPakage.setRequestEvents(path);
+        tmpPakage.setRequestEvents(month);
         sentOverList.add(tmpPakage);
         sendPacakge(tmpPakage);
     }

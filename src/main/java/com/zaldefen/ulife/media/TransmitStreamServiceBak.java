@@ -730,11 +730,11 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 		}
 	}
 	@Override
-	public void getDayEvent(String result) {
+	public void getDayEvent(String date) {
 		SSPPackage sspPackage = new SSPPackage(10);
 		sspPackage.setTransmitCmd(COMMAND_PARAM_TRANSMIT_DAY_EVENT_REQ,
 				COMMAND_PARAM_TRANSMIT_DAY_EVENT_ACK);
-		sspPackage.setRequestEvents(result);
+		sspPackage.setRequestEvents(date);
 		sentOverList.add(sspPackage);
 		sendPacakge(sspPackage);
 	}
@@ -773,12 +773,12 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 	}
 
 	@Override
-	public void getMonthEvent(String result) {
+	public void getMonthEvent(String month) {
 
 		SSPPackage sspPackage = new SSPPackage(10);
 		sspPackage.setTransmitCmd(COMMAND_PARAM_TRANSMIT_MONTH_EVENT_REQ,
 				COMMAND_PARAM_TRANSMIT_MONTH_EVENT_ACK);
-		sspPackage.setRequestEvents(result);
+		sspPackage.setRequestEvents(month);
 		sentOverList.add(sspPackage);
 		sendPacakge(sspPackage);
 	}
@@ -1406,12 +1406,12 @@ public class TransmitStreamServiceBak extends MediaStreamer implements
 	}
 
 	@Override
-	public void setTimeZone(int isToZoneName) {
+	public void setTimeZone(int timeZone) {
 
 		SSPPackage sspPackage = new SSPPackage(10);
 		sspPackage.setTransmitCmd(COMMAND_PARAM_TRANSMIT_SYSTEM_TIMEZONE_REQ,
 				COMMAND_PARAM_TRANSMIT_SYSTEM_TIMERZONE_ACK);
-		sspPackage.setTimeZone(isToZoneName);
+		sspPackage.setTimeZone(timeZone);
 		sentOverList.add(sspPackage);
 		sendPacakge(sspPackage);
 	}
