@@ -17,7 +17,7 @@ import com.zaldefen.utils.DimenUtils;
 public class SlideSwitch extends View {
 
 	public interface OnSwitchChangedListener {
-		void onSwitchChanged(SlideSwitch obj, int status);
+		void onSwitchChanged(SlideSwitch view, int status);
 	}
 
 	private boolean mOn;
