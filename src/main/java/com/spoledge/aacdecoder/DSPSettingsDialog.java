@@ -64,7 +64,7 @@ public class DSPSettingsDialog {
         mWinWidth = dm.widthPixels * 4 / 5;
         mWinHeight = DimenUtils.dip2px(context, 260);
         mWinHeight = dm.heightPixels / 3;
-        android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mWinWidth, mWinHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mWinWidth, mWinHeight);
         FrameLayout base = new FrameLayout(context);
         base.setLayoutParams(params);
 
