@@ -110,7 +110,6 @@ public class VideoRender implements GLSurfaceView.Renderer{
 		mQuard.resize(width, height);
 		GLES20.glViewport(0, 0, width, height);
 		
-		float ratio = (float)height/width;
 		Matrix.frustumM(mProjMatrix, 0, -1, 1, -1, 1f, 3, 7);
 	}
 
