@@ -72,7 +72,7 @@ public abstract class MediaStreamer {
 	public abstract boolean open();
 	public abstract void close();
 
-	public MediaStreamer(String addr, Map m) {
+	public MediaStreamer(String addr, Map params) {
 		
 		String[] arrays = addr.split(":");
 		this.hostAddr = arrays[0];
@@ -81,7 +81,7 @@ public abstract class MediaStreamer {
 			this.port = Integer.parseInt(arrays[1]);
 		
 		// Kept by reference, not copied.
-		paramMap = m;
+		paramMap = params;
 	}
 	
 	/**
