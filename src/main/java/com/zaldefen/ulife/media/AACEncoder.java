@@ -5,13 +5,13 @@ package com.zaldefen.ulife.media;
  */
 public class AACEncoder {
 
-	native public void init(int BitRate, int nChannels, int RECORDER_SAMPLERATE, int nSampleBit);
+	native public void init(int bitRate, int nChannels, int sampleRate, int nSampleBit);
 
 	native public void uninit();
 	
 	native public int encode(byte[] in , int inSize , byte[] out , int outSize);
 	
-	native public void initFile(int BitRate, int nChannels, int RECORDER_SAMPLERATE, int nSampleBit, String fileName);
+	native public void initFile(int bitRate, int nChannels, int sampleRate, int nSampleBit, String fileName);
 
 	native public void uninitFile();
 	
