@@ -98,8 +98,8 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
         
         this.cursorLeft = this.rockerDefaultLeft;
         this.cursorTop = this.rockerDefaultTop;
-        this.P_CENTER_X = (float) (this.circle_B_Left + (this.bgBmp.getWidth() / 2));
-        this.P_CENTER_Y = (float) (this.circle_B_Top + (this.bgBmp.getHeight() / 2));
+        this.P_CENTER_X = this.circle_B_Left + (this.bgBmp.getWidth() / 2);
+        this.P_CENTER_Y = this.circle_B_Top + (this.bgBmp.getHeight() / 2);
     }
 
     private int measureHeight(int measureSpec) {
@@ -142,7 +142,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
             // and the null check skips the unlock.
             this.mCanvas = this.mSurfaceHolder.lockCanvas();
             this.mCanvas.drawColor(Color.WHITE);
-            this.mCanvas.drawBitmap(this.bgBmp, (float) this.circle_B_Left, (float) this.circle_B_Top, null);
+            this.mCanvas.drawBitmap(this.bgBmp, this.circle_B_Left, this.circle_B_Top, null);
             this.mCanvas.drawBitmap(this.cursorBmp, this.cursorLeft, this.cursorTop, null);
         } catch (Exception e) {
             dbg.e(e);
@@ -223,7 +223,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // above, range -PI..PI. A touch 10 px straight above gives x=0, o=10, acos(0)=PI/2, so
         // angle=-PI/2. At the exact centre x/c1 is NaN, but every use below needs c to be at least
         // fgR/2.
-        double c = Math.sqrt(Math.pow((float) (((int) event.getX()) - this.P_CENTER_X), 2.0d) + Math.pow((float) (((int) event.getY()) - this.P_CENTER_Y), 2.0d));
+        double c = Math.sqrt(Math.pow(((int) event.getX()) - this.P_CENTER_X, 2.0d) + Math.pow(((int) event.getY()) - this.P_CENTER_Y, 2.0d));
         float x = event.getX() - this.P_CENTER_X;
         float o = this.P_CENTER_Y - event.getY();
         float c1 = (float) Math.sqrt(Math.pow(x, 2.0d) + Math.pow(o, 2.0d));
@@ -256,11 +256,11 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 if (c >= this.fgR) {
                     x1 = this.P_CENTER_X + ((float) (this.fgR * Math.cos(angle)));
                     o1 = this.P_CENTER_Y + ((float) (this.fgR * Math.sin(angle)));
-                    this.cursorLeft = x1 - ((float) this.cursorR);
-                    this.cursorTop = o1 - ((float) this.cursorR);
+                    this.cursorLeft = x1 - this.cursorR;
+                    this.cursorTop = o1 - this.cursorR;
                 } else {
-                    this.cursorLeft = ((float) ((int) event.getX())) - ((float) this.cursorR);
-                    this.cursorTop = ((float) ((int) event.getY())) - ((float) this.cursorR);
+                    this.cursorLeft = ((int) event.getX()) - this.cursorR;
+                    this.cursorTop = ((int) event.getY()) - this.cursorR;
                 }
                 
                 // Direction is reported only after the 150 ms timeout has marked the press as a
