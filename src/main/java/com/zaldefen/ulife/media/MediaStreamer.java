@@ -52,8 +52,8 @@ public abstract class MediaStreamer {
 	public abstract void getMusicPlaybackState();
 	public abstract void lockEvent(boolean lock, String time);
 	public abstract void deleteEvent(String time);
-	public abstract void getMonthEvent(String type);
-	public abstract void getDayEvent(String time);
+	public abstract void getMonthEvent(String month);
+	public abstract void getDayEvent(String date);
 	public abstract void downloadEvent(String time);
 	public abstract void stopDownloadEvent(String time);
 	public abstract void upLoadREQ();
@@ -72,7 +72,7 @@ public abstract class MediaStreamer {
 	public abstract boolean open();
 	public abstract void close();
 
-	public MediaStreamer(String addr, Map m) {
+	public MediaStreamer(String addr, Map params) {
 		
 		String[] arrays = addr.split(":");
 		this.hostAddr = arrays[0];
@@ -81,7 +81,7 @@ public abstract class MediaStreamer {
 			this.port = Integer.parseInt(arrays[1]);
 		
 		// Kept by reference, not copied.
-		paramMap = m;
+		paramMap = params;
 	}
 	
 	/**
