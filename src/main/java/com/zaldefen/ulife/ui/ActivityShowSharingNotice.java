@@ -90,7 +90,7 @@ public class ActivityShowSharingNotice
         title = String.format(activity.getString(R.string.share_notice),
             d.getUlifeInfo().getSharedFrom());
         message = String.format(activity.getString(R.string.share_confirm),
-            activity.getString(2131427676), d.getID());
+            activity.getString(R.string.share_did), d.getID());
       }
 
       // Any earlier dialog is dismissed first, so only one notice is shown at a time.
@@ -112,7 +112,7 @@ public class ActivityShowSharingNotice
       // shares.
       if (level > 0)
         activity.mNotifyShareDlg.setButton(DialogInterface.BUTTON_POSITIVE,
-            activity.getString(2131427704), this);
+            activity.getString(R.string.showit), this);
       activity.mNotifyShareDlg.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override

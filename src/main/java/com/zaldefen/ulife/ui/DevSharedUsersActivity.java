@@ -107,7 +107,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 			if (getUList == null) {
 				getUList = new ArrayList();
 			}
-			updateList(getUList, getString(2131427366));
+			updateList(getUList, getString(R.string.refresh_Success));
 			break;
 		case MSG_REQ_SUCCESS:
 			GvapCommand result = (GvapCommand) msg.obj;
@@ -126,13 +126,13 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 				// The server description "Invalid" picks its own message; any other failure gets
 				// the generic one.
 				if (evt.attach().getDescription().equals("Invalid")) {
-					strid = 2131427483;
+					strid = R.string.invalid_userName;
 				} else {
-					strid = 2131427472;
+					strid = R.string.opt_failed;
 				}
 				break;
             case CMD_GET_SHARED_USERS:
-				strid = 2131427411;
+				strid = R.string.get_share_users_failed;
 				// A failed fetch also empties the grid and ends the pull-to-refresh.
 				updateList(new ArrayList(), getString(strid));
 				break;
@@ -146,10 +146,10 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 			int resStrId = 0;
 			switch ((GvapCommand) msg.obj) {
 			case CMD_SHARE_DEVS:
-				resStrId = 2131427674;
+				resStrId = R.string.opt_timeout;
 				break;
             case CMD_GET_SHARED_USERS:
-				resStrId = 2131427769;
+				resStrId = R.string.get_share_users_timeout;
 				// A timed-out fetch is handled like a failed one: empty list, refresh ended.
 				updateList(new ArrayList(), getString(resStrId));
 				break;
@@ -186,7 +186,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dbg.i("onCreate");
-		setContentView(2130903089);
+		setContentView(R.layout.dev_shared_users_activity);
 		// Without the extra the device counts as shared and the add button stays hidden.
 		isSharedDev = getIntent().getBooleanExtra("is_shared", true);
 		mDevID = getIntent().getStringExtra("device-id");
@@ -200,7 +200,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		((GridView) mPtrView.getRefreshableView()).setAdapter(mAdapter);
 		mPtrView.setOnRefreshListener(this);
 
-		txtTitle.setText(2131427452);
+		txtTitle.setText(R.string.shared_users);
 
 		if (!isSharedDev) {
 			btnShare.setVisibility(View.VISIBLE);// add btn
@@ -305,11 +305,11 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 	public void showDialog() {
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(
-				2130903164, null);
+				R.layout.share_dialog, null);
 		edtAccount = (EditText) view.findViewById(R.id.edt_add_email);
 		btnAdd = (Button) view.findViewById(R.id.btn_add);
 
-		dialog = new Dialog(this, 2131492990);
+		dialog = new Dialog(this, R.style.share_dialog);
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -317,7 +317,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		dialog.setContentView(view, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();
-		window.setWindowAnimations(2131492991);
+		window.setWindowAnimations(R.style.share_dialog_anim);
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = 0;
 		wl.y = getWindowManager().getDefaultDisplay().getHeight();
@@ -335,12 +335,12 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 				AppData appData = (AppData) getApplication();
 				AccountInfo accountInfo = appData.getAccountInfo();
 				if (account.isEmpty()) {
-					toast(2131427926);
+					toast(R.string.shared_emptyname);
 				} else if (account.equalsIgnoreCase(accountInfo.getUsername()
 						.trim())) {
-					toast(2131427925);
+					toast(R.string.shared_fail);
 				} else if (queryUser(account)) {
-					toast(2131427387);
+					toast(R.string.share_re);
 				} else {
 
 					((AppData) getApplication()).getGVAPService().shareDevices(
@@ -419,7 +419,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 			// adapter.
 			dbg.e("UserInfos count: " + getCount());
 			permissions = activity.getResources().getStringArray(
-					2131558402);
+					R.array.share_permissions);
 
 			mInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -445,7 +445,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 			ViewHolder holder;
 			dbg.d("getview: " + position);
 			if (convertView == null) {
-				convertView = mInflater.inflate(2130903165,
+				convertView = mInflater.inflate(R.layout.shared_users_listitem,
 						null);
 				holder = new ViewHolder(activity);
 

@@ -71,7 +71,7 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
         if (null != mLoadingDlg) {
             mLoadingDlg.cancel();
         }
-        showMyToast(2131427932);
+        showMyToast(R.string.dev_time_lock_timeout);
     }
 
     /**

@@ -1548,16 +1548,16 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             ITEM_COUNT = 10;
 
             devInfoTitle = new String[ITEM_COUNT];
-            devInfoTitle[0] = activity.getString(2131427708);
-            devInfoTitle[1] = activity.getString(2131427772);
-            devInfoTitle[2] = activity.getString(2131427886);
-            devInfoTitle[3] = activity.getString(2131427776);
-            devInfoTitle[4] = activity.getString(2131427775);
-            devInfoTitle[5] = activity.getString(2131427719);
-            devInfoTitle[6] = activity.getString(2131427535);
-            devInfoTitle[7] = activity.getString(2131427786);
-            devInfoTitle[8] = activity.getString(2131427646);
-            devInfoTitle[9] = activity.getString(2131427396);
+            devInfoTitle[0] = activity.getString(R.string.a_key_fortification);
+            devInfoTitle[1] = activity.getString(R.string.Noise_Detection);
+            devInfoTitle[2] = activity.getString(R.string.Motion_Detection);
+            devInfoTitle[3] = activity.getString(R.string.Video_Cycle);
+            devInfoTitle[4] = activity.getString(R.string.Night_Vision);
+            devInfoTitle[5] = activity.getString(R.string.image_quality);
+            devInfoTitle[6] = activity.getString(R.string.Video_Length);
+            devInfoTitle[7] = activity.getString(R.string.Appease_music);
+            devInfoTitle[8] = activity.getString(R.string.Replace_wifi);
+            devInfoTitle[9] = activity.getString(R.string.device_information);
             devDrawable = new int[ITEM_COUNT];
             devDrawable[0] = 2130837805;
             devDrawable[1] = 2130837803;
@@ -1582,22 +1582,22 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
 
             devInfoTitle = new String[maxCount];
             devDrawable = new int[maxCount];
-            devInfoTitle[BB_ITEM_DEVNAME] = activity.getString(2131427556);
+            devInfoTitle[BB_ITEM_DEVNAME] = activity.getString(R.string.deviceName);
             devDrawable[BB_ITEM_DEVNAME] = 2130837711;
 
-            devInfoTitle[BB_ITEM_OKS] = activity.getString(2131427708);
+            devInfoTitle[BB_ITEM_OKS] = activity.getString(R.string.a_key_fortification);
             devDrawable[BB_ITEM_OKS] = 2130837805;
 
-            devInfoTitle[BB_ITEM_MOTION_DTC] = activity.getString(2131427886);
+            devInfoTitle[BB_ITEM_MOTION_DTC] = activity.getString(R.string.Motion_Detection);
             devDrawable[BB_ITEM_MOTION_DTC] = 2130837798;
 
-            devInfoTitle[BB_ITEM_LOOP_REC] = activity.getString(2131427776);
+            devInfoTitle[BB_ITEM_LOOP_REC] = activity.getString(R.string.Video_Cycle);
             devDrawable[BB_ITEM_LOOP_REC] = 2130837706;
 
-            devInfoTitle[BB_ITEM_NIGHTVISION] = activity.getString(2131427775);
+            devInfoTitle[BB_ITEM_NIGHTVISION] = activity.getString(R.string.Night_Vision);
             devDrawable[BB_ITEM_NIGHTVISION] = 2130837802;
 
-            devInfoTitle[BB_ITEM_WDR] = activity.getString(2131427524);
+            devInfoTitle[BB_ITEM_WDR] = activity.getString(R.string.WDR);
             devDrawable[BB_ITEM_WDR] = 2130838037;
             devInfoTitle[BB_ITEM_TEMP_ALARM] = activity.getString(R.string.UI_str_temperature_alarm);
             devDrawable[BB_ITEM_TEMP_ALARM] = R.drawable.icon_temperature_alarm;
@@ -1608,26 +1608,26 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             devInfoTitle[BB_ITEM_TOGGLE_FLIP] = activity.getString(R.string.UI_str_toggle_flip);
             devDrawable[BB_ITEM_TOGGLE_FLIP] = R.drawable.icon_list_video_filp;
 
-            devInfoTitle[BB_ITEM_IMG_QUALITY] = activity.getString(2131427719);
+            devInfoTitle[BB_ITEM_IMG_QUALITY] = activity.getString(R.string.image_quality);
             devDrawable[BB_ITEM_IMG_QUALITY] = 2130838015;
 
-            devInfoTitle[BB_ITEM_VIDEO_LEN] = activity.getString(2131427535);
+            devInfoTitle[BB_ITEM_VIDEO_LEN] = activity.getString(R.string.Video_Length);
             devDrawable[BB_ITEM_VIDEO_LEN] = 2130837850;
 
-            devInfoTitle[BB_ITEM_APPEASE_MUSIC] = activity.getString(2131427786);
+            devInfoTitle[BB_ITEM_APPEASE_MUSIC] = activity.getString(R.string.Appease_music);
             devDrawable[BB_ITEM_APPEASE_MUSIC] = 2130837719;
 
-            devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(2131427452);
+            devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(R.string.shared_users);
             devDrawable[BB_ITEM_SHARED_USRS] = 2130837919;
 
             if (activity.isSharedDev) {
-                devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(2131427396);
+                devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(R.string.device_information);
                 devDrawable[BB_ITEM_SHARED_USRS] = 2130837707;
 
             } else {
                 // Index 13 exists only when maxCount is 14, so this write must stay inside the
                 // not-shared branch.
-                devInfoTitle[BB_ITEM_COUNT] = activity.getString(2131427396);
+                devInfoTitle[BB_ITEM_COUNT] = activity.getString(R.string.device_information);
                 devDrawable[BB_ITEM_COUNT] = 2130837707;
 
             }
@@ -1643,20 +1643,20 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             int maxCount = ITEM_COUNT + (activity.isSharedDev ? 0 : 1);
 
             devInfoTitle = new String[maxCount];
-            devInfoTitle[0] = activity.getString(2131427556);
-            devInfoTitle[1] = activity.getString(2131427708);
-            devInfoTitle[2] = activity.getString(2131427776);
-            devInfoTitle[3] = activity.getString(2131427719);
-            devInfoTitle[4] = activity.getString(2131427535);
-            devInfoTitle[5] = activity.getString(2131427524);
-            devInfoTitle[6] = activity.getString(2131427612);
-            devInfoTitle[7] = activity.getString(2131427452);
+            devInfoTitle[0] = activity.getString(R.string.deviceName);
+            devInfoTitle[1] = activity.getString(R.string.a_key_fortification);
+            devInfoTitle[2] = activity.getString(R.string.Video_Cycle);
+            devInfoTitle[3] = activity.getString(R.string.image_quality);
+            devInfoTitle[4] = activity.getString(R.string.Video_Length);
+            devInfoTitle[5] = activity.getString(R.string.WDR);
+            devInfoTitle[6] = activity.getString(R.string.alarm_sound);
+            devInfoTitle[7] = activity.getString(R.string.shared_users);
 
             if (activity.isSharedDev) {
-                devInfoTitle[7] = activity.getString(2131427396);
+                devInfoTitle[7] = activity.getString(R.string.device_information);
             } else {
 
-                devInfoTitle[8] = activity.getString(2131427396);
+                devInfoTitle[8] = activity.getString(R.string.device_information);
             }
 
             devDrawable = new int[maxCount];
