@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference;
 public class BaseTitleBarActivity extends Activity implements OnClickListener {
 
     /**
-     * The toast message code. handleMessage and toast(String, int) use the same literal, so change
-     * all three together.
+     * The toast message code.
      */
     private static final int MSG_TOAST = 538247425;
 
@@ -133,7 +132,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 538247425:
+            case MSG_TOAST:
                 toast(msg);
                 break;
             default:
@@ -166,7 +165,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
      */
     private void toast(Message msg) {
         if (this.mToast == null) {
-            this.mToast = Toast.makeText(this, "", 0);
+            this.mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         this.mToast.setText((String) msg.obj);
         this.mToast.setDuration(msg.arg1);
@@ -180,7 +179,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     private void toast(String msg, int duration) {
         if (msg != null && !msg.isEmpty()) {
             final Message message = new Message();
-            message.what = 538247425;
+            message.what = MSG_TOAST;
             message.arg1 = duration;
             message.obj = msg;
             if (this.mHandler != null) {
@@ -208,7 +207,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     protected void hideSoftInput() {
         try {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                    getCurrentFocus().getWindowToken(), 2);
+                    getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
     }
@@ -327,26 +326,26 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     }
 
     protected void showToast(int msgRid) {
-        toast(msgRid, 0);
+        toast(msgRid, Toast.LENGTH_SHORT);
     }
 
     protected void showToast(String msg) {
-        toast(msg, 0);
+        toast(msg, Toast.LENGTH_SHORT);
     }
 
     protected void toast(int msgRid) {
-        toast(msgRid, 0);
+        toast(msgRid, Toast.LENGTH_SHORT);
     }
 
     protected void toast(String msg) {
-        toast(msg, 0);
+        toast(msg, Toast.LENGTH_SHORT);
     }
 
     protected void toastLong(int msgRid) {
-        toast(msgRid, 1);
+        toast(msgRid, Toast.LENGTH_LONG);
     }
 
     protected void toastLong(String msg) {
-        toast(msg, 1);
+        toast(msg, Toast.LENGTH_LONG);
     }
 }
