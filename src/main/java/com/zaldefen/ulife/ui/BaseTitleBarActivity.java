@@ -93,13 +93,13 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages are dropped after relase() or once the activity is finishing.
+            // Messages are dropped after release() or once the activity is finishing.
             if (this.mRef.get() != null && !((BaseTitleBarActivity) this.mRef.get()).isFinishing()) {
                 ((BaseTitleBarActivity) this.mRef.get()).handleMessage(msg);
             }
         }
 
-        protected void relase() {
+        protected void release() {
             this.mRef.clear();
         }
     }
@@ -253,13 +253,13 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * relase() makes the handler drop later messages, but mHandler stays non-null, so sends still
+     * release() makes the handler drop later messages, but mHandler stays non-null, so sends still
      * go to it.
      */
     protected void onDestroy() {
         super.onDestroy();
         if (this.mHandler != null) {
-            this.mHandler.relase();
+            this.mHandler.release();
         }
     }
 
