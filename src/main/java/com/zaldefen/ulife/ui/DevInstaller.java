@@ -765,12 +765,12 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 	final void handleBindingResult(Context ctx, Intent intent) {
 		if ("com.zaldefen.ibaby.ACTION.result".equals(intent.getAction())) {
 			int requestCode = intent.getIntExtra("request_code", -1);
-			int resultCode = intent.getIntExtra("result_code", 2);
+			int resultCode = intent.getIntExtra("result_code", GosIntentService.RESULT_TIMEOUT);
 			switch (requestCode) {
-			case 17:
+			case GosIntentService.REQ_QUERY_BINDING_DEV:
 				handleQueryBindingResult(intent, resultCode);
 				break;
-			case 18:
+			case GosIntentService.REQ_DEL_BINDING_DEV:
 				handleDeleteBindingResult(intent, resultCode);
 				break;
 			}
@@ -781,9 +781,9 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 	 * Only for the logic of delete binding device's operation
 	 */
 	private void handleDeleteBindingResult(Intent intent, int resultCode) {
-		if (resultCode == 1) {
-			int status = intent.getIntExtra("status", 0);
-			if (status != 0) {
+		if (resultCode == GosIntentService.RESULT_OK) {
+			int status = intent.getIntExtra("status", GosIntentService.DEL_STATE_FAIL);
+			if (status != GosIntentService.DEL_STATE_FAIL) {
 				dbg.i("设备绑定状态已删除");
 			} else {
 				dbg.i("删除设备绑定状态失败, 5s后重试");
@@ -799,7 +799,7 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 	 * Only for the logic of query binding device's statue
 	 */
 	private void handleQueryBindingResult(Intent intent, int resultCode) {
-		if (resultCode == 1) {
+		if (resultCode == GosIntentService.RESULT_OK) {
 			ArrayList<DevBindingInfo> list = intent.getParcelableArrayListExtra("dev_list");
 			if (null != list && list.size() != 0) {
 				dbg.i("query binding state done...");
