@@ -205,13 +205,13 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
             holder = (DevListItem) convertView.getTag();
         }
         // Holders are reused across rows, so every field shown for a device row is set again on
-        // each call. 8 and 0 are View.GONE and View.VISIBLE. A row without "isOnline" (a device
-        // found on the LAN, or a group) shows no offline label.
+        // each call. A row without "isOnline" (a device found on the LAN, or a group) shows no
+        // offline label.
         Map item = (Map) this.mData.get(position);
         Boolean issplit = (Boolean) item.get("spliter");
         if ((issplit == null) || (!issplit.booleanValue())) {
-            holder.spliterView.setVisibility(8);
-            holder.contentView.setVisibility(0);
+            holder.spliterView.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.VISIBLE);
             holder.isSharedDev = Boolean.TRUE.equals(item.get("shared"));
 
             holder.title.setText((String) item.get("title"));
@@ -224,9 +224,9 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 holder.imgCamera.setImageResource(((Integer) item.get("img")).intValue());
             }
             if (isOnline) {
-                holder.txtOffLine.setVisibility(8);
+                holder.txtOffLine.setVisibility(View.GONE);
             } else {
-                holder.txtOffLine.setVisibility(0);
+                holder.txtOffLine.setVisibility(View.VISIBLE);
             }
             // A row carrying "info" is treated as a device. Its Device object goes into the view
             // tags for the click listener.
@@ -242,8 +242,8 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
 
             }
         } else {
-            holder.contentView.setVisibility(8);
-            holder.spliterView.setVisibility(0);
+            holder.contentView.setVisibility(View.GONE);
+            holder.spliterView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -89,7 +89,7 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 		// Read once and cached, with -1 meaning not yet known. If the soft context has been
 		// cleared, -1 is returned and the lookup is retried on the next call.
 		if ((mScreenHeight == -1) && (mCtx != null) && (mCtx.get() != null)) {
-			WindowManager wm = (WindowManager) ((Context) mCtx.get()).getSystemService("window");
+			WindowManager wm = (WindowManager) ((Context) mCtx.get()).getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics dm = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(dm);
 			mScreenHeight = dm.heightPixels;
@@ -99,7 +99,7 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 
 	private int getScreenWidth() {
 		if ((mScreenHeight == -1) && (mCtx != null) && (mCtx.get() != null)) {
-			WindowManager wm = (WindowManager) ((Context) mCtx.get()).getSystemService("window");
+			WindowManager wm = (WindowManager) ((Context) mCtx.get()).getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics dm = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(dm);
 			mScreenHeight = dm.widthPixels;
@@ -181,17 +181,17 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 		lp.height = height;
 		contentView.setLayoutParams(lp);
 		if (isEmpty) {
-			itemView.findViewById(0x7f0a0031).setVisibility(8);
-			itemView.findViewById(0x7f0a00fd).setVisibility(8);
-			itemView.findViewById(0x7f0a00fc).setVisibility(0);
+			itemView.findViewById(0x7f0a0031).setVisibility(View.GONE);
+			itemView.findViewById(0x7f0a00fd).setVisibility(View.GONE);
+			itemView.findViewById(0x7f0a00fc).setVisibility(View.VISIBLE);
 		}
 		if (isSpliter) {
-			itemView.findViewById(0x7f0a0031).setVisibility(8);
-			itemView.findViewById(0x7f0a00fc).setVisibility(8);
+			itemView.findViewById(0x7f0a0031).setVisibility(View.GONE);
+			itemView.findViewById(0x7f0a00fc).setVisibility(View.GONE);
 			contentView = itemView.findViewById(0x7f0a00fd);
 			lp = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-			// -2 is WRAP_CONTENT, letting the separator text size itself.
-			lp.height = -2;
+			// WRAP_CONTENT lets the separator text size itself.
+			lp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			contentView.setLayoutParams(lp);
 			if (isSpliterHead) {
 				((TextView) contentView).setText(0x7f0b00f2);
@@ -201,7 +201,7 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 			// Views are recycled, so a cell that was a pad or separator must be made visible
 			// again.
 			if (!isEmpty) {
-				itemView.findViewById(0x7f0a0031).setVisibility(0);
+				itemView.findViewById(0x7f0a0031).setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -297,7 +297,7 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 				}
 			} else {
 				tag.imgCamera.setImageResource(8421504);
-				tag.txtOffLine.setVisibility(0);
+				tag.txtOffLine.setVisibility(View.VISIBLE);
 			}
 			// Only device rows carry "info"; rows without it are groups. A group is tagged "group"
 			// only when it holds at least one device.
