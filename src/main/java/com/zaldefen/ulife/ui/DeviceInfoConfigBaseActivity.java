@@ -134,10 +134,10 @@ public abstract class DeviceInfoConfigBaseActivity extends
 		version = extras.getString("version");
 		mIsCamOnline = extras.getBoolean("state");
 		// First match wins: the POE prefixes are tested before IDVR, and IDVR before ibaby.
-		boolean bIsPoe = deviceId.startsWith("56251")
-				|| deviceId.startsWith("53203888");
-		boolean bIsIdvr = deviceId.startsWith("63203888");
-		boolean bIsIbaby = deviceId.startsWith("7626388")
+		boolean bIsPoe = deviceId.startsWith(DevListItem.SERIAL_HEAD_POE2)
+				|| deviceId.startsWith(DevListItem.SERIAL_HEAD_POE);
+		boolean bIsIdvr = deviceId.startsWith(DevListItem.SERIAL_HEAD_IDVR);
+		boolean bIsIbaby = deviceId.startsWith(DevListItem.SERIAL_HEAD_IBABY)
 				|| deviceId.startsWith("7");
 		if (bIsPoe) {
 			mCamType = (isApMode ? CAMTYPE_POE_AP : CAMTYPE_POE_IPC);

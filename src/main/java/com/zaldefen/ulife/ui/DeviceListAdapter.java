@@ -128,10 +128,10 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem.put("isOnline", Boolean.valueOf(true));
                 newItem.put("status", Integer.valueOf(2130837808));
                 int type = 0;
-                if ((diviceID != null) && (diviceID.startsWith("63203888"))) {
+                if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_IDVR))) {
                     type = 1;
                     newItem.put("status", Integer.valueOf(2130837722));
-                } else if ((diviceID != null) && (diviceID.startsWith("53203888"))) {
+                } else if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_POE))) {
                     type = 2;
                     newItem.put("status", Integer.valueOf(2130837650));
                 }
@@ -149,10 +149,10 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem.put("status", Integer.valueOf(2130837807));
                 int type = 0;
 
-                if ((diviceID != null) && (diviceID.startsWith("63203888"))) {
+                if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_IDVR))) {
                     type = 1;
                     newItem.put("status", Integer.valueOf(2130837721));
-                } else if ((diviceID != null) && (diviceID.startsWith("53203888"))) {
+                } else if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_POE))) {
                     type = 2;
                     newItem.put("status", Integer.valueOf(2130837649));
                 }

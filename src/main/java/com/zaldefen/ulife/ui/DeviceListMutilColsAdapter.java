@@ -135,10 +135,10 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 				item.put("status", Integer.valueOf(0x7f020130));
 				// The serial prefix swaps in a different icon, overriding the default set just
 				// above.
-				if ((deviceID != null) && (deviceID.startsWith("63203888"))) {
+				if ((deviceID != null) && (deviceID.startsWith(DevListItem.SERIAL_HEAD_IDVR))) {
 					item.put("status", Integer.valueOf(0x7f0200da));
 				} else {
-					if ((deviceID != null) && (deviceID.startsWith("53203888"))) {
+					if ((deviceID != null) && (deviceID.startsWith(DevListItem.SERIAL_HEAD_POE))) {
 						item.put("status", Integer.valueOf(0x7f020092));
 					}
 				}
@@ -154,10 +154,10 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 			} else {
 				item.put("isOnline", Boolean.valueOf(false));
 				item.put("status", Integer.valueOf(0x7f02012f));
-				if ((deviceID != null) && (deviceID.startsWith("63203888"))) {
+				if ((deviceID != null) && (deviceID.startsWith(DevListItem.SERIAL_HEAD_IDVR))) {
 					item.put("status", Integer.valueOf(0x7f0200d9));
 				} else {
-					if ((deviceID != null) && (deviceID.startsWith("53203888"))) {
+					if ((deviceID != null) && (deviceID.startsWith(DevListItem.SERIAL_HEAD_POE))) {
 						item.put("status", Integer.valueOf(0x7f020091));
 					}
 				}

@@ -703,9 +703,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         isTemperatureAlarmOn = bundle.getBoolean("temperature_alarm");
         // The device family comes only from the id prefix. The bundle must carry "id", because a
         // null id throws here.
-        isPOE = deviceId.startsWith("56251") || deviceId.startsWith("53203888");
-        isIBaby = deviceId.startsWith("7626388");
-        isIdvr = deviceId.startsWith("63203888");
+        isPOE = deviceId.startsWith(DevListItem.SERIAL_HEAD_POE2) || deviceId.startsWith(DevListItem.SERIAL_HEAD_POE);
+        isIBaby = deviceId.startsWith(DevListItem.SERIAL_HEAD_IBABY);
+        isIdvr = deviceId.startsWith(DevListItem.SERIAL_HEAD_IDVR);
         // Every id whose first digit is 7 takes the iBaby layout and click handling, because this
         // is the last assignment to isIBaby before the adapter is built.
         isIBaby = deviceId.startsWith("7");
