@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -197,7 +196,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		mUserInfoList = new ArrayList();
 		mAdapter = new UserInfoAdapter(this);
-		((GridView) mPtrView.getRefreshableView()).setAdapter(mAdapter);
+		mPtrView.getRefreshableView().setAdapter(mAdapter);
 		mPtrView.setOnRefreshListener(this);
 
 		txtTitle.setText(R.string.shared_users);
@@ -278,11 +277,11 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		if (mAdapter == null) {
 			mAdapter = new UserInfoAdapter(this);
-			((GridView) mPtrView.getRefreshableView()).setAdapter(mAdapter);
+			mPtrView.getRefreshableView().setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
 			mPtrView.postInvalidate();
-			((GridView) mPtrView.getRefreshableView()).postInvalidate();
+			mPtrView.getRefreshableView().postInvalidate();
 		}
 
 		// Skipped when already refreshing, so the refresh state is not restarted.
@@ -361,7 +360,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		// so no new adapter is needed.
 		mUserInfoList = getUList;
 		mAdapter.notifyDataSetChanged();
-		((GridView) mPtrView.getRefreshableView()).postInvalidate();
+		mPtrView.getRefreshableView().postInvalidate();
 		mPtrView.setHeardText(refText);
 		// The refresh is completed after 500 ms, and only then is the empty view attached.
 		postDelayed(new Runnable() {

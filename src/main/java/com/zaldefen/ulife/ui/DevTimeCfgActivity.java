@@ -179,14 +179,14 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
         dbg.d("event:" + event);
         if (event.getCommand().CODE == TransmitCommand.CMD_TIME_OUT.CODE) {
             System.out.println("nret 发送超时");
-            SSPPackage pack = (SSPPackage) event.getAttach();
+            SSPPackage pack = event.getAttach();
             Message msg = mHandler.obtainMessage(MSG_TRANSMIT_TIMEOUT, pack);
             mHandler.sendMessage(msg);
 
             return;
         } else {
             System.out.println("nret 发送完成");
-            SSPPackage pack = (SSPPackage) event.getAttach();
+            SSPPackage pack = event.getAttach();
             Message msg = mHandler.obtainMessage(MSG_TRANSMIT_DONE, pack);
             mHandler.sendMessage(msg);
         }

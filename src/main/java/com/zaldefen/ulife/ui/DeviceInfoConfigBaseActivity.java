@@ -254,7 +254,7 @@ public abstract class DeviceInfoConfigBaseActivity extends
 
 				recordDuration = sspp.getIntegerParam("RecordDuration");
 				doUpdateList();
-				((GridView) setGrid.getRefreshableView()).postInvalidate();
+				setGrid.getRefreshableView().postInvalidate();
 
 				String label = getString(R.string.pull_to_refresh_latest_update_label);
 				setGrid.setHeardText(label);
@@ -314,7 +314,7 @@ public abstract class DeviceInfoConfigBaseActivity extends
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((GridView) setGrid.getRefreshableView()).postInvalidate();
+					setGrid.getRefreshableView().postInvalidate();
 					setGrid.onRefreshComplete();
 					mPnlCover.setVisibility(View.VISIBLE);
 				}
@@ -463,9 +463,9 @@ public abstract class DeviceInfoConfigBaseActivity extends
 		mAdapter = new DeviceInfoAdapter(this, this, mIsCamOnline);
 
 		setGrid = (PullToRefreshGridView) findViewById(R.id.devicesetting_grid);
-		((GridView) setGrid.getRefreshableView()).setAdapter(mAdapter);
+		setGrid.getRefreshableView().setAdapter(mAdapter);
 		setGrid.setOnRefreshListener(this);
-		((GridView) setGrid.getRefreshableView()).setOnItemClickListener(mAdapter);
+		setGrid.getRefreshableView().setOnItemClickListener(mAdapter);
 
 		mProgressView = findViewById(android.R.id.empty);
 		Button btnShow = (Button) findViewById(R.id.btn_shared_users);
@@ -553,11 +553,11 @@ public abstract class DeviceInfoConfigBaseActivity extends
 	@Override
 	public void onRefresh() {
 		if (mAdapter == null) {
-			((GridView) setGrid.getRefreshableView()).setAdapter(mAdapter);
+			setGrid.getRefreshableView().setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
 			setGrid.postInvalidate();
-			((GridView) setGrid.getRefreshableView()).postInvalidate();
+			setGrid.getRefreshableView().postInvalidate();
 		}
 
 		if (!setGrid.isRefreshing()) {
@@ -570,7 +570,7 @@ public abstract class DeviceInfoConfigBaseActivity extends
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((GridView) setGrid.getRefreshableView()).postInvalidate();
+				setGrid.getRefreshableView().postInvalidate();
 				setGrid.onRefreshComplete();
 				mPnlCover.setVisibility(View.GONE);
 			}

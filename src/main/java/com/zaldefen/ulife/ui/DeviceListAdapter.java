@@ -57,7 +57,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
     private void gatherNormalDeviceListData(List list) {
         String tmpID;
         synchronized (this.deviceList) {
-            for (Device tmpItem : (Iterable<Device>) this.deviceList) {
+            for (Device tmpItem : this.deviceList) {
                 tmpID = tmpItem.getID();
                 if ((tmpID != null) && (tmpID.startsWith("7"))) {
                     pickDevice(list, tmpItem, false);
@@ -167,7 +167,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
 
     public void gatherSharedDeviceListData(List list) {
         synchronized (this.sharedDevList) {
-            for (Device tmpItem : (Iterable<Device>) this.sharedDevList) {
+            for (Device tmpItem : this.sharedDevList) {
 
                 pickDevice(list, tmpItem, true);
             }

@@ -26,7 +26,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -421,7 +420,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                 dbg.d("allSafety:" + allSafety + "   loopVideo:" + loopVideo + "  WDR:" + WDR);
                 recordDuration = pkg.getIntegerParam("RecordDuration");
                 mDevSetListAdapter.notifyDataSetChanged();
-                ((GridView) setGrid.getRefreshableView()).postInvalidate();
+                setGrid.getRefreshableView().postInvalidate();
                 final String label = getString(R.string.UI_update_list_success);
                 setGrid.setHeardText(label);
                 // Ending the pull-to-refresh 500 ms later lets the success header text stay
@@ -446,7 +445,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((GridView) setGrid.getRefreshableView()).postInvalidate();
+                    setGrid.getRefreshableView().postInvalidate();
                     setGrid.onRefreshComplete();
                 }
             }, 500);
@@ -723,9 +722,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // this line.
         mDevSetListAdapter = new DevSetListAdapter(this, getLayoutInflater(), isSharedDev, getIntent().getStringExtra("version").split("/"));
 
-        ((GridView) setGrid.getRefreshableView()).setAdapter(mDevSetListAdapter);
+        setGrid.getRefreshableView().setAdapter(mDevSetListAdapter);
         setGrid.setOnRefreshListener(this);
-        ((GridView) setGrid.getRefreshableView()).setOnItemClickListener(this);
+        setGrid.getRefreshableView().setOnItemClickListener(this);
         mProgressView = findViewById(android.R.id.empty);
         Button txtBtnDelete = (Button) findViewById(R.id.txtBtnDelete);
         // Shared devices and a direct AP connection cannot be deleted from here, so the delete
@@ -844,11 +843,11 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // the current static settings.
         if (mDevSetListAdapter == null) {
             mDevSetListAdapter = new DevSetListAdapter(this, getLayoutInflater(), isSharedDev, getIntent().getStringExtra("version").split("/"));
-            ((GridView) setGrid.getRefreshableView()).setAdapter(mDevSetListAdapter);
+            setGrid.getRefreshableView().setAdapter(mDevSetListAdapter);
         } else {
             mDevSetListAdapter.notifyDataSetChanged();
             setGrid.postInvalidate();
-            ((GridView) setGrid.getRefreshableView()).postInvalidate();
+            setGrid.getRefreshableView().postInvalidate();
         }
         if (!setGrid.isRefreshing()) {
             setGrid.setRefreshing();
@@ -860,7 +859,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((GridView) setGrid.getRefreshableView()).postInvalidate();
+                setGrid.getRefreshableView().postInvalidate();
                 setGrid.onRefreshComplete();
             }
         }, 8000);// 8秒后自动取消刷新状态
