@@ -137,7 +137,6 @@ public class BitmapUtil
 	 */
 	private static double getScaling(int actualSize, int desirSize)
 	{
-		double scale = Math.sqrt((double) desirSize / actualSize);
-		return scale;
+		return Math.sqrt((double) desirSize / actualSize);
 	}
 }

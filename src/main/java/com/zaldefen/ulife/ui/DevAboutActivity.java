@@ -105,8 +105,6 @@ public class DevAboutActivity extends BaseTitleBarActivity{
         GridView gv = mPtrView.getRefreshableView();
         gv.setAdapter(mAdapter);
         mHandler = new UIHandler(this,mDevID);
-        Intent intent =getIntent();
-        Bundle bundle = intent.getExtras();
         txtTitle.setText(R.string.devabout);
     }
     
@@ -145,7 +143,6 @@ public class DevAboutActivity extends BaseTitleBarActivity{
 
         @Override
         public void handleMessage(Message msg) {
-            int nWhat = msg.what;
         }
     }
 

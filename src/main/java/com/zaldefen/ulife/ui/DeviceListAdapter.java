@@ -236,7 +236,6 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 holder.imgCamera.setTag(item.get("device"));
 
             } else {
-                Group group = (Group) item.get("group");
                 holder.group = ((Group) item.get("group"));
                 holder.grandParent_group = ((String) item.get("grandParent_group"));
 
