@@ -222,8 +222,8 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // The key is the prefix plus the device id; for id "X1" it becomes "mirrorX1". It lives in
         // the same "POE_PREFS" file as the resolution choice, which is keyed by the bare id, so
         // the prefix keeps the two apart. A device never toggled reads false.
-        String sharpKey = PREF_PREFIX_MIRROR + devId;
-        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(sharpKey, false);
+        String prefKey = PREF_PREFIX_MIRROR + devId;
+        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(prefKey, false);
     }
 
     /**
@@ -235,8 +235,8 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
      */
     public static boolean isFlipMode(Context ctx, String devId) {
         // The key is "flip" plus the device id. A device never toggled reads false.
-        String sharpKey = PREF_PREFIX_FLIP + devId;
-        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(sharpKey, false);
+        String prefKey = PREF_PREFIX_FLIP + devId;
+        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(prefKey, false);
     }
 
     private void onItemClickIBaby(ViewHolder tag, int position) {
@@ -329,7 +329,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         }
     }
 
-    private void onOperationSuccess(GvapCommand cmd, GvapPackage a, GvapPackage request) {
+    private void onOperationSuccess(GvapCommand cmd, GvapPackage attach, GvapPackage request) {
 
         switch (cmd) {
         case CMD_BIND:
@@ -376,9 +376,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // switch shows next time.
         tss.flipH();
         SharedPreferences prefs = ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE);
-        String sharpKey = PREF_PREFIX_MIRROR + devId;
+        String prefKey = PREF_PREFIX_MIRROR + devId;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(sharpKey, isEnabled);
+        editor.putBoolean(prefKey, isEnabled);
         // commit writes synchronously, so the flag is persisted before this method returns.
         editor.commit();
     }
@@ -393,9 +393,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // switch shows next time.
         tss.flipV();
         SharedPreferences prefs = ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE);
-        String sharpKey = PREF_PREFIX_FLIP + devId;
+        String prefKey = PREF_PREFIX_FLIP + devId;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(sharpKey, isEnabled);
+        editor.putBoolean(prefKey, isEnabled);
         editor.commit();
     }
 
@@ -550,28 +550,28 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             toastLong(R.string.UI_changepwd_out_time);
             break;
         case MSG_GOTO_RECORDSOUND:
-            Intent intent4 = new Intent();
-            intent4.setClass(getBaseContext(), RecordSoundActivity.class);
-            intent4.putExtra("device-id", deviceId);
-            startActivity(intent4);
+            Intent recordSoundIntent = new Intent();
+            recordSoundIntent.setClass(getBaseContext(), RecordSoundActivity.class);
+            recordSoundIntent.putExtra("device-id", deviceId);
+            startActivity(recordSoundIntent);
             break;
         case MSG_SHARED_USERS:
             dbg.e("show dev shared users activity: " + deviceId);
-            Intent intent2 = new Intent();
-            intent2.setClass(getBaseContext(), DevSharedUsersActivity.class);
-            intent2.putExtra("is_shared", isSharedDev);
-            intent2.putExtra("device-id", deviceId);
-            startActivity(intent2);
+            Intent sharedUsersIntent = new Intent();
+            sharedUsersIntent.setClass(getBaseContext(), DevSharedUsersActivity.class);
+            sharedUsersIntent.putExtra("is_shared", isSharedDev);
+            sharedUsersIntent.putExtra("device-id", deviceId);
+            startActivity(sharedUsersIntent);
             break;
         case MSG_DEV_ABOUT:
-            Intent intent21 = new Intent();
-            intent21.setClass(getBaseContext(), DevAboutActivity.class);
-            intent21.putExtra("device-id", deviceId);
-            intent21.putExtra("version", version);
+            Intent aboutIntent = new Intent();
+            aboutIntent.setClass(getBaseContext(), DevAboutActivity.class);
+            aboutIntent.putExtra("device-id", deviceId);
+            aboutIntent.putExtra("version", version);
 
             // 传输设备名
-            intent21.putExtra("devName", devName);
-            startActivity(intent21);
+            aboutIntent.putExtra("devName", devName);
+            startActivity(aboutIntent);
             break;
         case TRANSMIT_EVENT:
             final SSPPackage pkg = (SSPPackage) msg.obj;
@@ -579,8 +579,8 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             break;
 
         case TRANSMIT_TIME_OUT:
-            SSPPackage pkg1 = (SSPPackage) msg.obj;
-            transmitEventTimeOut(pkg1);
+            SSPPackage timedOutPkg = (SSPPackage) msg.obj;
+            transmitEventTimeOut(timedOutPkg);
             break;
         case MSG_SYNC_TIME:
             Intent iSetTime = new Intent(getBaseContext(), DevTimeCfgActivity.class);
