@@ -467,7 +467,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         boolean isSetResolution = tag.btnLeft.getText().equals(getString(R.string.UI_str_hd));
         SharedPreferences sp = null;
         if (isSetResolution) {
-            sp = getSharedPreferences("POE_PREFS", 4);
+            sp = getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
         }
         switch (viewID) {
         case R.id.btnLeft:
@@ -1145,7 +1145,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                 // The resolution choice is read with default 1, so SD is highlighted until HD has
                 // been picked.
                 if (position == DeviceSetActivity.BB_ITEM_IMG_QUALITY) {
-                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", 4);
+                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
                     int hdORsd = spf.getInt(activity.deviceId, 1);
                     dbg.d("HDorSD:" + hdORsd);
                     if (hdORsd == 0) {
@@ -1316,7 +1316,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                 tag.btnRight.setTag(tag);
 
                 if (position == 6) {
-                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", 4);
+                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
                     int hdORsd = spf.getInt(activity.deviceId, 1);
                     dbg.d("HDorSD:" + hdORsd);
                     if (hdORsd == 0) {
@@ -1430,7 +1430,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                     tag.btnRight.setTag(tag);
 
                     if (position == 3) {
-                        SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", 4);
+                        SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
                         int hdORsd = spf.getInt(activity.deviceId, 1);
                         dbg.d("HDorSD:" + hdORsd);
                         if (hdORsd == 0) {
