@@ -43,18 +43,17 @@ class DeviceInfoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 	public Object getItem(int position) {
 		Object item = null;
 		if (mCb != null) {
-			int p = position;
-			int im = p - mEditorCount;
-			int is = p - mSwitchCount - mEditorCount;
-			int ii = p - mSelectorCount - mSwitchCount - mEditorCount;
-			if (p < mEditorCount) {
-				item = mCb.getEditableItem(p, position);
-			} else if (im < mSwitchCount) {
-				item = mCb.getSwitchItem(im, position);
-			} else if (is < mSelectorCount) {
-				item = mCb.getSelectableItem(is, position);
-			} else if (ii < mIntentCount) {
-				item = mCb.getIntentItem(ii, position);
+			int switchIndex = position - mEditorCount;
+			int selectorIndex = position - mSwitchCount - mEditorCount;
+			int intentIndex = position - mSelectorCount - mSwitchCount - mEditorCount;
+			if (position < mEditorCount) {
+				item = mCb.getEditableItem(position, position);
+			} else if (switchIndex < mSwitchCount) {
+				item = mCb.getSwitchItem(switchIndex, position);
+			} else if (selectorIndex < mSelectorCount) {
+				item = mCb.getSelectableItem(selectorIndex, position);
+			} else if (intentIndex < mIntentCount) {
+				item = mCb.getIntentItem(intentIndex, position);
 			}
 		}
 		return item;
@@ -68,22 +67,21 @@ class DeviceInfoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
-		int p = position;
-		int im = p - mEditorCount;
-		int is = p - mSwitchCount - mEditorCount;
-		int ii = p - mSelectorCount - mSwitchCount - mEditorCount;
-		if (p < mEditorCount) {
-			v = mCb.getEditableItemView(inflater, position, p, convertView,
+		int switchIndex = position - mEditorCount;
+		int selectorIndex = position - mSwitchCount - mEditorCount;
+		int intentIndex = position - mSelectorCount - mSwitchCount - mEditorCount;
+		if (position < mEditorCount) {
+			v = mCb.getEditableItemView(inflater, position, position, convertView,
 					parent);
-		} else if (im < mSwitchCount) {
-			v = mCb.getSwitchItemView(inflater, im, position, convertView,
+		} else if (switchIndex < mSwitchCount) {
+			v = mCb.getSwitchItemView(inflater, switchIndex, position, convertView,
 					parent);
-		} else if (is < mSelectorCount) {
-			v = mCb.getSelectableItemView(inflater, is, position, convertView,
+		} else if (selectorIndex < mSelectorCount) {
+			v = mCb.getSelectableItemView(inflater, selectorIndex, position, convertView,
 					parent);
 		}
-		else if (ii < mIntentCount) {
-			v = mCb.getIntentItemView(inflater, ii, position, convertView,
+		else if (intentIndex < mIntentCount) {
+			v = mCb.getIntentItemView(inflater, intentIndex, position, convertView,
 					parent);
 		}
 		else {
@@ -102,18 +100,17 @@ class DeviceInfoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		boolean ableClick = false;
 		// 在线时才可点击
 		if (isConnected && mCb != null) {
-			int p = position;
-			int im = p - mEditorCount;
-			int is = p - mSwitchCount - mEditorCount;
-			int ii = p - mSelectorCount - mSwitchCount - mEditorCount;
-			if (p < mEditorCount) {
-				ableClick = mCb.isEnabledEditor(p, position);
-			} else if (im < mSwitchCount) {
-				ableClick = mCb.isEnabledSwitch(im, position);
-			} else if (is < mSelectorCount) {
-				ableClick = mCb.isEnabledSelector(is, position);
-			} else if (ii < mIntentCount) {
-				ableClick = mCb.isEnabledIntent(ii, position);
+			int switchIndex = position - mEditorCount;
+			int selectorIndex = position - mSwitchCount - mEditorCount;
+			int intentIndex = position - mSelectorCount - mSwitchCount - mEditorCount;
+			if (position < mEditorCount) {
+				ableClick = mCb.isEnabledEditor(position, position);
+			} else if (switchIndex < mSwitchCount) {
+				ableClick = mCb.isEnabledSwitch(switchIndex, position);
+			} else if (selectorIndex < mSelectorCount) {
+				ableClick = mCb.isEnabledSelector(selectorIndex, position);
+			} else if (intentIndex < mIntentCount) {
+				ableClick = mCb.isEnabledIntent(intentIndex, position);
 			}
 		}
 		return ableClick;
@@ -135,18 +132,17 @@ class DeviceInfoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (mCb != null) {
-			int p = position;
-			int im = p - mEditorCount;
-			int is = p - mSwitchCount - mEditorCount;
-			int ii = p - mSelectorCount - mSwitchCount - mEditorCount;
-			if (p < mEditorCount) {
-				mCb.onEditableItemClick(parent, view, p, position, id);
-			} else if (im < mSwitchCount) {
-				mCb.onSwitchItemClick(parent, view, im, position, id);
-			} else if (is < mSelectorCount) {
-				mCb.onSelectableItemClick(parent, view, is, position, id);
-			} else if (ii < mIntentCount) {
-				mCb.onIntentItemClick(parent, view, ii, position, id);
+			int switchIndex = position - mEditorCount;
+			int selectorIndex = position - mSwitchCount - mEditorCount;
+			int intentIndex = position - mSelectorCount - mSwitchCount - mEditorCount;
+			if (position < mEditorCount) {
+				mCb.onEditableItemClick(parent, view, position, position, id);
+			} else if (switchIndex < mSwitchCount) {
+				mCb.onSwitchItemClick(parent, view, switchIndex, position, id);
+			} else if (selectorIndex < mSelectorCount) {
+				mCb.onSelectableItemClick(parent, view, selectorIndex, position, id);
+			} else if (intentIndex < mIntentCount) {
+				mCb.onIntentItemClick(parent, view, intentIndex, position, id);
 			}
 		}
 	}
