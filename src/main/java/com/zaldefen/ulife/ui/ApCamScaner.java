@@ -21,7 +21,7 @@ public class ApCamScaner
     implements DeviceListListener
 {
   public volatile boolean isTargetDeviceFound = false;
-  private OnApCameraFoundListener mLtn;
+  private OnApCameraFoundListener mListener;
   private LocalService localSvr;
   private DeviceList localList;
   private String devId;
@@ -43,7 +43,7 @@ public class ApCamScaner
       localList = new DeviceList();
     }
     this.devId = deviceId;
-    this.mLtn = listener;
+    this.mListener = listener;
     dbg.i("ap-cam-disconver-t-devicid=>" + devId);
   }
 
@@ -92,9 +92,9 @@ public class ApCamScaner
           // This class only ever sets this flag to true. Once it is set, a later startToScan will
           // not search again until the flag is cleared.
           isTargetDeviceFound = true;
-          if (mLtn != null)
+          if (mListener != null)
           {
-            mLtn.onApCameraFound(device);
+            mListener.onApCameraFound(device);
           }
           break;
         }
@@ -150,12 +150,12 @@ public class ApCamScaner
 
   static class ScanHandler extends Handler
   {
-    private ApCamScaner mT;
+    private ApCamScaner mScanner;
 
-    public ScanHandler(ApCamScaner t)
+    public ScanHandler(ApCamScaner scanner)
     {
-      super(t.getLooper());
-      this.mT = t;
+      super(scanner.getLooper());
+      this.mScanner = scanner;
     }
 
     @Override
@@ -163,9 +163,9 @@ public class ApCamScaner
     {
       // Repeats every 3 seconds while scanning is on and the target has not been found. tryStop
       // removes pending messages, which ends the loop.
-      if (mT.isRescanNeeded())
+      if (mScanner.isRescanNeeded())
       {
-        mT.search();
+        mScanner.search();
         this.sendEmptyMessageDelayed(0, 3 * 1000);
       }
     }

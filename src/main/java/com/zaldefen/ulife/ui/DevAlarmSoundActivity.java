@@ -85,8 +85,8 @@ public class DevAlarmSoundActivity extends BaseTitleBarActivity implements Trans
         public Button btnDelete;
         final DevAlarmSoundActivity activity;
 
-        public ViewHolder(DevAlarmSoundActivity devListActivity) {
-            activity = devListActivity;
+        public ViewHolder(DevAlarmSoundActivity hostActivity) {
+            activity = hostActivity;
         }
     }
 

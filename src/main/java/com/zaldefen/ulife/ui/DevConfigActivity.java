@@ -52,8 +52,8 @@ public class DevConfigActivity extends BaseTitleBarActivity implements CompoundB
         public int count;
         final DevConfigActivity activity;
 
-        public ViewHolder(DevConfigActivity devListActivity) {
-            activity = devListActivity;
+        public ViewHolder(DevConfigActivity hostActivity) {
+            activity = hostActivity;
         }
     }
 

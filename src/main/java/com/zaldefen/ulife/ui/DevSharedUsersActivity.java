@@ -401,8 +401,8 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		TextView mTxtRemove;
 		final DevSharedUsersActivity activity;
 
-		ViewHolder(DevSharedUsersActivity sharedfaliedActivity) {
-			activity = sharedfaliedActivity;
+		ViewHolder(DevSharedUsersActivity sharedUsersActivity) {
+			activity = sharedUsersActivity;
 		}
 	}
 
@@ -412,8 +412,8 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		String permissions[];
 
-		public UserInfoAdapter(DevSharedUsersActivity sharedfaliedActivity) {
-			activity = sharedfaliedActivity;
+		public UserInfoAdapter(DevSharedUsersActivity sharedUsersActivity) {
+			activity = sharedUsersActivity;
 			// getCount needs mUserInfoList set already, which onCreate does before creating the
 			// adapter.
 			dbg.e("UserInfos count: " + getCount());

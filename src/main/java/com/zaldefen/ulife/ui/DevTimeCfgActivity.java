@@ -101,7 +101,7 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
         Time t = null;
         int year, month, day, hour, minute, second;
         String timeStr = null;
-        String dataStr = null;
+        String dateStr = null;
         switch (v.getId()) {
 
             case R.id.btn_back:
@@ -123,10 +123,10 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
                 minute = t.minute;
                 second = t.second;
                 timeStr = String.format("%02d%02d%02d", hour, minute, second);
-                dataStr = String.format("%d%02d%02d", year, month, day);
-                dbg.i("datesss data:" + dataStr);
+                dateStr = String.format("%d%02d%02d", year, month, day);
+                dbg.i("datesss data:" + dateStr);
                 dbg.i("datesss time:" + timeStr);
-                transSvr.setSystemTime(dataStr, timeStr);
+                transSvr.setSystemTime(dateStr, timeStr);
                 // One dialog is created and reused on later taps. Being cancelable, back dismisses
                 // it even if no reply arrives.
                 if (mLoadingDlg == null) {

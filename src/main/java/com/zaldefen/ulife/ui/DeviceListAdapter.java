@@ -66,7 +66,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
             }
 
             Iterator iter = this.deviceList.getIteratorGroup();
-            Group Grandparentgroup = this.deviceList.getParentGroup();
+            Group grandparentGroup = this.deviceList.getParentGroup();
             Map newItem;
             while (iter.hasNext()) {
                 Group group = (Group) iter.next();
@@ -76,8 +76,8 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem = new HashMap();
                 newItem.put("title", group.getGroupName());
 
-                if (Grandparentgroup != null) {
-                    newItem.put("grandParent_group", Grandparentgroup.getGroupID());
+                if (grandparentGroup != null) {
+                    newItem.put("grandParent_group", grandparentGroup.getGroupID());
                 }
 
                 newItem.put("img", Integer.valueOf(2130837741));
