@@ -31,12 +31,12 @@ public class AboutActivity extends BaseTitleBarActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_about);
-    RelativeLayout ll = (RelativeLayout) findViewById(R.id.activity_about);
-    if (ll != null)
+    RelativeLayout aboutLayout = (RelativeLayout) findViewById(R.id.activity_about);
+    if (aboutLayout != null)
     {
       // barView comes from the base class. It is added only when the layout contains the
       // activity_about container.
-      ll.addView(barView);
+      aboutLayout.addView(barView);
     }
   }
 

@@ -147,7 +147,7 @@ public class DevAboutActivity extends BaseTitleBarActivity{
     }
 
     /**
-     * The row count always comes from DevInfo, so there are exactly two rows: row 0 pairs the
+     * The row count always comes from devInfoNames, so there are exactly two rows: row 0 pairs the
      * devname label with the device id, and row 1 pairs devversion with the version.
      */
     static class DevInfoAdapter extends BaseAdapter implements android.view.View.OnClickListener {
@@ -155,8 +155,8 @@ public class DevAboutActivity extends BaseTitleBarActivity{
 
         final DevAboutActivity activity;
 
-        String DevInfo[] =new String[2];
-        String DevValue[] =new String[2];
+        String devInfoNames[] =new String[2];
+        String devInfoValues[] =new String[2];
 
         LayoutInflater mInflater;
 
@@ -166,14 +166,14 @@ public class DevAboutActivity extends BaseTitleBarActivity{
             // The intent must carry extras with a "version" string. A null version throws at
             // contains() below.
             dbg.e("UserInfos count: " + getCount() + " version:" + activity.getIntent().getExtras().getString("version"));
-            DevInfo[0]=activity.getResources().getString(R.string.devname);
-            DevInfo[1]=activity.getResources().getString(R.string.devversion);
+            devInfoNames[0]=activity.getResources().getString(R.string.devname);
+            devInfoNames[1]=activity.getResources().getString(R.string.devversion);
 
             Intent intent =activity.getIntent();
             Bundle bundle = intent.getExtras();
             String rev_version=bundle.getString("version");
             String rev_devID = bundle.getString("device-id");
-            DevValue[0]=rev_devID;
+            devInfoValues[0]=rev_devID;
             String system="";
             String version="";
 	        // Only the first "/" splits the value, and the text after it is shown. "abc/1.2" shows
@@ -183,11 +183,11 @@ public class DevAboutActivity extends BaseTitleBarActivity{
 	        	int  pos=rev_version.indexOf("/");
 	        	system=rev_version.substring(0, pos);
         		version=rev_version.substring(pos+1,rev_version.length());
-        		DevValue[1]=version;
+        		devInfoValues[1]=version;
 	        }
 	        else
         	{
-	        	DevValue[1] =rev_version;
+	        	devInfoValues[1] =rev_version;
         	}
             
 	   
@@ -196,7 +196,7 @@ public class DevAboutActivity extends BaseTitleBarActivity{
         }
 
         public int getCount() {
-            return DevInfo.length;
+            return devInfoNames.length;
         }
 
         public Object getItem(int position) {
@@ -222,8 +222,8 @@ public class DevAboutActivity extends BaseTitleBarActivity{
             else{
                 holder = (ViewHolder)convertView.getTag();
             }
-            holder.mTxtName.setText(DevInfo[position]);
-            holder.mTxtValue.setText(DevValue[position]);
+            holder.mTxtName.setText(devInfoNames[position]);
+            holder.mTxtValue.setText(devInfoValues[position]);
 
             return convertView;
         }

@@ -98,15 +98,15 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		case MSG_GET_SHARED_USRS:
 			DevSharedUserList devSharedUserList = (DevSharedUserList) msg.obj;
 			dbg.i("XML-Ret: " + devSharedUserList);
-			List getUList = null;
+			List sharedUsers = null;
 			// The parser may yield null, or no entry for this device; both show as an empty list.
 			if (devSharedUserList != null) {
-				getUList = devSharedUserList.getSharedUserList(mDevID);
+				sharedUsers = devSharedUserList.getSharedUserList(mDevID);
 			}
-			if (getUList == null) {
-				getUList = new ArrayList();
+			if (sharedUsers == null) {
+				sharedUsers = new ArrayList();
 			}
-			updateList(getUList, getString(R.string.refresh_Success));
+			updateList(sharedUsers, getString(R.string.refresh_Success));
 			break;
 		case MSG_REQ_SUCCESS:
 			GvapCommand result = (GvapCommand) msg.obj;
@@ -354,11 +354,11 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		});
 	}
 
-	protected void updateList(List getUList, String refText) {
-		dbg.e("getUList=" + getUList);
+	protected void updateList(List sharedUsers, String refText) {
+		dbg.e("sharedUsers=" + sharedUsers);
 		// Only the reference is swapped. The adapter reads activity.mUserInfoList on every call,
 		// so no new adapter is needed.
-		mUserInfoList = getUList;
+		mUserInfoList = sharedUsers;
 		mAdapter.notifyDataSetChanged();
 		mPtrView.getRefreshableView().postInvalidate();
 		mPtrView.setHeardText(refText);

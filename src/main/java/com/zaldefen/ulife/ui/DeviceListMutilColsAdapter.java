@@ -40,17 +40,17 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 	private int mScreenHeight = -1;
 	private int mScreenWidth = -1;
 	private SoftReference mCtx;
-	private ItemClickListener mItemClkLtn;
+	private ItemClickListener mItemClickListener;
 	AdapterView.OnItemClickListener mListener;
 
-	public DeviceListMutilColsAdapter(Context act, DeviceList normal, DeviceList shared, AdapterView.OnItemClickListener l) {
-		mInflater = LayoutInflater.from(act);
+	public DeviceListMutilColsAdapter(Context context, DeviceList normal, DeviceList shared, AdapterView.OnItemClickListener listener) {
+		mInflater = LayoutInflater.from(context);
 		deviceList = normal;
-		mListener = l;
+		mListener = listener;
 		// sharedDevList is still null here, so only the normal list is gathered. Shared devices
 		// appear only after setSharedDeivceList and another updateDeviceData.
 		updateDeviceData();
-		mCtx = new SoftReference(act);
+		mCtx = new SoftReference(context);
 	}
 
 	private void gatherNormalDeviceListData(List data) {
@@ -258,8 +258,8 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 			tag = (DevListItem) convertView.getTag();
 		}
 		// One listener is shared by all cells and stays bound to the first parent seen.
-		if (mItemClkLtn == null)
-			mItemClkLtn = new ItemClickListener(this, parent);
+		if (mItemClickListener == null)
+			mItemClickListener = new ItemClickListener(this, parent);
 
 		// A missing flag counts as false.
 		Boolean _spliterHead = Boolean.valueOf((spliterHead != null) && (spliterHead.booleanValue() ? true : false));
@@ -316,7 +316,7 @@ public class DeviceListMutilColsAdapter extends BaseAdapter implements Device.Im
 				}
 			}
 
-			convertView.setOnClickListener(mItemClkLtn);
+			convertView.setOnClickListener(mItemClickListener);
 		}
 		return convertView;
 	}
