@@ -101,7 +101,7 @@ public class ChangePasswordFragment extends Fragment {
 		saveButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 String errorMs = verifyInput();
 				 if (errorMs==null) {
 					 // The values are already trimmed, so surrounding spaces never become part of
