@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference;
 public class BaseTitleBarActivity extends Activity implements OnClickListener {
 
     /**
-     * The toast message code. handleMessage and toast(String, int) use the same literal, so change
-     * all three together.
+     * The toast message code.
      */
     private static final int MSG_TOAST = 538247425;
 
@@ -94,13 +93,13 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages are dropped after relase() or once the activity is finishing.
+            // Messages are dropped after release() or once the activity is finishing.
             if (this.mRef.get() != null && !((BaseTitleBarActivity) this.mRef.get()).isFinishing()) {
                 ((BaseTitleBarActivity) this.mRef.get()).handleMessage(msg);
             }
         }
 
-        protected void relase() {
+        protected void release() {
             this.mRef.clear();
         }
     }
@@ -133,7 +132,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 538247425:
+            case MSG_TOAST:
                 toast(msg);
                 break;
             default:
@@ -166,7 +165,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
      */
     private void toast(Message msg) {
         if (this.mToast == null) {
-            this.mToast = Toast.makeText(this, "", 0);
+            this.mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         this.mToast.setText((String) msg.obj);
         this.mToast.setDuration(msg.arg1);
@@ -180,7 +179,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     private void toast(String msg, int duration) {
         if (msg != null && !msg.isEmpty()) {
             final Message message = new Message();
-            message.what = 538247425;
+            message.what = MSG_TOAST;
             message.arg1 = duration;
             message.obj = msg;
             if (this.mHandler != null) {
@@ -208,7 +207,7 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     protected void hideSoftInput() {
         try {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                    getCurrentFocus().getWindowToken(), 2);
+                    getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
     }
@@ -254,13 +253,13 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * relase() makes the handler drop later messages, but mHandler stays non-null, so sends still
+     * release() makes the handler drop later messages, but mHandler stays non-null, so sends still
      * go to it.
      */
     protected void onDestroy() {
         super.onDestroy();
         if (this.mHandler != null) {
-            this.mHandler.relase();
+            this.mHandler.release();
         }
     }
 
@@ -327,26 +326,26 @@ public class BaseTitleBarActivity extends Activity implements OnClickListener {
     }
 
     protected void showToast(int msgRid) {
-        toast(msgRid, 0);
+        toast(msgRid, Toast.LENGTH_SHORT);
     }
 
     protected void showToast(String msg) {
-        toast(msg, 0);
+        toast(msg, Toast.LENGTH_SHORT);
     }
 
     protected void toast(int msgRid) {
-        toast(msgRid, 0);
+        toast(msgRid, Toast.LENGTH_SHORT);
     }
 
     protected void toast(String msg) {
-        toast(msg, 0);
+        toast(msg, Toast.LENGTH_SHORT);
     }
 
     protected void toastLong(int msgRid) {
-        toast(msgRid, 1);
+        toast(msgRid, Toast.LENGTH_LONG);
     }
 
     protected void toastLong(String msg) {
-        toast(msg, 1);
+        toast(msg, Toast.LENGTH_LONG);
     }
 }

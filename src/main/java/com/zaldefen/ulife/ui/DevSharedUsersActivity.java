@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -99,15 +98,15 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		case MSG_GET_SHARED_USRS:
 			DevSharedUserList devSharedUserList = (DevSharedUserList) msg.obj;
 			dbg.i("XML-Ret: " + devSharedUserList);
-			List getUList = null;
+			List sharedUsers = null;
 			// The parser may yield null, or no entry for this device; both show as an empty list.
 			if (devSharedUserList != null) {
-				getUList = devSharedUserList.getSharedUserList(mDevID);
+				sharedUsers = devSharedUserList.getSharedUserList(mDevID);
 			}
-			if (getUList == null) {
-				getUList = new ArrayList();
+			if (sharedUsers == null) {
+				sharedUsers = new ArrayList();
 			}
-			updateList(getUList, getString(2131427366));
+			updateList(sharedUsers, getString(R.string.refresh_Success));
 			break;
 		case MSG_REQ_SUCCESS:
 			GvapCommand result = (GvapCommand) msg.obj;
@@ -126,13 +125,13 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 				// The server description "Invalid" picks its own message; any other failure gets
 				// the generic one.
 				if (evt.attach().getDescription().equals("Invalid")) {
-					strid = 2131427483;
+					strid = R.string.invalid_userName;
 				} else {
-					strid = 2131427472;
+					strid = R.string.opt_failed;
 				}
 				break;
             case CMD_GET_SHARED_USERS:
-				strid = 2131427411;
+				strid = R.string.get_share_users_failed;
 				// A failed fetch also empties the grid and ends the pull-to-refresh.
 				updateList(new ArrayList(), getString(strid));
 				break;
@@ -146,10 +145,10 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 			int resStrId = 0;
 			switch ((GvapCommand) msg.obj) {
 			case CMD_SHARE_DEVS:
-				resStrId = 2131427674;
+				resStrId = R.string.opt_timeout;
 				break;
             case CMD_GET_SHARED_USERS:
-				resStrId = 2131427769;
+				resStrId = R.string.get_share_users_timeout;
 				// A timed-out fetch is handled like a failed one: empty list, refresh ended.
 				updateList(new ArrayList(), getString(resStrId));
 				break;
@@ -186,7 +185,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dbg.i("onCreate");
-		setContentView(2130903089);
+		setContentView(R.layout.dev_shared_users_activity);
 		// Without the extra the device counts as shared and the add button stays hidden.
 		isSharedDev = getIntent().getBooleanExtra("is_shared", true);
 		mDevID = getIntent().getStringExtra("device-id");
@@ -197,10 +196,10 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		mUserInfoList = new ArrayList();
 		mAdapter = new UserInfoAdapter(this);
-		((GridView) mPtrView.getRefreshableView()).setAdapter(mAdapter);
+		mPtrView.getRefreshableView().setAdapter(mAdapter);
 		mPtrView.setOnRefreshListener(this);
 
-		txtTitle.setText(2131427452);
+		txtTitle.setText(R.string.shared_users);
 
 		if (!isSharedDev) {
 			btnShare.setVisibility(View.VISIBLE);// add btn
@@ -278,11 +277,11 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		if (mAdapter == null) {
 			mAdapter = new UserInfoAdapter(this);
-			((GridView) mPtrView.getRefreshableView()).setAdapter(mAdapter);
+			mPtrView.getRefreshableView().setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
 			mPtrView.postInvalidate();
-			((GridView) mPtrView.getRefreshableView()).postInvalidate();
+			mPtrView.getRefreshableView().postInvalidate();
 		}
 
 		// Skipped when already refreshing, so the refresh state is not restarted.
@@ -305,11 +304,11 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 	public void showDialog() {
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(
-				2130903164, null);
+				R.layout.share_dialog, null);
 		edtAccount = (EditText) view.findViewById(R.id.edt_add_email);
 		btnAdd = (Button) view.findViewById(R.id.btn_add);
 
-		dialog = new Dialog(this, 2131492990);
+		dialog = new Dialog(this, R.style.share_dialog);
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -317,7 +316,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		dialog.setContentView(view, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();
-		window.setWindowAnimations(2131492991);
+		window.setWindowAnimations(R.style.share_dialog_anim);
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = 0;
 		wl.y = getWindowManager().getDefaultDisplay().getHeight();
@@ -335,12 +334,12 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 				AppData appData = (AppData) getApplication();
 				AccountInfo accountInfo = appData.getAccountInfo();
 				if (account.isEmpty()) {
-					toast(2131427926);
+					toast(R.string.shared_emptyname);
 				} else if (account.equalsIgnoreCase(accountInfo.getUsername()
 						.trim())) {
-					toast(2131427925);
+					toast(R.string.shared_fail);
 				} else if (queryUser(account)) {
-					toast(2131427387);
+					toast(R.string.share_re);
 				} else {
 
 					((AppData) getApplication()).getGVAPService().shareDevices(
@@ -355,13 +354,13 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		});
 	}
 
-	protected void updateList(List getUList, String refText) {
-		dbg.e("getUList=" + getUList);
+	protected void updateList(List sharedUsers, String refText) {
+		dbg.e("sharedUsers=" + sharedUsers);
 		// Only the reference is swapped. The adapter reads activity.mUserInfoList on every call,
 		// so no new adapter is needed.
-		mUserInfoList = getUList;
+		mUserInfoList = sharedUsers;
 		mAdapter.notifyDataSetChanged();
-		((GridView) mPtrView.getRefreshableView()).postInvalidate();
+		mPtrView.getRefreshableView().postInvalidate();
 		mPtrView.setHeardText(refText);
 		// The refresh is completed after 500 ms, and only then is the empty view attached.
 		postDelayed(new Runnable() {
@@ -402,8 +401,8 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 		TextView mTxtRemove;
 		final DevSharedUsersActivity activity;
 
-		ViewHolder(DevSharedUsersActivity sharedfaliedActivity) {
-			activity = sharedfaliedActivity;
+		ViewHolder(DevSharedUsersActivity sharedUsersActivity) {
+			activity = sharedUsersActivity;
 		}
 	}
 
@@ -413,13 +412,13 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 
 		String permissions[];
 
-		public UserInfoAdapter(DevSharedUsersActivity sharedfaliedActivity) {
-			activity = sharedfaliedActivity;
+		public UserInfoAdapter(DevSharedUsersActivity sharedUsersActivity) {
+			activity = sharedUsersActivity;
 			// getCount needs mUserInfoList set already, which onCreate does before creating the
 			// adapter.
 			dbg.e("UserInfos count: " + getCount());
 			permissions = activity.getResources().getStringArray(
-					2131558402);
+					R.array.share_permissions);
 
 			mInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -445,7 +444,7 @@ public class DevSharedUsersActivity extends BaseTitleBarActivity implements Gvap
 			ViewHolder holder;
 			dbg.d("getview: " + position);
 			if (convertView == null) {
-				convertView = mInflater.inflate(2130903165,
+				convertView = mInflater.inflate(R.layout.shared_users_listitem,
 						null);
 				holder = new ViewHolder(activity);
 

@@ -71,7 +71,7 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
         if (null != mLoadingDlg) {
             mLoadingDlg.cancel();
         }
-        showMyToast(2131427932);
+        showMyToast(R.string.dev_time_lock_timeout);
     }
 
     /**
@@ -101,7 +101,7 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
         Time t = null;
         int year, month, day, hour, minute, second;
         String timeStr = null;
-        String dataStr = null;
+        String dateStr = null;
         switch (v.getId()) {
 
             case R.id.btn_back:
@@ -123,10 +123,10 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
                 minute = t.minute;
                 second = t.second;
                 timeStr = String.format("%02d%02d%02d", hour, minute, second);
-                dataStr = String.format("%d%02d%02d", year, month, day);
-                dbg.i("datesss data:" + dataStr);
+                dateStr = String.format("%d%02d%02d", year, month, day);
+                dbg.i("datesss data:" + dateStr);
                 dbg.i("datesss time:" + timeStr);
-                transSvr.setSystemTime(dataStr, timeStr);
+                transSvr.setSystemTime(dateStr, timeStr);
                 // One dialog is created and reused on later taps. Being cancelable, back dismisses
                 // it even if no reply arrives.
                 if (mLoadingDlg == null) {
@@ -179,14 +179,14 @@ public class DevTimeCfgActivity extends BaseTitleBarActivity implements ConnectS
         dbg.d("event:" + event);
         if (event.getCommand().CODE == TransmitCommand.CMD_TIME_OUT.CODE) {
             System.out.println("nret 发送超时");
-            SSPPackage pack = (SSPPackage) event.getAttach();
+            SSPPackage pack = event.getAttach();
             Message msg = mHandler.obtainMessage(MSG_TRANSMIT_TIMEOUT, pack);
             mHandler.sendMessage(msg);
 
             return;
         } else {
             System.out.println("nret 发送完成");
-            SSPPackage pack = (SSPPackage) event.getAttach();
+            SSPPackage pack = event.getAttach();
             Message msg = mHandler.obtainMessage(MSG_TRANSMIT_DONE, pack);
             mHandler.sendMessage(msg);
         }

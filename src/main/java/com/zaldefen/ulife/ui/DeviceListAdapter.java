@@ -57,7 +57,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
     private void gatherNormalDeviceListData(List list) {
         String tmpID;
         synchronized (this.deviceList) {
-            for (Device tmpItem : (Iterable<Device>) this.deviceList) {
+            for (Device tmpItem : this.deviceList) {
                 tmpID = tmpItem.getID();
                 if ((tmpID != null) && (tmpID.startsWith("7"))) {
                     pickDevice(list, tmpItem, false);
@@ -66,7 +66,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
             }
 
             Iterator iter = this.deviceList.getIteratorGroup();
-            Group Grandparentgroup = this.deviceList.getParentGroup();
+            Group grandparentGroup = this.deviceList.getParentGroup();
             Map newItem;
             while (iter.hasNext()) {
                 Group group = (Group) iter.next();
@@ -76,8 +76,8 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem = new HashMap();
                 newItem.put("title", group.getGroupName());
 
-                if (Grandparentgroup != null) {
-                    newItem.put("grandParent_group", Grandparentgroup.getGroupID());
+                if (grandparentGroup != null) {
+                    newItem.put("grandParent_group", grandparentGroup.getGroupID());
                 }
 
                 newItem.put("img", Integer.valueOf(2130837741));
@@ -128,10 +128,10 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem.put("isOnline", Boolean.valueOf(true));
                 newItem.put("status", Integer.valueOf(2130837808));
                 int type = 0;
-                if ((diviceID != null) && (diviceID.startsWith("63203888"))) {
+                if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_IDVR))) {
                     type = 1;
                     newItem.put("status", Integer.valueOf(2130837722));
-                } else if ((diviceID != null) && (diviceID.startsWith("53203888"))) {
+                } else if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_POE))) {
                     type = 2;
                     newItem.put("status", Integer.valueOf(2130837650));
                 }
@@ -149,10 +149,10 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 newItem.put("status", Integer.valueOf(2130837807));
                 int type = 0;
 
-                if ((diviceID != null) && (diviceID.startsWith("63203888"))) {
+                if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_IDVR))) {
                     type = 1;
                     newItem.put("status", Integer.valueOf(2130837721));
-                } else if ((diviceID != null) && (diviceID.startsWith("53203888"))) {
+                } else if ((diviceID != null) && (diviceID.startsWith(DevListItem.SERIAL_HEAD_POE))) {
                     type = 2;
                     newItem.put("status", Integer.valueOf(2130837649));
                 }
@@ -167,7 +167,7 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
 
     public void gatherSharedDeviceListData(List list) {
         synchronized (this.sharedDevList) {
-            for (Device tmpItem : (Iterable<Device>) this.sharedDevList) {
+            for (Device tmpItem : this.sharedDevList) {
 
                 pickDevice(list, tmpItem, true);
             }
@@ -205,13 +205,13 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
             holder = (DevListItem) convertView.getTag();
         }
         // Holders are reused across rows, so every field shown for a device row is set again on
-        // each call. 8 and 0 are View.GONE and View.VISIBLE. A row without "isOnline" (a device
-        // found on the LAN, or a group) shows no offline label.
+        // each call. A row without "isOnline" (a device found on the LAN, or a group) shows no
+        // offline label.
         Map item = (Map) this.mData.get(position);
         Boolean issplit = (Boolean) item.get("spliter");
         if ((issplit == null) || (!issplit.booleanValue())) {
-            holder.spliterView.setVisibility(8);
-            holder.contentView.setVisibility(0);
+            holder.spliterView.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.VISIBLE);
             holder.isSharedDev = Boolean.TRUE.equals(item.get("shared"));
 
             holder.title.setText((String) item.get("title"));
@@ -224,9 +224,9 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 holder.imgCamera.setImageResource(((Integer) item.get("img")).intValue());
             }
             if (isOnline) {
-                holder.txtOffLine.setVisibility(8);
+                holder.txtOffLine.setVisibility(View.GONE);
             } else {
-                holder.txtOffLine.setVisibility(0);
+                holder.txtOffLine.setVisibility(View.VISIBLE);
             }
             // A row carrying "info" is treated as a device. Its Device object goes into the view
             // tags for the click listener.
@@ -236,14 +236,13 @@ public class DeviceListAdapter extends BaseAdapter implements ImageCallback {
                 holder.imgCamera.setTag(item.get("device"));
 
             } else {
-                Group group = (Group) item.get("group");
                 holder.group = ((Group) item.get("group"));
                 holder.grandParent_group = ((String) item.get("grandParent_group"));
 
             }
         } else {
-            holder.contentView.setVisibility(8);
-            holder.spliterView.setVisibility(0);
+            holder.contentView.setVisibility(View.GONE);
+            holder.spliterView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -26,7 +26,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -223,8 +222,8 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // The key is the prefix plus the device id; for id "X1" it becomes "mirrorX1". It lives in
         // the same "POE_PREFS" file as the resolution choice, which is keyed by the bare id, so
         // the prefix keeps the two apart. A device never toggled reads false.
-        String sharpKey = PREF_PREFIX_MIRROR + devId;
-        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(sharpKey, false);
+        String prefKey = PREF_PREFIX_MIRROR + devId;
+        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(prefKey, false);
     }
 
     /**
@@ -236,8 +235,8 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
      */
     public static boolean isFlipMode(Context ctx, String devId) {
         // The key is "flip" plus the device id. A device never toggled reads false.
-        String sharpKey = PREF_PREFIX_FLIP + devId;
-        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(sharpKey, false);
+        String prefKey = PREF_PREFIX_FLIP + devId;
+        return ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE).getBoolean(prefKey, false);
     }
 
     private void onItemClickIBaby(ViewHolder tag, int position) {
@@ -330,7 +329,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         }
     }
 
-    private void onOperationSuccess(GvapCommand cmd, GvapPackage a, GvapPackage request) {
+    private void onOperationSuccess(GvapCommand cmd, GvapPackage attach, GvapPackage request) {
 
         switch (cmd) {
         case CMD_BIND:
@@ -377,9 +376,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // switch shows next time.
         tss.flipH();
         SharedPreferences prefs = ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE);
-        String sharpKey = PREF_PREFIX_MIRROR + devId;
+        String prefKey = PREF_PREFIX_MIRROR + devId;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(sharpKey, isEnabled);
+        editor.putBoolean(prefKey, isEnabled);
         // commit writes synchronously, so the flag is persisted before this method returns.
         editor.commit();
     }
@@ -394,9 +393,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // switch shows next time.
         tss.flipV();
         SharedPreferences prefs = ctx.getSharedPreferences("POE_PREFS", Context.MODE_PRIVATE);
-        String sharpKey = PREF_PREFIX_FLIP + devId;
+        String prefKey = PREF_PREFIX_FLIP + devId;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(sharpKey, isEnabled);
+        editor.putBoolean(prefKey, isEnabled);
         editor.commit();
     }
 
@@ -421,7 +420,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                 dbg.d("allSafety:" + allSafety + "   loopVideo:" + loopVideo + "  WDR:" + WDR);
                 recordDuration = pkg.getIntegerParam("RecordDuration");
                 mDevSetListAdapter.notifyDataSetChanged();
-                ((GridView) setGrid.getRefreshableView()).postInvalidate();
+                setGrid.getRefreshableView().postInvalidate();
                 final String label = getString(R.string.UI_update_list_success);
                 setGrid.setHeardText(label);
                 // Ending the pull-to-refresh 500 ms later lets the success header text stay
@@ -446,7 +445,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((GridView) setGrid.getRefreshableView()).postInvalidate();
+                    setGrid.getRefreshableView().postInvalidate();
                     setGrid.onRefreshComplete();
                 }
             }, 500);
@@ -468,7 +467,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         boolean isSetResolution = tag.btnLeft.getText().equals(getString(R.string.UI_str_hd));
         SharedPreferences sp = null;
         if (isSetResolution) {
-            sp = getSharedPreferences("POE_PREFS", 4);
+            sp = getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
         }
         switch (viewID) {
         case R.id.btnLeft:
@@ -551,28 +550,28 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             toastLong(R.string.UI_changepwd_out_time);
             break;
         case MSG_GOTO_RECORDSOUND:
-            Intent intent4 = new Intent();
-            intent4.setClass(getBaseContext(), RecordSoundActivity.class);
-            intent4.putExtra("device-id", deviceId);
-            startActivity(intent4);
+            Intent recordSoundIntent = new Intent();
+            recordSoundIntent.setClass(getBaseContext(), RecordSoundActivity.class);
+            recordSoundIntent.putExtra("device-id", deviceId);
+            startActivity(recordSoundIntent);
             break;
         case MSG_SHARED_USERS:
             dbg.e("show dev shared users activity: " + deviceId);
-            Intent intent2 = new Intent();
-            intent2.setClass(getBaseContext(), DevSharedUsersActivity.class);
-            intent2.putExtra("is_shared", isSharedDev);
-            intent2.putExtra("device-id", deviceId);
-            startActivity(intent2);
+            Intent sharedUsersIntent = new Intent();
+            sharedUsersIntent.setClass(getBaseContext(), DevSharedUsersActivity.class);
+            sharedUsersIntent.putExtra("is_shared", isSharedDev);
+            sharedUsersIntent.putExtra("device-id", deviceId);
+            startActivity(sharedUsersIntent);
             break;
         case MSG_DEV_ABOUT:
-            Intent intent21 = new Intent();
-            intent21.setClass(getBaseContext(), DevAboutActivity.class);
-            intent21.putExtra("device-id", deviceId);
-            intent21.putExtra("version", version);
+            Intent aboutIntent = new Intent();
+            aboutIntent.setClass(getBaseContext(), DevAboutActivity.class);
+            aboutIntent.putExtra("device-id", deviceId);
+            aboutIntent.putExtra("version", version);
 
             // 传输设备名
-            intent21.putExtra("devName", devName);
-            startActivity(intent21);
+            aboutIntent.putExtra("devName", devName);
+            startActivity(aboutIntent);
             break;
         case TRANSMIT_EVENT:
             final SSPPackage pkg = (SSPPackage) msg.obj;
@@ -580,8 +579,8 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             break;
 
         case TRANSMIT_TIME_OUT:
-            SSPPackage pkg1 = (SSPPackage) msg.obj;
-            transmitEventTimeOut(pkg1);
+            SSPPackage timedOutPkg = (SSPPackage) msg.obj;
+            transmitEventTimeOut(timedOutPkg);
             break;
         case MSG_SYNC_TIME:
             Intent iSetTime = new Intent(getBaseContext(), DevTimeCfgActivity.class);
@@ -703,9 +702,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         isTemperatureAlarmOn = bundle.getBoolean("temperature_alarm");
         // The device family comes only from the id prefix. The bundle must carry "id", because a
         // null id throws here.
-        isPOE = deviceId.startsWith("56251") || deviceId.startsWith("53203888");
-        isIBaby = deviceId.startsWith("7626388");
-        isIdvr = deviceId.startsWith("63203888");
+        isPOE = deviceId.startsWith(DevListItem.SERIAL_HEAD_POE2) || deviceId.startsWith(DevListItem.SERIAL_HEAD_POE);
+        isIBaby = deviceId.startsWith(DevListItem.SERIAL_HEAD_IBABY);
+        isIdvr = deviceId.startsWith(DevListItem.SERIAL_HEAD_IDVR);
         // Every id whose first digit is 7 takes the iBaby layout and click handling, because this
         // is the last assignment to isIBaby before the adapter is built.
         isIBaby = deviceId.startsWith("7");
@@ -723,9 +722,9 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // this line.
         mDevSetListAdapter = new DevSetListAdapter(this, getLayoutInflater(), isSharedDev, getIntent().getStringExtra("version").split("/"));
 
-        ((GridView) setGrid.getRefreshableView()).setAdapter(mDevSetListAdapter);
+        setGrid.getRefreshableView().setAdapter(mDevSetListAdapter);
         setGrid.setOnRefreshListener(this);
-        ((GridView) setGrid.getRefreshableView()).setOnItemClickListener(this);
+        setGrid.getRefreshableView().setOnItemClickListener(this);
         mProgressView = findViewById(android.R.id.empty);
         Button txtBtnDelete = (Button) findViewById(R.id.txtBtnDelete);
         // Shared devices and a direct AP connection cannot be deleted from here, so the delete
@@ -844,11 +843,11 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         // the current static settings.
         if (mDevSetListAdapter == null) {
             mDevSetListAdapter = new DevSetListAdapter(this, getLayoutInflater(), isSharedDev, getIntent().getStringExtra("version").split("/"));
-            ((GridView) setGrid.getRefreshableView()).setAdapter(mDevSetListAdapter);
+            setGrid.getRefreshableView().setAdapter(mDevSetListAdapter);
         } else {
             mDevSetListAdapter.notifyDataSetChanged();
             setGrid.postInvalidate();
-            ((GridView) setGrid.getRefreshableView()).postInvalidate();
+            setGrid.getRefreshableView().postInvalidate();
         }
         if (!setGrid.isRefreshing()) {
             setGrid.setRefreshing();
@@ -860,7 +859,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((GridView) setGrid.getRefreshableView()).postInvalidate();
+                setGrid.getRefreshableView().postInvalidate();
                 setGrid.onRefreshComplete();
             }
         }, 8000);// 8秒后自动取消刷新状态
@@ -1146,7 +1145,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                 // The resolution choice is read with default 1, so SD is highlighted until HD has
                 // been picked.
                 if (position == DeviceSetActivity.BB_ITEM_IMG_QUALITY) {
-                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", 4);
+                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
                     int hdORsd = spf.getInt(activity.deviceId, 1);
                     dbg.d("HDorSD:" + hdORsd);
                     if (hdORsd == 0) {
@@ -1317,7 +1316,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                 tag.btnRight.setTag(tag);
 
                 if (position == 6) {
-                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", 4);
+                    SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
                     int hdORsd = spf.getInt(activity.deviceId, 1);
                     dbg.d("HDorSD:" + hdORsd);
                     if (hdORsd == 0) {
@@ -1431,7 +1430,7 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
                     tag.btnRight.setTag(tag);
 
                     if (position == 3) {
-                        SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", 4);
+                        SharedPreferences spf = activity.getSharedPreferences("POE_PREFS", Context.MODE_MULTI_PROCESS);
                         int hdORsd = spf.getInt(activity.deviceId, 1);
                         dbg.d("HDorSD:" + hdORsd);
                         if (hdORsd == 0) {
@@ -1548,16 +1547,16 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             ITEM_COUNT = 10;
 
             devInfoTitle = new String[ITEM_COUNT];
-            devInfoTitle[0] = activity.getString(2131427708);
-            devInfoTitle[1] = activity.getString(2131427772);
-            devInfoTitle[2] = activity.getString(2131427886);
-            devInfoTitle[3] = activity.getString(2131427776);
-            devInfoTitle[4] = activity.getString(2131427775);
-            devInfoTitle[5] = activity.getString(2131427719);
-            devInfoTitle[6] = activity.getString(2131427535);
-            devInfoTitle[7] = activity.getString(2131427786);
-            devInfoTitle[8] = activity.getString(2131427646);
-            devInfoTitle[9] = activity.getString(2131427396);
+            devInfoTitle[0] = activity.getString(R.string.a_key_fortification);
+            devInfoTitle[1] = activity.getString(R.string.Noise_Detection);
+            devInfoTitle[2] = activity.getString(R.string.Motion_Detection);
+            devInfoTitle[3] = activity.getString(R.string.Video_Cycle);
+            devInfoTitle[4] = activity.getString(R.string.Night_Vision);
+            devInfoTitle[5] = activity.getString(R.string.image_quality);
+            devInfoTitle[6] = activity.getString(R.string.Video_Length);
+            devInfoTitle[7] = activity.getString(R.string.Appease_music);
+            devInfoTitle[8] = activity.getString(R.string.Replace_wifi);
+            devInfoTitle[9] = activity.getString(R.string.device_information);
             devDrawable = new int[ITEM_COUNT];
             devDrawable[0] = 2130837805;
             devDrawable[1] = 2130837803;
@@ -1582,22 +1581,22 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
 
             devInfoTitle = new String[maxCount];
             devDrawable = new int[maxCount];
-            devInfoTitle[BB_ITEM_DEVNAME] = activity.getString(2131427556);
+            devInfoTitle[BB_ITEM_DEVNAME] = activity.getString(R.string.deviceName);
             devDrawable[BB_ITEM_DEVNAME] = 2130837711;
 
-            devInfoTitle[BB_ITEM_OKS] = activity.getString(2131427708);
+            devInfoTitle[BB_ITEM_OKS] = activity.getString(R.string.a_key_fortification);
             devDrawable[BB_ITEM_OKS] = 2130837805;
 
-            devInfoTitle[BB_ITEM_MOTION_DTC] = activity.getString(2131427886);
+            devInfoTitle[BB_ITEM_MOTION_DTC] = activity.getString(R.string.Motion_Detection);
             devDrawable[BB_ITEM_MOTION_DTC] = 2130837798;
 
-            devInfoTitle[BB_ITEM_LOOP_REC] = activity.getString(2131427776);
+            devInfoTitle[BB_ITEM_LOOP_REC] = activity.getString(R.string.Video_Cycle);
             devDrawable[BB_ITEM_LOOP_REC] = 2130837706;
 
-            devInfoTitle[BB_ITEM_NIGHTVISION] = activity.getString(2131427775);
+            devInfoTitle[BB_ITEM_NIGHTVISION] = activity.getString(R.string.Night_Vision);
             devDrawable[BB_ITEM_NIGHTVISION] = 2130837802;
 
-            devInfoTitle[BB_ITEM_WDR] = activity.getString(2131427524);
+            devInfoTitle[BB_ITEM_WDR] = activity.getString(R.string.WDR);
             devDrawable[BB_ITEM_WDR] = 2130838037;
             devInfoTitle[BB_ITEM_TEMP_ALARM] = activity.getString(R.string.UI_str_temperature_alarm);
             devDrawable[BB_ITEM_TEMP_ALARM] = R.drawable.icon_temperature_alarm;
@@ -1608,26 +1607,26 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             devInfoTitle[BB_ITEM_TOGGLE_FLIP] = activity.getString(R.string.UI_str_toggle_flip);
             devDrawable[BB_ITEM_TOGGLE_FLIP] = R.drawable.icon_list_video_filp;
 
-            devInfoTitle[BB_ITEM_IMG_QUALITY] = activity.getString(2131427719);
+            devInfoTitle[BB_ITEM_IMG_QUALITY] = activity.getString(R.string.image_quality);
             devDrawable[BB_ITEM_IMG_QUALITY] = 2130838015;
 
-            devInfoTitle[BB_ITEM_VIDEO_LEN] = activity.getString(2131427535);
+            devInfoTitle[BB_ITEM_VIDEO_LEN] = activity.getString(R.string.Video_Length);
             devDrawable[BB_ITEM_VIDEO_LEN] = 2130837850;
 
-            devInfoTitle[BB_ITEM_APPEASE_MUSIC] = activity.getString(2131427786);
+            devInfoTitle[BB_ITEM_APPEASE_MUSIC] = activity.getString(R.string.Appease_music);
             devDrawable[BB_ITEM_APPEASE_MUSIC] = 2130837719;
 
-            devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(2131427452);
+            devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(R.string.shared_users);
             devDrawable[BB_ITEM_SHARED_USRS] = 2130837919;
 
             if (activity.isSharedDev) {
-                devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(2131427396);
+                devInfoTitle[BB_ITEM_SHARED_USRS] = activity.getString(R.string.device_information);
                 devDrawable[BB_ITEM_SHARED_USRS] = 2130837707;
 
             } else {
                 // Index 13 exists only when maxCount is 14, so this write must stay inside the
                 // not-shared branch.
-                devInfoTitle[BB_ITEM_COUNT] = activity.getString(2131427396);
+                devInfoTitle[BB_ITEM_COUNT] = activity.getString(R.string.device_information);
                 devDrawable[BB_ITEM_COUNT] = 2130837707;
 
             }
@@ -1643,20 +1642,20 @@ public class DeviceSetActivity extends BaseTitleBarActivity implements View.OnCl
             int maxCount = ITEM_COUNT + (activity.isSharedDev ? 0 : 1);
 
             devInfoTitle = new String[maxCount];
-            devInfoTitle[0] = activity.getString(2131427556);
-            devInfoTitle[1] = activity.getString(2131427708);
-            devInfoTitle[2] = activity.getString(2131427776);
-            devInfoTitle[3] = activity.getString(2131427719);
-            devInfoTitle[4] = activity.getString(2131427535);
-            devInfoTitle[5] = activity.getString(2131427524);
-            devInfoTitle[6] = activity.getString(2131427612);
-            devInfoTitle[7] = activity.getString(2131427452);
+            devInfoTitle[0] = activity.getString(R.string.deviceName);
+            devInfoTitle[1] = activity.getString(R.string.a_key_fortification);
+            devInfoTitle[2] = activity.getString(R.string.Video_Cycle);
+            devInfoTitle[3] = activity.getString(R.string.image_quality);
+            devInfoTitle[4] = activity.getString(R.string.Video_Length);
+            devInfoTitle[5] = activity.getString(R.string.WDR);
+            devInfoTitle[6] = activity.getString(R.string.alarm_sound);
+            devInfoTitle[7] = activity.getString(R.string.shared_users);
 
             if (activity.isSharedDev) {
-                devInfoTitle[7] = activity.getString(2131427396);
+                devInfoTitle[7] = activity.getString(R.string.device_information);
             } else {
 
-                devInfoTitle[8] = activity.getString(2131427396);
+                devInfoTitle[8] = activity.getString(R.string.device_information);
             }
 
             devDrawable = new int[maxCount];
