@@ -1,10 +1,14 @@
 package com.zaldefen.ulife.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +69,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Che
     	
     	super.onAttach(activity);
     	try{
-    		mLoginListener = (LoginFragment$OnLoginListener) activity;
+    		mLoginListener = (OnLoginListener) activity;
     	} catch(ClassCastException e){
     		e.printStackTrace();
     		dbg.e("sth. wrong: "+e);
@@ -205,10 +209,49 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Che
 	
 	
 	
-	LoginFragment$OnLoginListener mLoginListener;
+	OnLoginListener mLoginListener;
 	
 	@Override
 	public void onDetach() {
 		super.onDetach();
+	}
+
+	public interface OnLoginListener {
+
+		  public void onLoginClicked(
+				  	AccountInfo account
+				  );
+	}
+
+	public static class ErrorAlertDialogFragment extends DialogFragment {
+
+	
+		public static ErrorAlertDialogFragment newInstance(int titleResId, String message) {
+			ErrorAlertDialogFragment frag = new ErrorAlertDialogFragment();
+			Bundle args = new Bundle();
+			args.putInt("title", titleResId);
+			args.putString("message", message);
+		
+			frag.setArguments(args);
+			return frag;
+		}
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			super.onCreateDialog(savedInstanceState);
+			int title = getArguments().getInt("title");
+			String message = getArguments().getString("message");
+			return new AlertDialog.Builder(getActivity())
+					.setTitle(title)
+					.setMessage(message)
+					.setInverseBackgroundForced(true)
+					.setPositiveButton(2131427399, new DialogInterface.OnClickListener() {
+
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
+						}
+					})
+					.create();
+		}
+
 	}
 }

@@ -35,7 +35,7 @@ import java.util.Map;
  * 主界面: 登录, 注册, 修改密码, 设备列表和设置页.
  * 云端的回应经 GvapEvent 回到这里, 设备列表按 列表 -> 状态 -> 信息 的顺序取全.
  */
-public class MainActivity extends FragmentActivity implements LoginFragment$OnLoginListener,
+public class MainActivity extends FragmentActivity implements LoginFragment.OnLoginListener,
 		GvapEvent.GvapEventListener, View.OnClickListener, AdapterView.OnItemClickListener,
 		CompoundButton.OnCheckedChangeListener {
 	/** cseq 标记: 回应属于自己的设备列表还是共享给我的列表 */
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment$OnLo
 
 	private void showError(int titleResId, GvapPackage resp) {
 		String msg = resp != null ? resp.getDescription() : getString(R.string.opt_timeout);
-		LoginFragment$ErrorAlertDialogFragment.newInstance(titleResId, msg).show(getSupportFragmentManager(), "error");
+		LoginFragment.ErrorAlertDialogFragment.newInstance(titleResId, msg).show(getSupportFragmentManager(), "error");
 	}
 
 	public void onLoginClicked(AccountInfo account) {
