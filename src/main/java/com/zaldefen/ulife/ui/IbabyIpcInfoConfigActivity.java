@@ -126,13 +126,13 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 		View view = convertView;
 		if (view == null) {
 			view = inflater.inflate(R.layout.ipc_info_config_item_switch, null);
-			IbabyIpcInfoConfigActivity$SwitchItemHolder holder = new IbabyIpcInfoConfigActivity$SwitchItemHolder(this);
+			SwitchItemHolder holder = new SwitchItemHolder(this);
 			holder.icon = (ImageView) view.findViewById(R.id.item_icon);
 			holder.name = (TextView) view.findViewById(R.id.item_name);
 			holder.slideSwitch = (SlideSwitch) view.findViewById(R.id.slide);
 			view.setTag(holder);
 		}
-		IbabyIpcInfoConfigActivity$SwitchItemHolder holder = (IbabyIpcInfoConfigActivity$SwitchItemHolder) view.getTag();
+		SwitchItemHolder holder = (SwitchItemHolder) view.getTag();
 		holder.icon.setImageResource(SWITCH_ICONS[position]);
 		holder.name.setText(SWITCH_NAMES[position]);
 		boolean[] on = { enableWDR, enableOneKeySecure, enableNoiseDetection, enableMotionDetection, enableCycliingRecording, nightVision };
@@ -218,6 +218,21 @@ public class IbabyIpcInfoConfigActivity extends DeviceInfoConfigBaseActivity
 		case SWITCH_ONE_KEY_SECURE:
 			transmitService.setAllSafety(on);
 			break;
+		}
+	}
+
+	static class ViewHolder {
+
+		public ImageView icon;
+		public TextView name;
+	}
+
+	static class SwitchItemHolder extends ViewHolder {
+
+		public SlideSwitch slideSwitch;
+		final IbabyIpcInfoConfigActivity outer;
+		SwitchItemHolder(IbabyIpcInfoConfigActivity activity){
+			outer = activity;
 		}
 	}
 }
