@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zaldefen.sdk.debug.dbg;
 import com.zaldefen.ulife.R;
+import com.zaldefen.ulife.data.AccountInfo;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -179,7 +181,7 @@ public class RegisterFragment extends Fragment {
 
 		Button btn_register = (Button) rootView.findViewById(R.id.btn_register);
 
-		btn_register.setOnClickListener(new RegisterFragment$1(this));
+		btn_register.setOnClickListener(new RegisterClickListener(this));
 
 		return rootView;
 
@@ -215,5 +217,32 @@ public class RegisterFragment extends Fragment {
 		try { localEditor.apply();
 		} catch (Exception e) { }
 		localEditor.commit();
+	}
+
+	/**
+	 *Click to generate new accountInfo and notify MainActivity 
+	 */
+	static class RegisterClickListener implements View.OnClickListener{
+		final RegisterFragment fragment;
+
+		RegisterClickListener(RegisterFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+		
+			String verifyRet = fragment.verifyInput();
+			if (verifyRet == null) {
+			
+				AccountInfo accountInfo = new AccountInfo(fragment.username,fragment.password);
+				accountInfo.setEmail(fragment.usermail);
+				fragment.mActivity.onRegisterClicked(accountInfo);
+			} 
+			else { 
+				Toast.makeText(fragment.mActivity, verifyRet, Toast.LENGTH_SHORT).show();
+			}
+		
+	
+		}
 	}
 }
