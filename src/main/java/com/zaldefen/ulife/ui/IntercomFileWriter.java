@@ -12,11 +12,11 @@ import java.io.FileOutputStream;
 /**
  * Writes recorded audio frames to android_1600.aac under AppData.workingPath.
  */
-class PlayerActivity$17 implements d_2 {
+class IntercomFileWriter implements d_2 {
     final PlayerActivity activity;
     FileOutputStream fos;
 
-    PlayerActivity$17(PlayerActivity playerActivity) {
+    IntercomFileWriter(PlayerActivity playerActivity) {
         this.activity = playerActivity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.spoledge.aacdecoder.DSPSettingsDialog;
 
-class PlayerActivity$12 implements View.OnClickListener {
+class DspSettingsButtonListener implements View.OnClickListener {
     private DSPSettingsDialog mDspDlg;
     final PlayerActivity activity;
 
-    PlayerActivity$12(PlayerActivity playerActivity) {
+    DspSettingsButtonListener(PlayerActivity playerActivity) {
         this.activity = playerActivity;
     }
 
