@@ -600,7 +600,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 
 		gridView.setOnItemClickListener(this);
 
-		this.mProgressView = findViewById(16908292);
+		this.mProgressView = findViewById(android.R.id.empty);
 	}
 
 	@Override
@@ -968,7 +968,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				|| cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_MEDIA_DELETE_ACK.CODE
 				|| cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_MEDIA_FMT_ACK.CODE) {
 			onRefreshCancle(getString(R.string.get_datetime_event_fail));
-			toast(2131427609);
+			toast(R.string.timeout);
 		}
 	}
 
@@ -1203,7 +1203,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		// A full-width dialog, placed at the display height so it sits at the bottom.
 		this.dialog = new Dialog(this, R.style.NobackDialog);
 		layout.setMinimumWidth(getWindowManager().getDefaultDisplay().getWidth());
-		this.dialog.setContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+		this.dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = this.dialog.getWindow();
 		window.setWindowAnimations(R.style.dialogWindowAnim);
 		WindowManager.LayoutParams lp = window.getAttributes();
@@ -1298,9 +1298,9 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// For keyCode 4, stops a running download, finishes, and removes the listener. date is not
+		// For the back key, stops a running download, finishes, and removes the listener. date is not
 		// reset here.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!this.adapter.downloading.equals("none"))
 				stopDownload();
 			finish();

@@ -170,7 +170,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
     private String verifyInput(String name, String email) {
         Boolean isName, isEmail;
         StringBuffer Msg = new StringBuffer();
-        isName = name.length() >= 3 && name.length() <= 20;
+        isName = name.length() >= RegisterFragment.MIN_USER_NAME_LENGTH && name.length() <= RegisterFragment.MAX_USER_NAME_LENGTH;
         isEmail = isEmail(email);
         if (!isName)
             Msg.append(getString(R.string.erro_uname)).append("\n");

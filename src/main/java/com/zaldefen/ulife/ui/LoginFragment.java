@@ -244,7 +244,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Che
 					.setTitle(title)
 					.setMessage(message)
 					.setInverseBackgroundForced(true)
-					.setPositiveButton(2131427399, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
