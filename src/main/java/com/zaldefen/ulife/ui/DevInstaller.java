@@ -901,12 +901,12 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		WifiViewHolder holder = (WifiViewHolder) view.getTag();
-		if (holder.ret.SSID == null) {
+		if (holder.scanResult.SSID == null) {
 			toastLong(R.string.ssid_illegal_null);
 			return;
 		}
 		//ssid大于20位 提示并且返回
-		if (holder.ret.SSID != null && holder.ret.SSID.length() > 20) {
+		if (holder.scanResult.SSID != null && holder.scanResult.SSID.length() > 20) {
 			toastLong(R.string.over_max_ssid);
 			return;
 		}
@@ -915,16 +915,16 @@ public class DevInstaller extends DevInstallerBase implements OnItemClickListene
 
 		qrc = new QRCodeInfo();
 		qrc.opt = OPT.CFG_WIFI_AND_BIND;
-		qrc.ssid = holder.ret.SSID;
+		qrc.ssid = holder.scanResult.SSID;
 		qrc.usr = app.getAccountInfo().getUsername();
-		qrc.type = getCapability(holder.ret.capabilities);
-		dbg.i("wifi-selected: ", holder.ret);
+		qrc.type = getCapability(holder.scanResult.capabilities);
+		dbg.i("wifi-selected: ", holder.scanResult);
 		dbg.i("wifi-info: ", qrc.type.name());
 
 		editPwd.setEnabled(true);
 		editPwd.setHint(R.string.tip_input_pwd);
-		txtSSID.setText(holder.ret.SSID);
-		mEditSamsungSSID.setText(holder.ret.SSID);
+		txtSSID.setText(holder.scanResult.SSID);
+		mEditSamsungSSID.setText(holder.scanResult.SSID);
 	}
 
 	@Override

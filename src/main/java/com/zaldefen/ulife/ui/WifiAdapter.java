@@ -15,7 +15,7 @@ class WifiAdapter extends BaseAdapter {
 
 	final DevInstaller installer;
 
-	private List rets = new ArrayList();
+	private List scanResults = new ArrayList();
 
 	WifiAdapter(DevInstaller installer) {
 		this.installer = installer;
@@ -23,12 +23,12 @@ class WifiAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return rets.size();
+		return scanResults.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return rets.get(position);
+		return scanResults.get(position);
 	}
 
 	@Override
@@ -42,27 +42,27 @@ class WifiAdapter extends BaseAdapter {
 		if (null == convertView) {
 			holder = new WifiViewHolder(this.installer);
 			convertView = this.installer.inflater.inflate(R.layout.device_item, null);
-			holder.txt1 = (TextView) convertView.findViewById(android.R.id.text1);
-			holder.txt2 = (TextView) convertView.findViewById(android.R.id.text2);
+			holder.txtSsid = (TextView) convertView.findViewById(android.R.id.text1);
+			holder.txtCapabilities = (TextView) convertView.findViewById(android.R.id.text2);
 			convertView.setTag(holder);
 		} else {
 			holder = (WifiViewHolder) convertView.getTag();
 		}
-		holder.ret = (ScanResult) rets.get(position);
+		holder.scanResult = (ScanResult) scanResults.get(position);
 		
-		if (holder.ret.SSID == null) {
-			holder.txt1.setText(R.string.ssid_illegal_null);
+		if (holder.scanResult.SSID == null) {
+			holder.txtSsid.setText(R.string.ssid_illegal_null);
 		}else {
-			holder.txt1.setText(holder.ret.SSID);
+			holder.txtSsid.setText(holder.scanResult.SSID);
 		}
 		
-		holder.txt2.setText(holder.ret.capabilities);
+		holder.txtCapabilities.setText(holder.scanResult.capabilities);
 		return convertView;
 	}
 
-	public void setResults(List rets) {
-		this.rets.clear();
-		if (null != rets)
-			this.rets = rets;
+	public void setResults(List scanResults) {
+		this.scanResults.clear();
+		if (null != scanResults)
+			this.scanResults = scanResults;
 	}
 }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 class WifiViewHolder {
 	final DevInstaller installer;
-	ScanResult ret;
-	TextView txt1;
-	TextView txt2;
+	ScanResult scanResult;
+	TextView txtSsid;
+	TextView txtCapabilities;
 
 	WifiViewHolder(DevInstaller installer) {
 		this.installer = installer;
