@@ -275,15 +275,15 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			String fileRename = fileName.replace(".", "s.");
 			String _path = AppData.workingPath + "POE_Event" + File.separator + fileRename;
 			File temp = new File(_path);
-			boolean boo = temp.exists() ? true : false;
-			if (!boo) {
+			boolean completed = temp.exists() ? true : false;
+			if (!completed) {
 				fileRename = changeLockName(fileRename);
 				_path = AppData.workingPath + "POE_Event" + File.separator + fileRename;
 				temp = new File(_path);
 				if (temp.exists())
-					boo = true;
+					completed = true;
 			}
-			return boo;
+			return completed;
 		}
 
 		public void clear() {
@@ -1092,7 +1092,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 	/**
 	 * 累加已下载的数据量，下载完成时重命名文件
 	 */
-	private void updataDownload(int dateSize) {
+	private void updataDownload(int dataSize) {
 
 		// Runs for each written chunk. The download completes when the summed size reaches
 		// fileLength; e.g. chunks of 40000 against 100000 complete on the third. stopDownload
@@ -1100,7 +1100,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		// marks the event as downloaded.
 		if (!this.adapter.downloading.equals("none")) {
 			// 数据要累计加上
-			this.videoSize += dateSize;
+			this.videoSize += dataSize;
 			this.adapter.notifyDataSetChanged();
 			if ((this.videoSize != 0) && (this.fileLength != 0) && (this.videoSize >= this.fileLength)) {
 				dbg.d("\u4e0b\u8f7d\u5b8c\u6210");
@@ -1265,11 +1265,11 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 	}
 
 	@Override
-	public void transmitEvent(TransmitEvent paramTransmitEvent) {
+	public void transmitEvent(TransmitEvent event) {
 
-		int nCmd = paramTransmitEvent.getCommand().CODE;
+		int nCmd = event.getCommand().CODE;
 		dbg.d("\u8f6c\u53d1\u670d\u52a1\u63a5\u6536\u5230\u6570\u636e\u5305:" + nCmd);
-		SSPPackage attach = paramTransmitEvent.getAttach();
+		SSPPackage attach = event.getAttach();
 		if (nCmd == TransmitCommand.CMD_TIME_OUT.CODE) {
 			Message.obtain(mHandler, MSG_TRANSMIT_TIMEOUT, attach).sendToTarget();
 		} else if (nCmd == TransmitCommand.CMD_UNKNOW_ERROR.CODE) {

@@ -154,16 +154,16 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return this.mData.get(id);
+	public Object getItem(int position) {
+		return this.mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		DevListItem item = null;
 		if (view == null) {
 			view = mInflater.inflate(R.layout.device_item, null);
@@ -178,8 +178,8 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 			item = (DevListItem) view.getTag();
 		}
 
-		Map map = (Map) mData.get(id);
-		dbg.i("pos="+id+": " + map);
+		Map map = (Map) mData.get(position);
+		dbg.i("pos="+position+": " + map);
 		Boolean spliter = (Boolean) map.get("spliter");
 		if (spliter != null && spliter == true) {
 			item.contentView.setVisibility(View.GONE);
@@ -192,9 +192,9 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 			item.isSharedDev = Boolean.TRUE.equals(map.get("shared"));
 			item.imgType.setImageResource((Integer) map.get("status"));
 			item.title.setText((String) map.get("title"));
-			Object obj = map.get("img");
-			if (obj instanceof Bitmap) {
-				item.imgCamera.setImageBitmap((Bitmap) obj);
+			Object img = map.get("img");
+			if (img instanceof Bitmap) {
+				item.imgCamera.setImageBitmap((Bitmap) img);
 			} else
 				item.imgCamera.setImageResource((Integer) map.get("img"));
 			if (map.get("info") != null){
@@ -204,20 +204,20 @@ public class LocalDeviceListAdapter extends BaseAdapter implements
 			}
 			else{
 				Group group = (Group)map.get("group");
-				dbg.e("pos="+id+", "+group);
+				dbg.e("pos="+position+", "+group);
 				if (group.getDevCount() > 0)
 					item.itemType = "group";
 				item.group = (Group)map.get("group");
 				item.grandParent_group = (String)map.get("grandParent_group");
 			}
-			dbg.i("pos="+id+", shared=" + item.isSharedDev + ", info=" + map.get("info"));
+			dbg.i("pos="+position+", shared=" + item.isSharedDev + ", info=" + map.get("info"));
 		}
 
 		return view;
 	}
 	@Override
-	public void imageLoaded(Bitmap imageBitmap, int id) {
-		((Map<String, Object>) mData.get(id)).put("img", imageBitmap);
+	public void imageLoaded(Bitmap imageBitmap, int position) {
+		((Map<String, Object>) mData.get(position)).put("img", imageBitmap);
 		notifyDataSetChanged();
 	}
 

@@ -83,9 +83,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Che
     }
     
 	@Override
-	public void onActivityCreated(Bundle onActivityCreated) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		dbg.d("onActivityCreated(Bundle savedInstanceState)");		
-		super.onActivityCreated(onActivityCreated);
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	

@@ -825,9 +825,9 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 	    private int     		ITEM_COUNT     = 8;
 	    final POEDeviceSetActivity activity;
 
-	    public DevSetListAdapter(POEDeviceSetActivity activity, POEDeviceSetActivity activity2, boolean isSharedDev, String[] versions) {
+	    public DevSetListAdapter(POEDeviceSetActivity activity, POEDeviceSetActivity context, boolean isSharedDev, String[] versions) {
 	        this.activity = activity;
-	        this.mContext = activity2;
+	        this.mContext = context;
 	        mInflater = LayoutInflater.from(mContext);
 
 	        initDeviceData();
