@@ -361,9 +361,7 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 
 	// 计算本月视图的开始日期
 	public Calendar GetStartDate() {
-		Calendar mToday = Calendar.getInstance();
-
-		Calendar calStartDate = mToday;
+		Calendar calStartDate = Calendar.getInstance();
 
 		// 第一步，设置日期为本月第一天。
 		calStartDate.set(Calendar.DATE, 1);
@@ -389,9 +387,7 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 
 	// 今天时间
 	public Calendar getTodayDate() {
-		Calendar mToday = Calendar.getInstance();
-
-		Calendar calStartDate = mToday;
+		Calendar calStartDate = Calendar.getInstance();
 
 		// 设置时间为00:00:00.
 		calStartDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -412,7 +408,6 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 	 * Adds 41 days, giving the date of the 42nd and last cell.
 	 */
 	public Calendar getEndDate(Calendar startDate) {
-		Calendar mToday = Calendar.getInstance();
 		Calendar calendar_date = (Calendar) startDate.clone();
 		calendar_date.add(Calendar.DATE, 41);
 		return calendar_date;
@@ -433,17 +428,14 @@ public class EventCalendarActivity extends BaseTitleBarActivity implements
 
 	// 求时间的天数差值
 	final int getDayOfDate(Calendar date, Calendar start) {
-		int d = 0;
 		Calendar temp_date = (Calendar) date.clone();
 		Calendar temp_start = (Calendar) start.clone();
 
 		setTimeToMidnight(temp_date);
 		setTimeToMidnight(temp_start);
 		long d1 = temp_date.getTimeInMillis() - temp_start.getTimeInMillis();
-		int day = millisecondsToDays(d1);
-		d = day;
 
-		return d;
+		return millisecondsToDays(d1);
 
 	}
 

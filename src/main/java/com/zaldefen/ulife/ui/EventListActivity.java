@@ -355,8 +355,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 					holder.progreBar.setVisibility(View.GONE);
 				} else {
 					holder.progreBar.setMax(activity.fileLength);
-					int cerrentPro = (int) activity.videoSize;
-					holder.progreBar.setProgress(cerrentPro);
+					holder.progreBar.setProgress(activity.videoSize);
 					holder.progreBar.setVisibility(View.VISIBLE);
 				}
 
@@ -433,7 +432,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				holder.txtDuration.setVisibility(View.VISIBLE);
 			}
 
-			holder.parantView = ((ViewGroup) parant);
+			holder.parantView = parant;
 			holder.position = position;
 			// updateFooterState reads the holder and item tags when the radio button is clicked.
 			holder.radioButton.setOnClickListener(activity);
@@ -500,8 +499,8 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 
 				evt.name = name;
 				evt.downloaded = isDownloadCompleted(name);
-				evt.date = String.format("%s/%s/%s  %s:%s:%s", new Object[] { name.substring(0, 4), name.substring(4, 6),
-						name.substring(6, 8), name.substring(8, 10), name.substring(10, 12), name.substring(12, 14) });
+				evt.date = String.format("%s/%s/%s  %s:%s:%s", name.substring(0, 4), name.substring(4, 6),
+						name.substring(6, 8), name.substring(8, 10), name.substring(10, 12), name.substring(12, 14));
 				evt.locked = (typeNumber == 1);
 				evt.isPicture = name.endsWith(".jpg");
 				evt.isVideo = isVideo(name);
@@ -510,8 +509,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				dbg.i("record: " + evt.recordType);
 				evt.alarmType = getAlarmType(recordType, extType, evt.isPicture, evt.isVideo);
 				dbg.i("alarm: " + extType + " , " + evt.alarmType);
-				evt.recordSize = String.format("%02d:%02d", new Object[] { Integer.valueOf(durationHour),
-						Integer.valueOf(durationMinute) });
+				evt.recordSize = String.format("%02d:%02d", durationHour, durationMinute);
 				evts.add(evt);
 			}
 			notifyDataSetChanged();
@@ -839,8 +837,6 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			toast(R.string.deleteing);
 			return;
 		}
-		Map evtName = this.eventName;
-		ArrayList names = (ArrayList) evtName.get(date);
 		String fileLockIng = this.adapter.getSelection();
 		if (fileLockIng.equals("none")) {
 			toast(R.string.none_event_select);
@@ -910,8 +906,6 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			toast(R.string.deleteing);
 			return;
 		}
-		Map evtName = this.eventName;
-		ArrayList names = (ArrayList) evtName.get(date);
 		String fileDeletingName = this.adapter.getSelection();
 		if (fileDeletingName == "none") {
 			toast(R.string.none_event_select);
@@ -1149,7 +1143,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			handleTransmitTimeOut((SSPPackage) msg.obj);
 			break;
 		case MSG_UPDATE_DOWNLOAD:
-			int dataSize = Integer.valueOf((Integer) msg.obj);
+			int dataSize = (Integer) msg.obj;
 			updataDownload(dataSize);
 			break;
 		case MSG_TRANSMIT_SUCCESS:
@@ -1293,7 +1287,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		}
 		if (!this.eventList.isRefreshing())
 			this.eventList.setRefreshing();
-		new GetDataTask(EventListActivity.this).execute(new Void[0]);
+		new GetDataTask(EventListActivity.this).execute();
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class FindPwdActivity extends BaseTitleBarActivity {
                 dbg.d("ret:" + strAll);
                 // Only state 1 posts MSG_UPDATE; the server description is toasted whatever the
                 // state is.
-                state = Integer.valueOf(respData.getStateCode());
+                state = respData.getStateCode();
                 String strRet = respData.getDecription();
                 
                 if(state == 1){

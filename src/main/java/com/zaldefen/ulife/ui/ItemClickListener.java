@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener
     {
         // The position comes from the tag that getView refreshes on every bind.
         DevListItem tag = (DevListItem)view.getTag();
-        ((DeviceListMutilColsAdapter)adapter).mListener.onItemClick((AdapterView)parent, view, tag.position, adapter.getItemId(tag.position));
+        adapter.mListener.onItemClick((AdapterView)parent, view, tag.position, adapter.getItemId(tag.position));
     }
 
     final DeviceListMutilColsAdapter adapter;

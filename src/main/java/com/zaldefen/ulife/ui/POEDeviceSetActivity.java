@@ -722,9 +722,8 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 	}
 
 	private void transmitEventTimeOut(SSPPackage sspp) {
-		// The ACK command arrives as a string and is parsed here, so a non-numeric value throws
-		// NumberFormatException. Only device-info timeouts touch the refresh header.
-		int nCmd = Integer.valueOf(sspp.getAckCommand());
+		// Only device-info timeouts touch the refresh header.
+		int nCmd = sspp.getAckCommand();
 		if(nCmd==TransmitCommand.COMMAND_PARAM_TRANSMIT_SYSTEM_DEVICE_INFO_ACK.CODE){
 			// 超时包 请求主线程刷新页面
 			dbg.d("超时包");
@@ -872,7 +871,7 @@ public class POEDeviceSetActivity extends BaseTitleBarActivity implements OnClic
 	            activity.mHolder.txtMuisc = (TextView) v.findViewById(R.id.txv_record_time);
 	            activity.mHolder.imgspliter = (ImageView) v.findViewById(R.id.img_spliter);
 	            activity.mHolder.btnSwitchtoAp  = (Button)v.findViewById(R.id.ibaby_set);
-	            activity.mHolder.layoutMain = (View) v.findViewById(R.id.layoutMain);
+	            activity.mHolder.layoutMain = v.findViewById(R.id.layoutMain);
 	            activity.mHolder.btnOK    = (Button) v.findViewById(R.id.btn_ok);
 	            activity.mHolder.pnl_select     = v.findViewById(R.id.pnl_select);
 	            activity.mHolder.editDevName    = (EditText)v.findViewById(R.id.txv_humidity_tip);

@@ -124,9 +124,7 @@ public class VideoRender extends VideoRenderBase
             dbg.i("byteBuff.size=" + (byteBuff == null ? "" : byteBuff.capacity()));
             dbg.i(String.format("size=%dx%d", frameWidth, frameHeight));
 
-            int fw = frameWidth;
-            int fh = frameHeight;
-            gl.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, fw, fh,
+            gl.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, frameWidth, frameHeight,
                     GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, byteBuff);
             // The same array is not uploaded again until the next update().
             imageReady = false;
