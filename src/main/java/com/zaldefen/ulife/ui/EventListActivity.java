@@ -275,15 +275,15 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			String fileRename = fileName.replace(".", "s.");
 			String _path = AppData.workingPath + "POE_Event" + File.separator + fileRename;
 			File temp = new File(_path);
-			boolean boo = temp.exists() ? true : false;
-			if (!boo) {
+			boolean completed = temp.exists() ? true : false;
+			if (!completed) {
 				fileRename = changeLockName(fileRename);
 				_path = AppData.workingPath + "POE_Event" + File.separator + fileRename;
 				temp = new File(_path);
 				if (temp.exists())
-					boo = true;
+					completed = true;
 			}
-			return boo;
+			return completed;
 		}
 
 		public void clear() {
@@ -355,8 +355,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 					holder.progreBar.setVisibility(View.GONE);
 				} else {
 					holder.progreBar.setMax(activity.fileLength);
-					int cerrentPro = (int) activity.videoSize;
-					holder.progreBar.setProgress(cerrentPro);
+					holder.progreBar.setProgress(activity.videoSize);
 					holder.progreBar.setVisibility(View.VISIBLE);
 				}
 
@@ -433,7 +432,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				holder.txtDuration.setVisibility(View.VISIBLE);
 			}
 
-			holder.parantView = ((ViewGroup) parant);
+			holder.parantView = parant;
 			holder.position = position;
 			// updateFooterState reads the holder and item tags when the radio button is clicked.
 			holder.radioButton.setOnClickListener(activity);
@@ -500,8 +499,8 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 
 				evt.name = name;
 				evt.downloaded = isDownloadCompleted(name);
-				evt.date = String.format("%s/%s/%s  %s:%s:%s", new Object[] { name.substring(0, 4), name.substring(4, 6),
-						name.substring(6, 8), name.substring(8, 10), name.substring(10, 12), name.substring(12, 14) });
+				evt.date = String.format("%s/%s/%s  %s:%s:%s", name.substring(0, 4), name.substring(4, 6),
+						name.substring(6, 8), name.substring(8, 10), name.substring(10, 12), name.substring(12, 14));
 				evt.locked = (typeNumber == 1);
 				evt.isPicture = name.endsWith(".jpg");
 				evt.isVideo = isVideo(name);
@@ -510,8 +509,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				dbg.i("record: " + evt.recordType);
 				evt.alarmType = getAlarmType(recordType, extType, evt.isPicture, evt.isVideo);
 				dbg.i("alarm: " + extType + " , " + evt.alarmType);
-				evt.recordSize = String.format("%02d:%02d", new Object[] { Integer.valueOf(durationHour),
-						Integer.valueOf(durationMinute) });
+				evt.recordSize = String.format("%02d:%02d", durationHour, durationMinute);
 				evts.add(evt);
 			}
 			notifyDataSetChanged();
@@ -600,7 +598,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 
 		gridView.setOnItemClickListener(this);
 
-		this.mProgressView = findViewById(16908292);
+		this.mProgressView = findViewById(android.R.id.empty);
 	}
 
 	@Override
@@ -839,8 +837,6 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			toast(R.string.deleteing);
 			return;
 		}
-		Map evtName = this.eventName;
-		ArrayList names = (ArrayList) evtName.get(date);
 		String fileLockIng = this.adapter.getSelection();
 		if (fileLockIng.equals("none")) {
 			toast(R.string.none_event_select);
@@ -910,8 +906,6 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			toast(R.string.deleteing);
 			return;
 		}
-		Map evtName = this.eventName;
-		ArrayList names = (ArrayList) evtName.get(date);
 		String fileDeletingName = this.adapter.getSelection();
 		if (fileDeletingName == "none") {
 			toast(R.string.none_event_select);
@@ -968,7 +962,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 				|| cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_MEDIA_DELETE_ACK.CODE
 				|| cmd == TransmitCommand.COMMAND_PARAM_TRANSMIT_MEDIA_FMT_ACK.CODE) {
 			onRefreshCancle(getString(R.string.get_datetime_event_fail));
-			toast(2131427609);
+			toast(R.string.timeout);
 		}
 	}
 
@@ -1092,7 +1086,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 	/**
 	 * 累加已下载的数据量，下载完成时重命名文件
 	 */
-	private void updataDownload(int dateSize) {
+	private void updataDownload(int dataSize) {
 
 		// Runs for each written chunk. The download completes when the summed size reaches
 		// fileLength; e.g. chunks of 40000 against 100000 complete on the third. stopDownload
@@ -1100,7 +1094,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		// marks the event as downloaded.
 		if (!this.adapter.downloading.equals("none")) {
 			// 数据要累计加上
-			this.videoSize += dateSize;
+			this.videoSize += dataSize;
 			this.adapter.notifyDataSetChanged();
 			if ((this.videoSize != 0) && (this.fileLength != 0) && (this.videoSize >= this.fileLength)) {
 				dbg.d("\u4e0b\u8f7d\u5b8c\u6210");
@@ -1149,7 +1143,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 			handleTransmitTimeOut((SSPPackage) msg.obj);
 			break;
 		case MSG_UPDATE_DOWNLOAD:
-			int dataSize = Integer.valueOf((Integer) msg.obj);
+			int dataSize = (Integer) msg.obj;
 			updataDownload(dataSize);
 			break;
 		case MSG_TRANSMIT_SUCCESS:
@@ -1203,7 +1197,7 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		// A full-width dialog, placed at the display height so it sits at the bottom.
 		this.dialog = new Dialog(this, R.style.NobackDialog);
 		layout.setMinimumWidth(getWindowManager().getDefaultDisplay().getWidth());
-		this.dialog.setContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+		this.dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = this.dialog.getWindow();
 		window.setWindowAnimations(R.style.dialogWindowAnim);
 		WindowManager.LayoutParams lp = window.getAttributes();
@@ -1265,11 +1259,11 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 	}
 
 	@Override
-	public void transmitEvent(TransmitEvent paramTransmitEvent) {
+	public void transmitEvent(TransmitEvent event) {
 
-		int nCmd = paramTransmitEvent.getCommand().CODE;
+		int nCmd = event.getCommand().CODE;
 		dbg.d("\u8f6c\u53d1\u670d\u52a1\u63a5\u6536\u5230\u6570\u636e\u5305:" + nCmd);
-		SSPPackage attach = paramTransmitEvent.getAttach();
+		SSPPackage attach = event.getAttach();
 		if (nCmd == TransmitCommand.CMD_TIME_OUT.CODE) {
 			Message.obtain(mHandler, MSG_TRANSMIT_TIMEOUT, attach).sendToTarget();
 		} else if (nCmd == TransmitCommand.CMD_UNKNOW_ERROR.CODE) {
@@ -1293,14 +1287,14 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 		}
 		if (!this.eventList.isRefreshing())
 			this.eventList.setRefreshing();
-		new GetDataTask(EventListActivity.this).execute(new Void[0]);
+		new GetDataTask(EventListActivity.this).execute();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// For keyCode 4, stops a running download, finishes, and removes the listener. date is not
+		// For the back key, stops a running download, finishes, and removes the listener. date is not
 		// reset here.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!this.adapter.downloading.equals("none"))
 				stopDownload();
 			finish();
