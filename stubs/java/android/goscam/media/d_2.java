@@ -1,6 +1,6 @@
 /*
  * Stand-in for a vendor recorder library's recorder listener (not the vendor's code), written from
- * PlayerActivity$8 and IntercomFileWriter, which implement it; a_2.a(d_2) sets it on a recorder.
+ * IntercomFileWriter, which implements it; a_2.a(d_2) sets it on a recorder.
  */
 package android.goscam.media;
 
