@@ -701,8 +701,8 @@ public class EventListActivity extends BaseTitleBarActivity implements OnItemCli
 					this.videoSize = 0;
 					this.adapter.notifyDataSetChanged();
 					this.btnFooterMid.setText(R.string.cancel);
-					this.transmitService.downloadEvent(this.fileDownloadIng);
 					this.transmitService.setStartDownload(true);
+					this.transmitService.downloadEvent(this.fileDownloadIng);
 					mState = DownloadState.DOWNLOADING;
 				}
 			} else if (btnTxt.equals(getString(R.string.play))) { // 播放视频
