@@ -598,6 +598,7 @@ public class TransmitStreamService extends MediaStreamer implements
      */
     private void sendPacakge(final SSPPackage sspp) {
         final ByteBuffer byteBuffer = sspp.getByteBuffer();
+        final Thread reader = runThread;    // the connection this package is meant for
         // 包内容可能含有登录密码, 只记录长度
         dbg.w("sending a pkg, length: " + byteBuffer.limit());
 
@@ -613,32 +614,33 @@ public class TransmitStreamService extends MediaStreamer implements
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Every failure, including a null peer before connect, is reported as
-                    // CONN_DISCONNECT. A CMD_UNKNOW_ERROR event for the package follows it.
-                    if (dataListener != null) {
+                    // CONN_DISCONNECT, unless open() has started a new connection since the
+                    // package was queued. A CMD_UNKNOW_ERROR event for the package follows it.
+                    if (dataListener != null && reader == runThread) {
                         dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
                     }
                     onUnknowError(sspp);
                 } catch (NotYetConnectedException e) {
                     dbg.e("e:" + e.getStackTrace()[1], e);
-                    if (dataListener != null) {
+                    if (dataListener != null && reader == runThread) {
                         dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
                     }
                     onUnknowError(sspp);
                 } catch (NullPointerException e) {
                     dbg.e("e:" + e.getStackTrace()[1], e);
-                    if (dataListener != null) {
+                    if (dataListener != null && reader == runThread) {
                         dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
                     }
                     onUnknowError(sspp);
                 } catch (IllegalArgumentException e) {
                     dbg.e("e:" + e.getStackTrace()[1], e);
-                    if (dataListener != null) {
+                    if (dataListener != null && reader == runThread) {
                         dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
                     }
                     onUnknowError(sspp);
                 } catch (Exception e) {
                     dbg.e("e:" + e.getStackTrace()[1], e);
-                    if (dataListener != null) {
+                    if (dataListener != null && reader == runThread) {
                         dataListener.OnMediaDataException(MediaEvent.CONN_DISCONNECT);
                     }
                     onUnknowError(sspp);
