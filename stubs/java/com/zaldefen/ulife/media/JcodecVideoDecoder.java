@@ -8,6 +8,7 @@ package com.zaldefen.ulife.media;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
 import org.jcodec.codecs.h264.H264Decoder;
@@ -15,7 +16,6 @@ import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.common.Codec;
 import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoCodecMeta;
-import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
@@ -91,7 +91,7 @@ public class JcodecVideoDecoder extends VideoDecoder {
 	@Override
 	public int initRecord(String dstPath, int mode) {
 		try {
-			recOut = NIOUtils.writableChannel(new File(dstPath));
+			recOut = new FileOut(new File(dstPath));
 			muxer = MP4Muxer.createMP4MuxerToChannel(recOut);
 		} catch (IOException e) {
 			return -1;
@@ -137,6 +137,43 @@ public class JcodecVideoDecoder extends VideoDecoder {
 		}
 		muxer = null;
 		recOut = null;
+	}
+
+	/**
+	 * The record file, written with plain file I/O as the native library does: an interrupt of the
+	 * drawing thread, which stops a recording as the player is left, does not close it (a FileChannel
+	 * would be closed, leaving the MP4 unfinished).
+	 */
+	static class FileOut implements SeekableByteChannel {
+		private final RandomAccessFile file;
+		private boolean open = true;
+
+		FileOut(File f) throws IOException {
+			file = new RandomAccessFile(f, "rw");
+			file.setLength(0);
+		}
+
+		public int read(ByteBuffer dst) throws IOException {
+			int n = file.read(dst.array(), dst.arrayOffset() + dst.position(), dst.remaining());
+			if (n > 0)
+				dst.position(dst.position() + n);
+			return n;
+		}
+
+		public int write(ByteBuffer src) throws IOException {
+			int n = src.remaining();
+			byte[] b = new byte[n];
+			src.get(b);
+			file.write(b);
+			return n;
+		}
+
+		public long position() throws IOException { return file.getFilePointer(); }
+		public SeekableByteChannel setPosition(long p) throws IOException { file.seek(p); return this; }
+		public long size() throws IOException { return file.length(); }
+		public SeekableByteChannel truncate(long size) throws IOException { file.setLength(size); return this; }
+		public boolean isOpen() { return open; }
+		public void close() throws IOException { open = false; file.close(); }
 	}
 
 	@Override public int writeAudio(byte[] frame) { return -1; }
